@@ -1,0 +1,722 @@
+package seu.messages;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+import rescuecore2.standard.entities.Area;
+import rescuecore2.standard.entities.Building;
+import rescuecore2.standard.entities.Civilian;
+import rescuecore2.standard.entities.Human;
+import rescuecore2.standard.entities.Road;
+import rescuecore2.standard.entities.StandardEntity;
+import rescuecore2.standard.entities.StandardEntityURN;
+import rescuecore2.standard.entities.StandardWorldModel;
+import rescuecore2.worldmodel.EntityID;
+
+import seu.states.WorldState;
+import seu.utilities.Condition;
+
+/**
+ * Management of messages that will be send in say() teams can override this
+ * class
+ * 
+ * 
+ */
+
+public class SayMessageManager implements MessageConstants {
+	protected StandardWorldModel world;
+	public WorldState worldState;
+
+	static final int MAX_LENGTH = 256;// maximum length of say message(considering
+	// our encoding)
+
+	byte[] messageBytes = null;
+
+	private int pointer;// pointer to where we should add next data
+
+	protected EntityID selfId;
+
+	protected int[] tellChannels;
+
+	protected int messageCount;// maximum number of times that manager will try to
+	// fill a say message
+
+	// reported items(to check if there is a new report for them)
+	public ArrayList reportedGiveWay;
+
+	public ArrayList reportedVictims;
+
+	public ArrayList reportedFoundCivilian;
+
+	public ArrayList reportedFires;
+
+	public ArrayList reportedClears;
+
+	public ArrayList reportedPositions;
+
+	public ArrayList reportedUnClears;
+
+	public ArrayList reportedBlocks;
+
+	public ArrayList reportedEmptyBuildings;
+
+	public ArrayList reportedHeardCivilians;
+
+	public ArrayList reportedLockedByBlockades;
+
+	public ArrayList reportedRequestPartitionChangings;
+
+	public ArrayList reportedClearedPaths;
+
+	public ArrayList reportedTargets;
+
+	// mapping between real area ids and compact virtual ids used in messages
+	protected Map<Integer, Integer> idToVirtualId;
+
+	protected Map<Integer, Integer> virtualIdToId;
+
+	protected HashSet<SEUMessage> sayMessages;
+
+	public HashSet<SEUMessage> getSayMessages() {
+		return sayMessages;
+	}
+
+	private final boolean CLOSELOG = true;
+
+	protected FileWriter fw;
+
+	protected static int MAX_LIFE_CYCLE = 8;
+
+	private int test_received_msg_when_only_say = 0;
+
+	public SayMessageManager(StandardWorldModel world, EntityID entityID) {
+		this.selfId = entityID;
+		messageCount = 4;
+		this.world = world;
+		worldState = world.getState();
+
+		idToVirtualId = new HashMap<Integer, Integer>();
+		virtualIdToId = new HashMap<Integer, Integer>();
+		int virtualId = 0;
+		// Virtual ids are positions in this iteration over buildings and roads. Sender and
+		// receiver must build the same mapping, so the iteration order must match on every agent.
+		for (Iterator i = world.getEntitiesOfType(StandardEntityURN.BUILDING, StandardEntityURN.ROAD)
+				.iterator(); i.hasNext();) {
+			Area ar = (Area) i.next();
+			idToVirtualId.put(new Integer(ar.getID().getValue()), new Integer(virtualId));
+			virtualIdToId.put(new Integer(virtualId), new Integer(ar.getID().getValue()));
+			virtualId++;
+		}
+		reportedGiveWay = new ArrayList();
+		reportedFoundCivilian = new ArrayList();
+		reportedVictims = new ArrayList();
+		reportedClears = new ArrayList();
+		reportedFires = new ArrayList();
+		reportedPositions = new ArrayList();
+		reportedUnClears = new ArrayList();
+		reportedBlocks = new ArrayList();
+		reportedEmptyBuildings = new ArrayList();
+		reportedHeardCivilians = new ArrayList();
+		reportedLockedByBlockades = new ArrayList();
+		reportedClearedPaths = new ArrayList();
+		reportedTargets = new ArrayList();
+		sayMessages = new HashSet<>();
+		int extra_max_cycles = 0;
+		if (world.getEntitiesOfType(StandardEntityURN.FIRE_STATION).isEmpty()) {
+			extra_max_cycles = Math.max(extra_max_cycles, world.getEntitiesOfType(StandardEntityURN.FIRE_STATION)
+					.size() / 4
+					+ (world.getEntitiesOfType(StandardEntityURN.FIRE_STATION).size() % 4 > 0 ? 1 : 0));
+		}
+		if (world.getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).isEmpty()) {
+			extra_max_cycles = Math.max(extra_max_cycles,
+					world.getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).size() / 4
+							+ (world.getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).size() % 4 > 0 ? 1 : 0));
+
+		}
+		if (world.getEntitiesOfType(StandardEntityURN.POLICE_OFFICE).isEmpty()) {
+			extra_max_cycles = Math.max(extra_max_cycles,
+					world.getEntitiesOfType(StandardEntityURN.POLICE_OFFICE).size() / 4
+							+ (world.getEntitiesOfType(StandardEntityURN.POLICE_OFFICE).size() % 4 > 0 ? 1 : 0));
+		}
+		// MAX_LIFE_CYCLE is static, so each manager built adds its extra cycles to the value every
+		// instance shares.
+		MAX_LIFE_CYCLE += extra_max_cycles;
+
+	}
+
+	public static final String baseLogFileName = "c:/";
+
+	/**
+	 * Deletes only plain files directly inside baseLogFileName, not subdirectories. flag is never
+	 * set, so it returns false.
+	 */
+	public static boolean delAllFile() {
+		boolean flag = false;
+		File file = new File(baseLogFileName);
+		if (!file.exists()) {
+			return flag;
+		}
+		if (!file.isDirectory()) {
+			return flag;
+		}
+		String[] tempList = file.list();
+		File temp = null;
+		for (int i = 0; i < tempList.length; i++) {
+			if (baseLogFileName.endsWith(File.separator)) {
+				temp = new File(baseLogFileName + tempList[i]);
+			} else {
+				temp = new File(baseLogFileName + File.separator + tempList[i]);
+			}
+			if (temp.isFile()) {
+				temp.delete();
+			}
+		}
+		return flag;
+	}
+
+	/**
+	 * Clears the per-cycle report lists. reportedClearedPaths is not cleared here.
+	 */
+	protected void clearForNextCycle() {
+		reportedGiveWay.clear();
+		reportedFoundCivilian.clear();
+		reportedVictims.clear();
+		reportedClears.clear();
+		reportedFires.clear();
+		reportedPositions.clear();
+		reportedUnClears.clear();
+		reportedBlocks.clear();
+		reportedEmptyBuildings.clear();
+		reportedHeardCivilians.clear();
+		reportedLockedByBlockades.clear();
+		reportedTargets.clear();
+	}
+
+	/**
+	 * Packs sayMessages into buffers of up to MAX_LENGTH bytes, recursing while messages remain
+	 * and tempCount is below messageCount. Each send() replaces messageBytes, so getMessageBytes
+	 * returns only the last buffer packed.
+	 */
+	public void sendMessages(int tempCount, Collection messages) {
+
+		// Limits a cycle to 4 packed say messages.
+		if (tempCount == 4)// message manager could send maximum 4 msg in one time
+			// step
+			return;
+
+		// One char per bit, each '0' or '1': 256 bytes times 8 gives 2048 chars.
+		char[] message = new char[MAX_LENGTH * 8];
+		pointer = 0;// change it to the place that we are ready to blend
+		// another part to this message
+
+		// adding different types of messages to message
+		addMessage(Type.GIVE_WAY_REPORT, message, messages);
+		addMessage(Type.LOCKEDBYBLOCKADE_REPORT, message, messages);
+		addMessage(Type.UNLOCKEDBYBLOCKADE_REPORT, message, messages);
+		addMessage(Type.POSITION_REPORT, message, messages);
+		addMessage(Type.VICTIM_REPORT, message, messages);
+		addMessage(Type.FOUND_CIVILIAN_REPORT, message, messages);
+		addMessage(Type.HEARD_CIVILIAN_REPORT, message, messages);
+		addMessage(Type.FIRE_REPORT, message, messages);
+		addMessage(Type.ROAD_REPORT, message, messages);
+		addMessage(Type.EMPTYBUILDING_REPORT, message, messages);
+
+		// finished adding to the message
+		send(message);
+
+		// go again and send all other messages
+		if (messages.size() > 0) {
+			// Recursion ends once all messages are written or messageCount rounds have run.
+			tempCount++;
+			if (tempCount < messageCount)
+				sendMessages(tempCount, messages);
+		}
+
+	}
+
+	protected void log(String message) {
+	}
+
+	/**
+	 * Appends one block per type: a 5-bit type, an 8-bit count, then the bits of each message.
+	 * Types queued by earlier calls in sendMessages take the buffer space first.
+	 */
+	private void addMessage(Type type, char[] message, Collection messages) {
+		final Type t = type;
+		Condition c = new Condition() {
+			public boolean eval(Object obj) {
+				if (((SEUMessage) obj).type == t)
+					return true;
+				return false;
+			}
+		};
+
+		// Keeps only the messages of this type, which are written to the buffer or handed back
+		// below.
+		ArrayList temp = c.extractMAR(messages);
+		int count = 0;
+		if (!temp.isEmpty()) {
+			// putting pointer in an auxiliary variable to be able to return it to current data if we can't write all
+			// of it
+			int headerPos = pointer;
+
+			// 5 bit for type and 8 for count
+			pointer += 5 + 8;// guess that we have written 5 bits for type and
+			// 8 for count
+
+			for (Iterator i = temp.iterator(); i.hasNext();) {
+				SEUMessage m = (SEUMessage) i.next();
+				// Room must remain for the 5-bit zero header that send() writes, so the buffer
+				// never runs past MAX_LENGTH * 8 bits.
+				if (MAX_LENGTH * 8 - pointer - 5/*
+				 * this 5 is the 5 bit of header for next
+				 * message
+				 */ < m.length()) {
+					// temp now holds only the messages not yet written (written ones were removed
+					// above). They go back into messages so the next round of sendMessages can
+					// pack them.
+					messages.addAll(temp);
+					break;
+				}
+				count++;
+				i.remove();
+				Util.copyArray(m.toCharArray(idToVirtualId), message, 0, pointer, m.length());
+				pointer += m.length();
+
+			}
+
+			// The count field is 8 bits wide, so only counts 0 to 255 read back as written.
+			if (count > 0) {// at least one message written, so fill in the reserved header
+				Util.copyArray(Util.intToCharArray(type.intValue(), 5), message, 0, headerPos, 5); // header
+				Util.copyArray(Util.intToCharArray(count, 8), message, 0, headerPos + 5, 8); // count
+			} else {
+				// No header is left without messages behind it, so the reader never sees a block
+				// with count 0.
+				pointer = headerPos;// nothing written, give back the reserved header space
+			}
+
+		}
+	}
+
+	/**
+	 * Writes a 5-bit zero header as the end marker, then packs the bit buffer 8 chars per byte.
+	 * The first char is the high bit, so "00000101" becomes 5.
+	 */
+	private void send(char[] messageArray) {// sending message array in this method
+		Util.copyArray(Util.intToCharArray(0, 5), messageArray, 0, pointer, 5);
+
+		// making bytes
+		messageBytes = new byte[256];
+		// Always packs all 256 bytes, whatever the pointer reached.
+		for (int i = 0; i < 256; i++) {
+			byte b = 0;
+			for (int j = 0; j < 8; j++) {
+				b <<= 1;
+				// Only '1' sets a bit. Chars never written are still '\0' from the new array and
+				// pack as 0.
+				if (messageArray[i * 8 + j] == '1') {
+					b++;
+				}
+			}
+			messageBytes[i] = b;
+		}
+	}
+
+	public byte[] getMessageBytes() {
+		return messageBytes;
+
+	}
+
+	/**
+	 * Fills with '0' first, so a short input reads as zeros, and the trailing zeros parse as the
+	 * end header. Input longer than MAX_LENGTH bytes runs past messageArray.
+	 */
+	private char[] byteArrayToCharArray(byte[] messageBytes) {
+		char[] messageArray = new char[MAX_LENGTH * 8];
+		for (int i = 0; i < MAX_LENGTH * 8; i++)
+			messageArray[i] = '0';
+
+		for (int i = 0; i < messageBytes.length; i++) {
+			byte b = messageBytes[i];
+
+			// make bit representation
+			for (int j = 7; j >= 0; j--) {
+				// j runs from 7 down because the low bit is shifted out first. This matches the
+				// high-bit-first order of send().
+				messageArray[i * 8 + j] = (b & 1) == 1 ? '1' : '0';
+				b >>= 1;
+			}
+		}
+
+		return messageArray;
+	}
+
+	/**
+	 * Reads blocks of 5-bit type and 8-bit count until a zero header. pointer is the same field
+	 * send() uses, so parsing and packing must not overlap. A message whose updateWorld returns
+	 * false stops the whole buffer, and later blocks are dropped.
+	 */
+	public void parseMessage(byte[] message, int time, StandardEntity sender) {
+
+		int length;
+		int header;
+		SEUMessage m;
+
+		char[] messageArray = byteArrayToCharArray(message);
+
+		pointer = 0;
+
+		label: while (true) {
+			// read header first
+			header = Util.charArrayToint(readMessage(messageArray, 5), 0, 5);
+			length = 0;
+			if (header != 0) { // if still has more messages
+				length = Util.charArrayToint(readMessage(messageArray, 8), 0, 8); // length of block
+			}
+
+			m = null;
+			switch (header) {
+
+				case 1:// FireMessage
+					for (int i = 0; i < length; i++) {
+						m = new FireMessage(readMessage(messageArray, FireMessage.staticLength()), virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						// Received reports are queued again in sayMessages, so they are relayed in
+						// this agent's next say with one more life.
+						addToLists(m, reportedFires);
+						Building entity = (Building) world.getEntity(new EntityID(((FireMessage) m).getBuildingId()));
+					}
+					break;
+				case 2:// VictimMessage
+					for (int i = 0; i < length; i++) {
+						m = new VictimMessage(readMessage(messageArray, VictimMessage.staticLength()), virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedVictims);
+					}
+					break;
+				case 3:// RoadMessage
+					for (int i = 0; i < length; i++) {
+						m = new RoadMessage(readMessage(messageArray, RoadMessage.staticLength()), virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedClears);
+					}
+					break;
+
+				case 4:// PositionMessage
+					for (int i = 0; i < length; i++) {
+						m = new PositionMessage(readMessage(messageArray, PositionMessage.staticLength()),
+								virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedPositions);
+					}
+					break;
+				case 5:// LockedByBlockadeMessage
+					for (int i = 0; i < length; i++) {
+						m = new LockedByBlockadeMessage(
+								readMessage(messageArray, LockedByBlockadeMessage.staticLength()), virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedLockedByBlockades);
+					}
+					break;
+
+				case 6:// UnLockedByBlockadeMessage
+					for (int i = 0; i < length; i++) {
+						m = new UnLockedByBlockadeMessage(
+								readMessage(messageArray, UnLockedByBlockadeMessage.staticLength()));
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedLockedByBlockades);
+					}
+					break;
+
+				case 10:// HeardCiviliansMessage
+					for (int i = 0; i < length; i++) {
+						m = new HeardCivilianMessage(readMessage(messageArray, HeardCivilianMessage.staticLength()),
+								virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedHeardCivilians);
+					}
+					break;
+
+				case 11:// GiveWayMessage
+					for (int i = 0; i < length; i++) {
+						// Give-way messages only update the world. They are never relayed, and
+						// addToLists refuses them as well.
+						m = new GiveWayMessage(readMessage(messageArray, GiveWayMessage.staticLength()));
+						if (!m.updateWorld(world, time))
+							break label;
+					}
+					break;
+
+				case 19:// FoundMessage
+					for (int i = 0; i < length; i++) {
+						m = new FoundCivilianMessage(readMessage(messageArray, FoundCivilianMessage.staticLength()),
+								virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedFoundCivilian);
+					}
+					break;
+
+				case 27:// Empty Building Message
+					for (int i = 0; i < length; i++) {
+						m = new EmptyBuildingMessage(
+								readMessage(messageArray, EmptyBuildingMessage.staticLength()), virtualIdToId);
+						if (!m.updateWorld(world, time))
+							break label;
+						test_received_msg_when_only_say++;
+						addToLists(m, reportedEmptyBuildings);
+					}
+					break;
+
+				case 0:// End
+					break label;
+
+				default:
+			}
+		}
+	}
+
+	//////////////////////////////////////////////////
+	// report blocks
+	//////////////////////////////////////////////////
+	/**
+	 * queue a give way message in sayMessages
+	 * 
+	 */
+	public void reportGiveWay() {
+		SEUMessage message = new GiveWayMessage();
+		sayMessages.add(message);
+	}
+
+	/**
+	 * queue a found civilian message for the given civilian in sayMessages
+	 * 
+	 */
+
+	public void reportFoundCivilian(Civilian civ) {
+		if (civ != null) {
+			SEUMessage message = new FoundCivilianMessage(civ);
+			sayMessages.add(message);
+		}
+	}
+
+	public void reportFoundCivilian(Collection civs) {
+		Iterator it = civs.iterator();
+		while (it.hasNext()) {
+			Civilian c = (Civilian) it.next();
+			SEUMessage message = new FoundCivilianMessage(c);
+			sayMessages.add(message);
+		}
+	}
+
+	public void reportVictim(Human victim) {
+		if (victim != null) {
+			SEUMessage message = new VictimMessage(victim);
+			sayMessages.add(message);
+		}
+	}
+
+	public void reportFire(Building building) {
+		if (building != null) {
+			SEUMessage message = new FireMessage(world, building, worldState.agents.indexOf(worldState.me));
+			sayMessages.add(message);
+		}
+	}
+
+	public void reportFire(Collection building) {
+		Iterator iterator = building.iterator();
+		while (iterator.hasNext()) {
+			Building b = (Building) iterator.next();
+			SEUMessage message = new FireMessage(world, b, worldState.agents.indexOf(worldState.me));
+			sayMessages.add(message);
+		}
+	}
+
+	/**
+	 * queue a message for the given road and it's condition in sayMessages
+	 * 
+	 * @param road
+	 * @param condition
+	 */
+
+	public void reportRoad(Road road, int condition) {
+		if (road != null) {
+			SEUMessage message = new RoadMessage(road, condition);
+			sayMessages.add(message);
+		}
+	}
+
+	public void reportEmptyBuilding(Building building) {
+		if (building != null) {
+			SEUMessage message = new EmptyBuildingMessage(building);
+			sayMessages.add(message);
+		}
+	}
+
+	public void reportEmptyBuilding(Collection buildings) {
+		for (Iterator iterator = buildings.iterator(); iterator.hasNext();) {
+			Building b = (Building) iterator.next();
+			// A null entry fails instanceof and is skipped.
+			if (b instanceof Building) {
+				SEUMessage message = new EmptyBuildingMessage(b);
+				sayMessages.add(message);
+			}
+
+		}
+	}
+
+	/**
+	 * queue a message with the position of the given human in sayMessages
+	 * 
+	 * @param hum
+	 */
+
+	public void reportPosition(Human hum) {
+		if (hum == null || hum.getPosition(world) == null)
+			return;
+
+		boolean isOPHead = false;// true when this agent has already passed the point head of its road
+		if (((Human) worldState.me).getPosition(world) instanceof Road) {
+			Road r = (Road) ((Human) worldState.me).getPosition(world);
+			if (worldState.passedRoads.contains(r.getState().getPointHead(world))) {
+				isOPHead = true;
+			}
+		}
+
+		SEUMessage message = new PositionMessage((Area) hum.getPosition(world), worldState.agents.indexOf(worldState.me),
+				isOPHead);
+		sayMessages.add(message);
+	}
+
+	/**
+	 * queue a message about a heard civilian in sayMessages
+	 * 
+	 * @param civilian
+	 * @param position
+	 * @param positionExtra
+	 */
+
+	public void reportHeardCivilian(Civilian civilian, Area position, int positionExtra) {
+		SEUMessage message = new HeardCivilianMessage(civilian, position, positionExtra);
+		sayMessages.add(message);
+	}
+
+	public void reportLockedByBlockade() {
+		if (!(worldState.me instanceof Human))
+			return;
+		// Agents are sorted by id before indexOf, so every agent maps the same index to the same
+		// sender.
+		Collections.sort(worldState.agents, seu.agent.Util.idComparator);
+		SEUMessage message = new LockedByBlockadeMessage(worldState.agents.indexOf(worldState.me));
+		sayMessages.add(message);
+	}
+
+	public void reportUnlockedByBlockade() {
+		if (!(worldState.me instanceof Human))
+			return;
+		Collections.sort(worldState.agents, seu.agent.Util.idComparator);
+		SEUMessage message = new UnLockedByBlockadeMessage(worldState.agents.indexOf(worldState.me));
+		sayMessages.add(message);
+	}
+
+	/**
+	 * Returns 1 when m is queued for relay, or 0 when it is a duplicate of an entry in agentList,
+	 * too old, or a give-way report.
+	 */
+	protected int addToLists(SEUMessage m, Collection agentList) {
+		if (discardMessages(m, agentList)) {
+			return 0;
+		}
+
+		if (m.type == Type.GIVE_WAY_REPORT)
+			return 0;
+
+		m.incrementLife();
+		sayMessages.add(m);
+
+		return 1;
+	}
+
+	private boolean discardMessages(SEUMessage m, Collection agentList) {
+		// discard if an equal message is already in the list or the message is too old
+
+		boolean discard = false;
+
+		for (Iterator it = agentList.iterator(); it.hasNext();) {
+			SEUMessage mg = (SEUMessage) it.next();
+			if (m.equals(mg)) {
+				discard = true;
+				break;
+			}
+		}
+
+		// checking lifecycle of the newmsg
+		if (m.getLife() > MAX_LIFE_CYCLE) {
+			discard = true;
+		}
+
+		return discard;
+	}
+
+	/**
+	 * Always advances pointer by length, so the next read starts right after this field.
+	 */
+	private char[] readMessage(char[] message, int length) {
+		char[] result = new char[length];
+		if (!Util.copyArray(message, result, pointer, 0, length)) {
+		}
+		pointer += length;
+		return result;
+	}
+
+	public void importMessage(byte[] message, int time, StandardEntity sender) {
+		// Drops our own says. This compares references, not ids.
+		if (sender == worldState.me)
+			return;
+		parseMessage(message, time, sender);
+	}
+
+	/**
+	 * Sends only when something is queued. The per-cycle lists and the queue are cleared either
+	 * way.
+	 */
+	public void sendMessages() {
+		if (!sayMessages.isEmpty())
+			sendMessages(0, sayMessages);
+		clearForNextCycle();
+		sayMessages.clear();
+	}
+
+	/**
+	 * Sends even when the set is empty. That produces a buffer holding only the end marker.
+	 */
+	public void sendAdditionalMessages(HashSet<SEUMessage> addtionMsgs) {
+		sayMessages.addAll(addtionMsgs);
+		sendMessages(0, sayMessages);
+		clearForNextCycle();
+		sayMessages.clear();
+	}
+
+}
