@@ -287,7 +287,7 @@ public class AmbulanceTeamAgent extends
 
 	private void loadHere() {
 	    StandardEntity mpos = location();
-	    ArrayList<Civilian> civilianHereNeedLoad=NEED_LOAD_C.extract(modelState.updatedCivilians);
+	    ArrayList<Civilian> civilianHereNeedLoad=NEED_LOAD_C.extract(modelState.updatedCivilians, model);
 	    for(Iterator<Civilian> cit = civilianHereNeedLoad.iterator(); cit.hasNext();){
 	    	if(cit.next().getPosition(model)!=mpos)
 	    		cit.remove();

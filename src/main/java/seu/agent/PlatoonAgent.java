@@ -30,6 +30,7 @@ import rescuecore2.standard.entities.StandardEntityURN;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.standard.messages.AKSay;
 import rescuecore2.standard.messages.AKSpeak;
+import rescuecore2.worldmodel.ChangeSet;
 import rescuecore2.worldmodel.EntityID;
 
 import seu.messages.AgentMessageManager;
@@ -55,14 +56,26 @@ implements ConstantConditions {
     protected RadialPartition myPartition;
     public List<Human> myExploreTeams = new ArrayList<Human>();
 
+    public List<EntityID> movePath = new ArrayList();
+    public int speakChannel = -1;
+
     protected PathMaker search; // 同路径查找或者邻接判断
 
     protected List<EntityID> buildingIDs, roadIDs, refugeIDs;
 
     private Map<EntityID, Set<EntityID>> neighbours; // 智能体邻接情况
 
-    private StandardEntity currentPosition; //不要轻易修改值
-    private StandardEntity lastPosition; //不要轻易修改值
+    private Area currentPosition; //不要轻易修改值
+    private Area lastPosition1;
+    private Area lastPosition2;
+    private Area lastPosition3;
+
+    boolean isClear = false;
+    boolean isRescue = false;
+    boolean isExtinguish = false;
+
+    boolean trymove = false;
+    boolean moveAgain = false;
 
     /** 智能体是否行动过 */
     boolean action = false;
@@ -99,12 +112,15 @@ implements ConstantConditions {
         for (StandardEntity next : (StandardWorldModel)model) {
             if (next instanceof Building){
                 buildingIDs.add(next.getID());
+                unVisitedBuildings.add((Building)next);
             }
             if (next instanceof Road){
                 roadIDs.add(next.getID());
+                unKnownRoads.add((Road)next);
             }
             if (next instanceof Refuge){
                 refugeIDs.add(next.getID());
+                unKnownRefuges.add((Refuge)next);
             }
         }
         if (this.me() instanceof AmbulanceTeam) {
@@ -123,31 +139,38 @@ implements ConstantConditions {
         searchPartitions = new ArrayList<RadialPartition>(((StandardWorldModel)model).getState().radialParitions);
     }
 
-    public void prepareForAct(int time) {
+    public void prepareForAct(final int time, final ChangeSet changed) {
 
         if(getTime() < agentIgnoreTime) return;
 
         // The graph must be rebuilt before any step of this cycle calls isReachable.
         updateMyGraph((StandardWorldModel)model);
 
-        if(this.me() instanceof AmbulanceTeam){
-            AmbulanceTeam at = (AmbulanceTeam)this.me();
-            // The submitted flags are read before checkFullBuildings, which uses submittedMoveAct
-            // together with pathEnd from the previous move.
-            submittedMoveAct = at.getState().submittedMoveAct();
-            submittedAction = at.getState().submittedAction();
-        }
-        else if(this.me() instanceof FireBrigade){
-            FireBrigade fb = (FireBrigade)this.me();
-            submittedMoveAct = fb.getState().submittedMoveAct();
-            submittedAction = fb.getState().submittedAction();
-        }
-        else if(this.me() instanceof PoliceForce){
-            PoliceForce pf = (PoliceForce)this.me();
-            submittedMoveAct = pf.getState().submittedMoveAct();
-            submittedAction = pf.getState().submittedAction();
+        try {
+            if(this.me() instanceof AmbulanceTeam){
+                AmbulanceTeam at = (AmbulanceTeam)this.me();
+                // The submitted flags are read before checkFullBuildings, which uses submittedMoveAct
+                // together with pathEnd from the previous move.
+                submittedMoveAct = at.getState().submittedMoveAct();
+                submittedAction = at.getState().submittedAction();
+            }
+            else if(this.me() instanceof FireBrigade){
+                FireBrigade fb = (FireBrigade)this.me();
+                submittedMoveAct = fb.getState().submittedMoveAct();
+                submittedAction = fb.getState().submittedAction();
+            }
+            else if(this.me() instanceof PoliceForce){
+                PoliceForce pf = (PoliceForce)this.me();
+                submittedMoveAct = pf.getState().submittedMoveAct();
+                submittedAction = pf.getState().submittedAction();
+            }
+
+        }catch (Exception e) {
+            System.out.println(me()+" submit failed");
+            e.printStackTrace();
         }
 
+        checkAround(changed);
         checkAgentCurrentPosition();
         // Order matters here. checkFullBuildings needs this cycle's position and the expiry of old
         // records, and updateBuildingSet must update notSeenBuildings and hearableCount before
@@ -156,29 +179,40 @@ implements ConstantConditions {
         updateBuildingSet();
         updateForCivilianSearch();
 
-        if (agentMessageManager != null)
-            report(agentMessageManager);
+        if (agentMessageManager != null){
+            try{
+                report(agentMessageManager);
+            }catch (Exception e) {
+                System.out.println("report failed");
+                e.printStackTrace();
+            }
+        }
 
         //由于被阻塞无法行动的消息，作出对应的反应
         doSomethingIfWereStuckByHumanoids();
 
         // 发信
-        if (!useSpeak){
-            HashSet addtionMsgs = new HashSet(this.agentMessageManager.getMessagesToCenters());
-            addtionMsgs.addAll(this.agentMessageManager.getMessagesToAgents());
-            if (sayMessageManager != null){
-                sayMessageManager.sendAdditionalMessages(addtionMsgs);
-                if (sayMessageManager.getMessageBytes() != null)
-                    sendSay(time, sayMessageManager.getMessageBytes());
+        try{
+            if (!useSpeak){
+                HashSet addtionMsgs = new HashSet(this.agentMessageManager.getMessagesToCenters());
+                addtionMsgs.addAll(this.agentMessageManager.getMessagesToAgents());
+                if (sayMessageManager != null){
+                    sayMessageManager.sendAdditionalMessages(addtionMsgs);
+                    if (sayMessageManager.getMessageBytes() != null)
+                        sendSay(time, sayMessageManager.getMessageBytes());
+                }
             }
-        }
-        else{
-            HashSet addtionMsgs = new HashSet(this.agentMessageManager.getMessagesToAgents());
-            if (sayMessageManager != null){
-                sayMessageManager.sendAdditionalMessages(addtionMsgs);
-                if (sayMessageManager.getMessageBytes() != null)
-                    sendSay(time, sayMessageManager.getMessageBytes());
+            else{
+                HashSet addtionMsgs = new HashSet(this.agentMessageManager.getMessagesToAgents());
+                if (sayMessageManager != null){
+                    sayMessageManager.sendAdditionalMessages(addtionMsgs);
+                    if (sayMessageManager.getMessageBytes() != null)
+                        sendSay(time, sayMessageManager.getMessageBytes());
+                }
             }
+        }catch (Exception e) {
+            System.out.println(me()+" sayMessage failed");
+            e.printStackTrace();
         }
     }
 
@@ -188,6 +222,19 @@ implements ConstantConditions {
 
         //本次行动之后修改
         action = false;
+
+        pfClearInBuilding();
+        if(action) return;
+
+        // tryMove reads isClear, isRescue and isExtinguish as left by the previous cycle, because
+        // they are reset only after it runs. Keep this order, or a working agent would be moved
+        // away from its task.
+        tryMove();
+        if(action) return;
+
+        isClear = false;
+        isRescue = false;
+        isExtinguish = false;
 
         /* ************************ 自我保护 *********************** */
         //Agent自身的安全，受伤严重时先休息
@@ -216,6 +263,73 @@ implements ConstantConditions {
                 if(action)return;
             }
         }
+    }
+
+    /**
+     * A police force standing in a building clears the first blockade of neighbouring areas within
+     * 10000. The first neighbour with undefined or no blockades, or lying farther away, ends the
+     * whole method.
+     */
+    protected void pfClearInBuilding(){
+        if(!(me() instanceof PoliceForce && location() instanceof Building))
+            return;
+        for(StandardEntity next : search.findNeighbours(location()))
+        {
+            if(next instanceof Area)
+            {
+                Area ar = (Area)next;
+                if(!ar.isBlockadesDefined())
+                    return;
+                if(ar.getBlockades().isEmpty())
+                    return;
+                if(((StandardWorldModel)model).getDistance(location(),ar)>10000)
+                    return;
+                clear(ar.getBlockades().get(0));
+            }
+        }
+
+
+    }
+    protected void tryMove(){
+
+        if((location() instanceof Refuge) && (me() instanceof FireBrigade))
+            return ;
+
+        if((me() instanceof PoliceForce) && isClear)
+            return ;
+
+        if((me() instanceof AmbulanceTeam) && isRescue)
+            return ;
+
+        if((me() instanceof FireBrigade) && isExtinguish)
+            return ;
+
+        // Two-cycle escape. After a nudge, the next cycle random-walks and clears trymove, and the
+        // cycle after random-walks again and clears moveAgain. If the agent is still in the same
+        // area three cycles running, the nudge fires again.
+        if(moveAgain){
+            move(this.randomWalk());
+            if(trymove)
+                trymove = false ;
+            else
+                moveAgain = false ;
+        }
+
+
+        // Needs three cycles of position history, so nothing happens in the first cycles after
+        // start.
+        if(lastPosition2==null || lastPosition1==null || currentPosition==null)
+            return;
+
+        // Same area for three cycles: nudge inside it now, then walk randomly on the following cycles
+        if(lastPosition2==lastPosition1 && lastPosition2==currentPosition){
+            trymove = true ;
+            moveAgain = true ;
+            List<EntityID> temp = new ArrayList<EntityID>();
+            temp.add(currentPosition.getID());
+            move(temp,currentPosition.getX(),currentPosition.getY());
+        }
+
     }
 
     /**
@@ -322,18 +436,35 @@ implements ConstantConditions {
      * 更新Agent实时状态，包括Agent的现位置，上一回合位置
      */
     private void checkAgentCurrentPosition() {
-
-        // lastPosition always holds the position seen on the previous cycle, or null on the first
-        // cycle.
-        if (currentPosition != null){
-            lastPosition = currentPosition;
-        }else{
-            lastPosition = null;
+        if(location()instanceof Refuge){
+            Refuge re = (Refuge)location();
+            if(!usefulRefuges.contains(re))
+                usefulRefuges.add(re);
+            if(unKnownRefuges.contains(re))
+                unKnownRefuges.remove(re);
         }
 
-        if (this.me() instanceof Human) {
-            Human agent = (Human) this.me();
-            currentPosition = agent.getPosition(this.model);
+        lastPosition2 = lastPosition1 ;
+        lastPosition1 = currentPosition;
+
+        if(location() instanceof Area)
+            currentPosition = (Area)location();
+        else
+            currentPosition = (Area)((Human)location()).getPosition(model);
+
+        if(me() instanceof PoliceForce){
+            // Police mark every road of the last path, up to and including the current area, as
+            // checked.
+            if(movePath.contains(currentPosition.getID())){
+                int end = movePath.indexOf(currentPosition.getID());
+                for(int i = 0 ;i<=end;i++){
+                    if(model.getEntity(movePath.get(i)) instanceof Road){
+                        Road r = (Road)model.getEntity(movePath.get(i));
+                        if(!((StandardWorldModel)model).getState().checkedRoads.contains(r))
+                            ((StandardWorldModel)model).getState().checkedRoads.add(r);
+                    }
+                }
+            }
         }
 
         if (this.currentPosition instanceof Area) {
@@ -647,6 +778,7 @@ implements ConstantConditions {
         victims.removeAll(modelState.foundVictimCivilianIC);  //防止重复报告
         for (Civilian civ : victims){
             if( civ.getPosition(model) instanceof Refuge ) continue;
+            if(!civ.isPositionDefined()) continue;
             agentMessageManager.reportVictim(civ);
             civ.getState().report.update(getTime());
         }
@@ -807,11 +939,13 @@ implements ConstantConditions {
     protected void clear(EntityID target) {
         sendClear(this.getTime(), target);
         action = true;
+        isClear = true ;
     }
 
     protected void extinguish(EntityID target) {
         sendExtinguish(this.getTime(), target, extinguishPower);
         action = true;
+        isExtinguish = true ;
     }
 
     /**
@@ -833,6 +967,8 @@ implements ConstantConditions {
     protected void move(StandardEntity target) {
         List<EntityID> path = this.search.breadthFirstSearch(location().getID(), target.getID());
         if( path != null ){
+            movePath.clear();
+            movePath.addAll(path);
             // pathEnd records the last area of the path. checkFullBuildings reads it on the next
             // cycle. An empty path would fail on get(size-1).
             this.pathEnd = ((StandardWorldModel)model).getEntity(path.get(path.size()-1));
@@ -843,6 +979,8 @@ implements ConstantConditions {
 
     protected void move(List<EntityID> path) {
         if( path != null ){
+            movePath.clear();
+            movePath.addAll(path);
             // Callers must pass a non-empty path, because the last element is read before the move
             // is sent.
             this.pathEnd = ((StandardWorldModel)model).getEntity(path.get(path.size()-1));
@@ -856,6 +994,8 @@ implements ConstantConditions {
      * previous move.
      */
     protected void move(List<EntityID> path, int destX, int destY) {
+        movePath.clear();
+        movePath.addAll(path);
         sendMove(this.getTime(), path, destX, destY);
         action = true;
     }
@@ -863,6 +1003,7 @@ implements ConstantConditions {
     protected void rescue(StandardEntity target) {
         sendRescue(this.getTime(), target.getID());
         action = true;
+        isRescue = true;
     }
 
     protected void rest() {
@@ -1211,6 +1352,9 @@ implements ConstantConditions {
         //步骤四：寻找烧毁的建筑物中看看有无人被埋
         this.searchBurntCivilians();
         if(action)return;
+
+        move(randomWalk());
+        if(action) return;
     }
 
     /**
@@ -1522,6 +1666,50 @@ implements ConstantConditions {
 
     }
 
+    /**
+     * A road whose blockades are undefined counts as unpassable until it is seen clear.
+     */
+    public void checkAround(ChangeSet changed) {
+        for (EntityID next : changed.getChangedEntities()) {
+            if(((StandardWorldModel)model).getEntity(next) instanceof Road){
+                Road r = (Road)((StandardWorldModel)model).getEntity(next);
+                if(!passedRoads.contains(r))
+                    passedRoads.add(r);
+                if(unKnownRoads.contains(r))
+                    unKnownRoads.remove(r);
+                if(r.isBlockadesDefined()&&r.getBlockades().isEmpty()){
+                    if(!passableRoads.contains(r))
+                        passableRoads.add(r);
+                    if(unpassableRoads.contains(r))
+                        unpassableRoads.remove(r);
+                }
+                else{
+                    if(passableRoads.contains(r))
+                        passableRoads.remove(r);
+                    if(!unpassableRoads.contains(r))
+                        unpassableRoads.add(r);
+                }
+            }
+            if(((StandardWorldModel)model).getEntity(next) instanceof Building){
+                Building b = (Building)((StandardWorldModel)model).getEntity(next);
+                if(!visitedBuildings.contains(b))
+                    visitedBuildings.add(b);
+
+                if(b.isOnFire()){
+                    if(safeBuildings.contains(b))
+                        safeBuildings.remove(b);
+                    if(!dangerBuildings.contains(b))
+                        dangerBuildings.add(b);
+                }else{
+                    if(!safeBuildings.contains(b))
+                        safeBuildings.add(b);
+                    if(dangerBuildings.contains(b))
+                        dangerBuildings.remove(b);
+                }
+            }
+        }
+    }
+
     public boolean isReachable(EntityID goal){
         if(location().getID()==goal)return true;
         List<EntityID> open = new LinkedList<EntityID>();
@@ -1597,4 +1785,18 @@ implements ConstantConditions {
         }
     };
 
+
+    List<Road> passedRoads = new ArrayList();
+    List<Road> passableRoads = new ArrayList();
+    List<Road> unpassableRoads = new ArrayList();
+    List<Road> unKnownRoads = new ArrayList();
+
+    List<Building> unVisitedBuildings = new ArrayList();
+    List<Building> visitedBuildings = new ArrayList();
+    List<Building> safeBuildings = new ArrayList();
+    List<Building> dangerBuildings = new ArrayList();
+
+
+    List<Refuge> unKnownRefuges = new ArrayList();
+    List<Refuge> usefulRefuges = new ArrayList();
 }

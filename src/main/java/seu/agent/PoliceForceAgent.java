@@ -479,7 +479,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
     protected void actAsPFLeader() {
         // Only the police agent acting as virtual centre evaluates traffic. The evaluator is
         // created on tick 2 and runs every tick after that.
-        if (!((PoliceForce) me()).isVirtualCenter) return;
+        if (!((PoliceForce) me()).getState().isVirtualCenter) return;
 
         if (getTime() == 2) {
             tfEvaluation = new TrafficEvaluation(model);

@@ -22,8 +22,8 @@ import seu.utilities.AgentUtil;
  */
 public class AgentMessageManager extends MessageManager {
 
-    public AgentMessageManager(StandardWorldModel w, EntityID me, int timePerCycle) {
-        super(w, me, timePerCycle);
+    public AgentMessageManager(StandardWorldModel w, EntityID me) {
+        super(w, me);
     }
 
     /**

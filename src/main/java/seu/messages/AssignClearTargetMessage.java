@@ -32,7 +32,7 @@ public class AssignClearTargetMessage extends SEUMessage {
      * @param isFirstAssign whether this is a first assignment.
      */
     public AssignClearTargetMessage(Area target, int receiverIndex, boolean isFirstAssign) {
-        super(SEUMessage.Type.ASSIGN_CLEAR_TARGET_REPORT, null);
+        super(Type.ASSIGN_CLEAR_TARGET_REPORT, null);
         // The real id is kept and mapped to a virtual id only in toCharArray.
         targetId = target.getID().getValue();
         this.receiverIndex = receiverIndex;
@@ -47,7 +47,7 @@ public class AssignClearTargetMessage extends SEUMessage {
      * @param virtualIdToId
      */
     public AssignClearTargetMessage(char[] message, Map virtualIdToId) {
-        super(SEUMessage.Type.ASSIGN_CLEAR_TARGET_REPORT, null);
+        super(Type.ASSIGN_CLEAR_TARGET_REPORT, null);
         receiverIndex = MessageUtil.charArrayToint(message, 0, indexSize);
         // The decoded virtual id must be in virtualIdToId, or unboxing the null lookup throws
         // NullPointerException.

@@ -25,7 +25,7 @@ public class AssignExtinguishTargetMessage extends SEUMessage {
     }
 
     public AssignExtinguishTargetMessage(char[] message, Map virtualIdToId) {
-        super(SEUMessage.Type.ASSIGN_EXTINGUISH_TARGET_REPORT, null);
+        super(Type.ASSIGN_EXTINGUISH_TARGET_REPORT, null);
         receiverIndex = MessageUtil.charArrayToint(message, 0, indexSize);
         // The decoded virtual id must be in the map, or unboxing throws.
         targetId = (Integer) virtualIdToId.get(new Integer(MessageUtil.charArrayToint(message, indexSize, 14)));

@@ -28,11 +28,10 @@ public class CenterMessageManager extends MessageManager
      *
      * @param world    Object of WorldModel
      * @param entityID Id of subject Center
-     * @param length   Passed on to the base message manager.
      */
-    public CenterMessageManager(StandardWorldModel world, EntityID entityID, int length)
+    public CenterMessageManager(StandardWorldModel world, EntityID entityID)
     {
-        super(world, entityID, length);
+        super(world, entityID);
     }
 
     /**

@@ -89,6 +89,13 @@ public class WorldState implements ConstantConditions {
 
 	private final HashMap<rescuecore2.worldmodel.EntityID, StandardEntity> idEntityMap = new HashMap<rescuecore2.worldmodel.EntityID, StandardEntity>();
 	public EntityID selfId;// my id
+	/**
+	 * The number of available comms channels.
+	 */
+	public int channelCount;
+	public int channel1;
+	public int channel2;
+	public int channel3;
 
 	public void setTime(int time) {
 		m_time = time;
@@ -123,6 +130,8 @@ public class WorldState implements ConstantConditions {
 	public final List<Building> buildings = new ArrayList<Building>();
 	public final List<Building> specialBuildings = new ArrayList<Building>();
 	public final List<Refuge> refuges = new ArrayList<Refuge>();
+	public   List<Refuge> usefulRefuges = new ArrayList<Refuge>();
+	public  List<Road> checkedRoads = new ArrayList<Road>();
 	public final List<Blockade> blockades = new ArrayList<Blockade>();
 	public final List<Road> passableRoads = new ArrayList<Road>();
 	public final List<Road> unPassableRoads = new ArrayList<Road>();
@@ -1096,9 +1105,10 @@ public class WorldState implements ConstantConditions {
 
 	private void setConnectedNeighbours(Building building) {
 		ArrayList<Wall> edges = new ArrayList<Wall>();
-		// Relies on nearBuildings being filled first by initializeNearBuildings. The building
+		// Uses neighbourBuildings (filled by setNeighbourBuildings in computePrimitiveCalcs): nothing
+		// calls initializeNearBuildings, so nearBuildings would be empty. The building
 		// itself is in that set (distance zero) and is skipped.
-		for (Iterator<Building> it = building.getState().nearBuildings.iterator(); it.hasNext(); ) {
+		for (Iterator<Building> it = building.getState().neighbourBuildings.iterator(); it.hasNext(); ) {
 			Building b = it.next();
 			if (building == b) continue;
 			// counter lives on the other building's state and is zeroed here for each near

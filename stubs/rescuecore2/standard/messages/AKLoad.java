@@ -1,0 +1,18 @@
+// Replaces the host library rescuecore2 (written from this project's calls alone).
+package rescuecore2.standard.messages;
+
+import rescuecore2.worldmodel.EntityID;
+
+/** The agent asks to load the target (a human) into itself. */
+public class AKLoad extends AbstractCommand {
+    private final EntityID target;
+
+    public AKLoad(EntityID agent, int time, EntityID target) {
+        super(agent, time);
+        this.target = target;
+    }
+
+    public EntityID getTarget() {
+        return target;
+    }
+}
