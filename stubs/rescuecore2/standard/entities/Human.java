@@ -6,6 +6,7 @@ import rescuecore2.worldmodel.Property;
 import rescuecore2.worldmodel.properties.EntityRefProperty;
 import rescuecore2.worldmodel.properties.IntArrayProperty;
 import rescuecore2.worldmodel.properties.IntProperty;
+import seu.states.HumanState;
 
 /** A person: where it is (an area, or an agent carrying it), its x, y and its health. */
 public abstract class Human extends StandardEntity {
@@ -20,6 +21,11 @@ public abstract class Human extends StandardEntity {
     Human(EntityID id) {
         super(id);
         addProperties(x, y, position, positionHistory, hp, damage, buriedness);
+    }
+
+    @Override
+    public HumanState getState() {
+        return (HumanState) super.getState();
     }
 
     /** Its own x, y if known, else where its position entity is. */

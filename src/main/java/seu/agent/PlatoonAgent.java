@@ -1628,7 +1628,7 @@ implements ConstantConditions {
         if(pos instanceof Road){
             // Nothing is done on an impassable road or during the first cycle after the ignore
             // period.
-            if(NOT_PASSABLE_C.eval((Road)pos)) return;
+            if(NOT_PASSABLE_C.eval((Road)pos, model)) return;
         }
         int time = getTime();
         if(time <= agentIgnoreTime + 1) return;

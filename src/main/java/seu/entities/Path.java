@@ -81,7 +81,7 @@ public class Path {
 	public boolean isOneEndDead(){return oneEndDead;}
 	public boolean isBlocked(){
 		// True when fewer roads pass the PASSABLE_C filter than the path holds.
-		if(ConstantConditions.PASSABLE_C.extract(roads).size() < roads.size())  return true;
+		if(ConstantConditions.PASSABLE_C.extract(roads, world).size() < roads.size())  return true;
 		return false;
 		//return true if at least one Road(entity) in the Path is blocked.
 	}

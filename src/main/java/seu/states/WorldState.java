@@ -765,7 +765,7 @@ public class WorldState implements ConstantConditions {
 				updatedRoads.add(rd);
 				// It's not applicable in time 1 because all properties haven't true value in this time step
 				if (time > 1) {
-					if (PASSABLE_C.eval(rd)) {
+					if (PASSABLE_C.eval(rd, world)) {
 						rd.getState().setCondition(1);// passable
 						blockRoads.remove(rd);
 					} else {
@@ -875,7 +875,7 @@ public class WorldState implements ConstantConditions {
 				Road rd = (Road) obj;
 				updatedRoads.add(rd);
 				if (time > 1) {// It's Not applicable at first step cycle
-					if (PASSABLE_C.eval(rd)) {
+					if (PASSABLE_C.eval(rd, world)) {
 						rd.getState().setCondition(1);// pass
 						blockRoads.remove(rd);
 					}
@@ -1026,7 +1026,7 @@ public class WorldState implements ConstantConditions {
 		// remove unpassible roads
 		for (Iterator it = this.inTraffic.iterator(); it.hasNext(); ) {
 			Road r = (Road) it.next();
-			if (NOT_PASSABLE_C.eval(r)) {
+			if (NOT_PASSABLE_C.eval(r, this.world)) {
 				it.remove();
 				continue;
 			}
