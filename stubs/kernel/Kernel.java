@@ -222,8 +222,10 @@ public class Kernel {
 	}
 
 	// Walks the path from area to adjacent area, at most move.areas of them, and stops before a
-	// road that still has a blockade.
+	// road that still has a blockade. A buried agent stays where it is.
 	private String move(Human h, AKMove m) {
+		if (h.getBuriedness() > 0)
+			return "nothing (buried)";
 		List<EntityID> path = m.getPath();
 		EntityID at = h.getPosition();
 		int i = !path.isEmpty() && path.get(0).equals(at) ? 1 : 0;

@@ -34,7 +34,8 @@ public class Scenario {
 				continue;
 			String[] t = line.split("\\s+");
 			if (t[0].equals("set")) {
-				config.setIntValue(t[1], Integer.parseInt(t[2]));
+				// a -Dkey=value system property overrides the file's value
+				config.setIntValue(t[1], Integer.parseInt(System.getProperty(t[1], t[2])));
 				continue;
 			}
 			StandardEntity e = StandardEntityFactory.INSTANCE.makeEntity(StandardEntityURN.valueOf(t[0]), new EntityID(Integer.parseInt(t[1])));

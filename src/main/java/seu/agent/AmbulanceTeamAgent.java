@@ -139,6 +139,10 @@ public class AmbulanceTeamAgent extends
 		if (action) {
 			return;
 		}
+		rescueTarget();
+		if (action) {
+			return;
+		}
 		rescueCivs();
 			if (action) {
 				return;
@@ -481,7 +485,7 @@ public class AmbulanceTeamAgent extends
 				// A target that cannot be seen although this team stands at its position is
 				// recorded as being in the first refuge. It is then reported as unloaded next
 				// cycle.
-				myState.currentTarget.getState().setProperty(model, getTime(), myState.currentTarget.getPositionProperty(), (Integer)((Refuge)getRefuges().get(0)).getID().getValue());
+				myState.currentTarget.getState().setProperty(model, getTime(), myState.currentTarget.getPositionProperty(), new int[]{((Refuge)getRefuges().get(0)).getID().getValue()});
 				model.getState().savedHumanoids.add(myState.currentTarget);
 				m_unloadedHumanoid = myState.currentTarget;	
 				
@@ -1239,7 +1243,7 @@ public class AmbulanceTeamAgent extends
 	
 	public void rescueCivs(){
 		System.out.println(""+getTime());
-		if(myTarget==null)
+		if(myTarget==null||modelState.savedHumanoids.contains(myTarget))
 			evaluateCivilian();
 		if(myTarget== null)
 			return;	
@@ -1325,7 +1329,7 @@ public void rescueMyTarget()
 		else
 		{
 			
-			myTarget.getState().setProperty(model, getTime(), myTarget.getPositionProperty(), (Integer)((Refuge)this.getRefuges().get(0)).getID().getValue());
+			myTarget.getState().setProperty(model, getTime(), myTarget.getPositionProperty(), new int[]{((Refuge)this.getRefuges().get(0)).getID().getValue()});
 			model.getState().savedHumanoids.add(myTarget);
 			m_unloadedHumanoid = myTarget;	
 			
@@ -1401,11 +1405,13 @@ protected void atSearch() {
 }
 
 /**
- * Collects every civilian ever seen, without duplicates and never removing any.
+ * Keeps the base road and building lists, then collects every civilian ever seen, without
+ * duplicates and never removing any.
  */
 @Override
 public void checkAround(ChangeSet changed) {
 
+	super.checkAround(changed);
 	for (EntityID next : changed.getChangedEntities()) {
 		if ((((StandardWorldModel) model).getEntity(next) instanceof Civilian)) {
 			Civilian civ = (Civilian) model.getEntity(next);

@@ -469,14 +469,14 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 		List<EntityID> path = search.breadthFirstSearch(location().getID(), getRefugesID());
 		if (path != null) {
 			Logger.info("Moving to refuge");
-			sendMove(time, path);
+			move(path);
 			return;
 		}else {
 			// With no path to any refuge, a random walk still issues a move this cycle.
 			Logger.debug("Couldn't plan a path to a refuge.");
 			path = randomWalk();
 			Logger.info("Moving Randomly");
-			sendMove(time, path);
+			move(path);
 		}
 	}
 

@@ -137,6 +137,10 @@ implements ConstantConditions {
         Collections.sort(this.myExploreTeams, Util.idComparator);
 
         searchPartitions = new ArrayList<RadialPartition>(((StandardWorldModel)model).getState().radialParitions);
+
+        // Without radio the reports are queued all the same; prepareForAct says them.
+        if (!useSpeak)
+            agentMessageManager = new AgentMessageManager((StandardWorldModel)model, getID());
     }
 
     public void prepareForAct(final int time, final ChangeSet changed) {
@@ -172,6 +176,8 @@ implements ConstantConditions {
 
         checkAround(changed);
         checkAgentCurrentPosition();
+        // the components REACHABLE_C reads, from this cycle's position
+        stepWorldCG();
         // Order matters here. checkFullBuildings needs this cycle's position and the expiry of old
         // records, and updateBuildingSet must update notSeenBuildings and hearableCount before
         // updateForCivilianSearch reads them.
@@ -739,7 +745,7 @@ implements ConstantConditions {
                     //如果此Agent暂无报警被困的记录
                     if( modelState.reportLocked.getCount() <= 1 ){
                         modelState.reportUnlocked.reset(); //重置
-                        modelState.setWereLockedByBlockade( true, getTime() ); //更新被困状态和被困时间
+                        me.getState().setWereLockedByBlockade( model, true ); //更新被困状态和被困时间
                         modelState.reportLocked.update(getTime());
                         modelState.report.update(getTime());
                         if (!modelState.lockedByBlockadeAgentMap.values().contains(this.me()))   //根据ID,加入到被困Agent列表中
@@ -747,7 +753,7 @@ implements ConstantConditions {
                         agentMessageManager.reportLockedByBlockade();
                     }
                 }else{
-                    modelState.lockedByBlockadeAgentMap.remove(this.me());
+                    modelState.lockedByBlockadeAgentMap.remove(me.getID().getValue());
                     modelState.reportLocked.reset();
                     if( modelState.reportUnlocked.getCount() <= 1 ){
                         modelState.reportUnlocked.update(getTime());
@@ -837,10 +843,8 @@ implements ConstantConditions {
         for ( Command next : heard){
             if (next instanceof AKSpeak){
                 AKSpeak message = (AKSpeak) next;
-                // An AKSpeak with no sender or empty content stops processing of all remaining
-                // heard commands.
                 if (message.getAgentID() == null || message.getContent().length == 0)
-                    break;
+                    continue;
                 //message.getAgentID()是消息发出者的Id
                 StandardEntity sender = ((StandardWorldModel)model).getEntity(message.getAgentID());
                 //不是自己发出来的消息，且消息管理器已创建，则消息导入到 agentMessageManager 中
@@ -1694,6 +1698,7 @@ implements ConstantConditions {
                 Building b = (Building)((StandardWorldModel)model).getEntity(next);
                 if(!visitedBuildings.contains(b))
                     visitedBuildings.add(b);
+                unVisitedBuildings.remove(b);
 
                 if(b.isOnFire()){
                     if(safeBuildings.contains(b))

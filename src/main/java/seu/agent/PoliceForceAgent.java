@@ -114,10 +114,15 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
             return;
 
         super.act();
+        if (action) return;
+
         clearHere();
         if (action) return;
 
         clearForAgent();
+        if (action) return;
+
+        clearAssgined();
         if (action) return;
 
         clearToRefuge();
@@ -190,7 +195,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
         for (Civilian civ : modelState.civilians) {
             // Only civilians within 10000 and not reachable count, and only when they are inside a
             // building.
-            if (this.model.getDistance(this.location(), civ.getPosition(model)) < 10000 && !this.isReachable(civ.getPosition())) {
+            if (civ.getPosition(model) != null && this.model.getDistance(this.location(), civ.getPosition(model)) < 10000 && !this.isReachable(civ.getPosition())) {
                 if (civ.getPosition(model) instanceof Building) {
                     this.move(civ.getPosition(model));
                     System.out.println("5.1");

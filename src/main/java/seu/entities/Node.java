@@ -61,17 +61,17 @@ public class Node {
 
 	private List<Path> m_containedPaths = null;
 	/**
-	 * Built once on the first call and cached; later calls ignore world, so paths added afterwards
-	 * are not picked up.
+	 * Built once on the first call and cached; later calls ignore paths, so paths added afterwards
+	 * are not picked up. The world state passes its paths while it is being built.
 	 */
-	public Collection<Path> getContainedPaths(StandardWorldModel world) {
+	public Collection<Path> getContainedPaths(Collection<Path> paths) {
 		if (m_containedPaths == null) {
 			m_containedPaths = new ArrayList<Path>();
 			
-			for (Path path : world.getState().paths) {
+			for (Path path : paths) {
 				// contains relies on equals, which Node does not override, so only this exact
-				// instance matches.
-				if (path.getContainedRoads().contains(this)) {
+				// instance matches: a path holds the nodes of its roads.
+				if (path.getContainedNodes().contains(this)) {
 					m_containedPaths.add(path);
 				}
 			}			

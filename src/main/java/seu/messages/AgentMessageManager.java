@@ -121,10 +121,9 @@ public class AgentMessageManager extends MessageManager {
      * @param pos    The victim's position; nothing is reported if it is null.
      */
     public void reportVictim(Human victim, Area pos) {
-        // pos is only a guard. The message is built from the victim alone.
         if (victim == null || pos == null)
             return;
-        SEUMessage message = new VictimMessage(victim);
+        SEUMessage message = new VictimMessage(victim, pos);
         messagesToCenters.add(message);
     }
 

@@ -36,7 +36,7 @@ public class CenterMessageManager extends MessageManager
 
     /**
      * Parses an incoming message unless this center sent it, so its own broadcasts are not applied
-     * a second time.
+     * a second time. What it tells anew is relayed to the agents.
      */
     public void importMessage(byte[] message, int time, StandardEntity sender)
     {
@@ -44,7 +44,7 @@ public class CenterMessageManager extends MessageManager
         {
             return;
         }
-        parseMessage(message, time, sender, false);
+        parseMessage(message, time, sender, true);
     }
 
     /**

@@ -171,8 +171,8 @@ public abstract class MessageManager implements MessageConstants {
 	/**
 	 * Reads every block of a received buffer and applies each message through updateWorld. A
 	 * message that changes nothing (updateWorld false, as every assignment returns) does not stop
-	 * the rest; a zero or unknown type ends the buffer. Both callers pass false for flag, which
-	 * changes nothing here; sender is not needed either.
+	 * the rest; a zero or unknown type ends the buffer. With flag (a centre) every message that
+	 * changed the world is relayed to the agents, one cycle older; sender is not needed.
 	 */
 	protected void parseMessage(byte[] msg, int time, StandardEntity sender, boolean flag) {
 		char[] bits = new char[msg.length * 8];
@@ -236,7 +236,8 @@ public abstract class MessageManager implements MessageConstants {
 					return;
 				}
 				at += m.length();
-				m.updateWorld(world, time);
+				if (m.updateWorld(world, time) && flag && m.incrementLife() < 1 << LIFE_SIZE)
+					messagesToAgents.add(m);
 			}
 		}
 	}

@@ -105,10 +105,12 @@ public class SayMessageManager implements MessageConstants {
 		idToVirtualId = new HashMap<Integer, Integer>();
 		virtualIdToId = new HashMap<Integer, Integer>();
 		int virtualId = 0;
-		// Virtual ids are positions in this iteration over buildings and roads. Sender and
-		// receiver must build the same mapping, so the iteration order must match on every agent.
-		for (Iterator i = world.getEntitiesOfType(StandardEntityURN.BUILDING, StandardEntityURN.ROAD)
-				.iterator(); i.hasNext();) {
+		// Virtual ids are positions in this iteration over all kinds of areas (refuges and centres
+		// too). Sender and receiver must build the same mapping, so the iteration order must match
+		// on every agent.
+		for (Iterator i = world.getEntitiesOfType(StandardEntityURN.BUILDING, StandardEntityURN.ROAD,
+				StandardEntityURN.REFUGE, StandardEntityURN.FIRE_STATION, StandardEntityURN.POLICE_OFFICE,
+				StandardEntityURN.AMBULANCE_CENTRE).iterator(); i.hasNext();) {
 			Area ar = (Area) i.next();
 			idToVirtualId.put(new Integer(ar.getID().getValue()), new Integer(virtualId));
 			virtualIdToId.put(new Integer(virtualId), new Integer(ar.getID().getValue()));
@@ -273,6 +275,15 @@ public class SayMessageManager implements MessageConstants {
 
 			for (Iterator i = temp.iterator(); i.hasNext();) {
 				SEUMessage m = (SEUMessage) i.next();
+				char[] bits;
+				try {
+					bits = m.toCharArray(idToVirtualId);
+				} catch (NullPointerException e) {
+					// A position that is no area has no virtual id (a civilian in an ambulance has
+					// the ambulance as its position). Such a report cannot be said and is dropped.
+					i.remove();
+					continue;
+				}
 				// Room must remain for the 5-bit zero header that send() writes, so the buffer
 				// never runs past MAX_LENGTH * 8 bits.
 				if (MAX_LENGTH * 8 - pointer - 5/*
@@ -287,7 +298,7 @@ public class SayMessageManager implements MessageConstants {
 				}
 				count++;
 				i.remove();
-				Util.copyArray(m.toCharArray(idToVirtualId), message, 0, pointer, m.length());
+				Util.copyArray(bits, message, 0, pointer, m.length());
 				pointer += m.length();
 
 			}
@@ -361,7 +372,7 @@ public class SayMessageManager implements MessageConstants {
 	/**
 	 * Reads blocks of 5-bit type and 8-bit count until a zero header. pointer is the same field
 	 * send() uses, so parsing and packing must not overlap. A message whose updateWorld returns
-	 * false stops the whole buffer, and later blocks are dropped.
+	 * false (it changed nothing) is not relayed; the rest of the buffer is still read.
 	 */
 	public void parseMessage(byte[] message, int time, StandardEntity sender) {
 
@@ -388,7 +399,7 @@ public class SayMessageManager implements MessageConstants {
 					for (int i = 0; i < length; i++) {
 						m = new FireMessage(readMessage(messageArray, FireMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						// Received reports are queued again in sayMessages, so they are relayed in
 						// this agent's next say with one more life.
@@ -400,7 +411,7 @@ public class SayMessageManager implements MessageConstants {
 					for (int i = 0; i < length; i++) {
 						m = new VictimMessage(readMessage(messageArray, VictimMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedVictims);
 					}
@@ -409,7 +420,7 @@ public class SayMessageManager implements MessageConstants {
 					for (int i = 0; i < length; i++) {
 						m = new RoadMessage(readMessage(messageArray, RoadMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedClears);
 					}
@@ -420,7 +431,7 @@ public class SayMessageManager implements MessageConstants {
 						m = new PositionMessage(readMessage(messageArray, PositionMessage.staticLength()),
 								virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedPositions);
 					}
@@ -430,7 +441,7 @@ public class SayMessageManager implements MessageConstants {
 						m = new LockedByBlockadeMessage(
 								readMessage(messageArray, LockedByBlockadeMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedLockedByBlockades);
 					}
@@ -441,9 +452,27 @@ public class SayMessageManager implements MessageConstants {
 						m = new UnLockedByBlockadeMessage(
 								readMessage(messageArray, UnLockedByBlockadeMessage.staticLength()));
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedLockedByBlockades);
+					}
+					break;
+
+				case 7:// AssignRescueTargetMessage
+				case 8:// AssignClearTargetMessage
+				case 9:// AssignExtinguishTargetMessage
+					for (int i = 0; i < length; i++) {
+						// Assignments only update the receiver's world; they are never relayed.
+						if (header == 7)
+							m = new AssignRescueTargetMessage(
+									readMessage(messageArray, AssignRescueTargetMessage.staticLength()), virtualIdToId);
+						else if (header == 8)
+							m = new AssignClearTargetMessage(
+									readMessage(messageArray, AssignClearTargetMessage.staticLength()), virtualIdToId);
+						else
+							m = new AssignExtinguishTargetMessage(
+									readMessage(messageArray, AssignExtinguishTargetMessage.staticLength()), virtualIdToId);
+						m.updateWorld(world, time);
 					}
 					break;
 
@@ -452,7 +481,7 @@ public class SayMessageManager implements MessageConstants {
 						m = new HeardCivilianMessage(readMessage(messageArray, HeardCivilianMessage.staticLength()),
 								virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedHeardCivilians);
 					}
@@ -464,7 +493,7 @@ public class SayMessageManager implements MessageConstants {
 						// addToLists refuses them as well.
 						m = new GiveWayMessage(readMessage(messageArray, GiveWayMessage.staticLength()));
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 					}
 					break;
 
@@ -473,7 +502,7 @@ public class SayMessageManager implements MessageConstants {
 						m = new FoundCivilianMessage(readMessage(messageArray, FoundCivilianMessage.staticLength()),
 								virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedFoundCivilian);
 					}
@@ -484,7 +513,7 @@ public class SayMessageManager implements MessageConstants {
 						m = new EmptyBuildingMessage(
 								readMessage(messageArray, EmptyBuildingMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
-							break label;
+							continue;
 						test_received_msg_when_only_say++;
 						addToLists(m, reportedEmptyBuildings);
 					}

@@ -161,10 +161,10 @@ public class VictimMessage extends SEUMessage {
 		if (obj instanceof Human) {
 			Human hum = (Human) obj;
 			hum.getState().setTime(messageTime);
-			hum.getState().setProperty(world, messageTime, hum.getPositionProperty(), posId);
-			hum.getState().setProperty(world, messageTime, hum.getHPProperty(), hp);
-			hum.getState().setProperty(world, messageTime, hum.getDamageProperty(), damage);
-			hum.getState().setProperty(world, messageTime, hum.getBuriednessProperty(), buriedness);
+			hum.getState().setProperty(world, messageTime, hum.getPositionProperty(), new int[]{posId});
+			hum.getState().setProperty(world, messageTime, hum.getHPProperty(), new int[]{hp});
+			hum.getState().setProperty(world, messageTime, hum.getDamageProperty(), new int[]{damage});
+			hum.getState().setProperty(world, messageTime, hum.getBuriednessProperty(), new int[]{buriedness});
 			if (obj instanceof Civilian) {
 				Civilian civ = (Civilian) obj;
 				civ.getState().setFound();

@@ -152,7 +152,7 @@ public class BuildingState extends AreaState {
 		if (m_containedPaths == null) {
 			m_containedPaths = new ArrayList<Path>();
 			for (Path path : world.getState().paths) {
-				if (path.getContainedRoads().contains(this)) {
+				if (path.getConnectedBuildings().contains(me)) {
 					m_containedPaths.add(path);
 				}
 			}
@@ -164,7 +164,7 @@ public class BuildingState extends AreaState {
 		if (m_containedPaths == null) {
 			m_containedPaths = new ArrayList<Path>();
 			for (Path path : pathList) {
-				if (path.getContainedRoads().contains(this)) {
+				if (path.getConnectedBuildings().contains(me)) {
 					m_containedPaths.add(path);
 				}
 			}
@@ -216,7 +216,7 @@ public class BuildingState extends AreaState {
 	}
 	
 	public double getCivPossibility(StandardWorldModel world) {
-		if (world.getState().notSeenBuildings.contains(this) && !this.isBurned()) {
+		if (world.getState().notSeenBuildings.contains(me) && !this.isBurned()) {
 			// Example: with 1000 buildings the base is 0.08. After 10 hearable counts it adds 0.08
 			// * 0.8^10, about 0.0086. From 50 on, no bonus is added.
 			double base_value = 80.0 / world.getState().buildings.size();

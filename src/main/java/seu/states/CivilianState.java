@@ -110,9 +110,12 @@ public class CivilianState extends HumanState {
 			}
 		}
 
-		// Keeps only buildings that were candidates before and still are; an empty list stays
-		// empty.
-		m_possiblePositions.retainAll(possibles);
+		// The first hearing gives the candidates; each later one keeps only buildings that were
+		// candidates before and still are.
+		if (m_possiblePositions.isEmpty())
+			m_possiblePositions.addAll(possibles);
+		else
+			m_possiblePositions.retainAll(possibles);
 		if (m_possiblePositions.isEmpty() || m_possiblePositions.size() == 0) {
 			return;
 		}

@@ -37,10 +37,12 @@ public abstract class HumanState extends EntityState {
 		this.me = me;
 		
 		// Seeded at time -1 so the latest-value getters never see an empty list. Before any report
-		// they give HP 10000, damage 0 and buriedness 0.
+		// they give HP 10000, damage 0, buriedness 0 and position extra 0 (the distance along a
+		// road, which this world never tells).
 		m_hp.addLast(new SingleData<Integer>(10000, -1));
 		m_damage.addLast(new SingleData<Integer>(0, -1));
 		m_buriedness.addLast(new SingleData<Integer>(0, -1));
+		m_positionExtra.addLast(new SingleData<Integer>(0, -1));
 	}
 	
 	/*

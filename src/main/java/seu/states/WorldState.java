@@ -190,11 +190,12 @@ public class WorldState implements ConstantConditions {
 				if (entity instanceof Road) {
 					roads.add((Road) entity);
 
+					// each head and tail node once (a road may have neither)
 					Node nd = ((Road) entity).getState().getPointHead(world);
-					if (nodes.contains(nd))
+					if (nd != null && !nodes.contains(nd))
 						nodes.add(nd);
 					nd = ((Road) entity).getState().getPointTail(world);
-					if (nodes.contains(nd))
+					if (nd != null && !nodes.contains(nd))
 						nodes.add(nd);
 				} else if (entity instanceof Building) {
 					buildings.add((Building) entity);
@@ -284,7 +285,7 @@ public class WorldState implements ConstantConditions {
 	public final HashSet<Node> passedNodes = new HashSet<Node>();
 	public final Set<Area> inTraffic = new HashSet<Area>();
 
-	public static Node Center = null;
+	public Node Center = null;
 	public static int mapWidth = 0;
 	public static int mapHeight = 0;
 
@@ -397,7 +398,7 @@ public class WorldState implements ConstantConditions {
 	};
 
 	public void calculateAverageAreas() {
-		// Center is static and set only once, so later instances reuse the first one computed.
+		// Center is set only once per world; partitions are drawn around it.
 		if (Center == null)
 			Center = getCenter();
 		for (Building b : this.buildings)
@@ -602,7 +603,7 @@ public class WorldState implements ConstantConditions {
 			node.getNeighborhood(world);
 			node.getConnectedBuildings(world);
 			node.getConnectedRoads(world);
-			node.getContainedPaths(world);
+			node.getContainedPaths(paths);
 		}
 		for (Iterator buildingIt = buildings.iterator(); buildingIt.hasNext(); ) {
 			Building bldg = (Building) buildingIt.next();
@@ -682,7 +683,7 @@ public class WorldState implements ConstantConditions {
 		}
 		// fill traversable node's arrays
 		for (RadialPartition rp : radialParitions) {
-			rp.fillPartitions();
+			rp.fillPartitions(paths);
 		}
 	}// end of generatePartitions
 
@@ -842,6 +843,7 @@ public class WorldState implements ConstantConditions {
 				} else if (obj instanceof Civilian) {
 					Civilian civ = (Civilian) obj;
 					civ.getState().m_sayToTime = time;
+					updatedCivilians.add(civ);
 
 					// since civilian property values are true
 					civ.getState().setFound();

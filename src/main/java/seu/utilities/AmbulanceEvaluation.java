@@ -239,6 +239,7 @@ public class AmbulanceEvaluation
 
 		this.world = world;
 		wst = world.getState();
+		search = new PathMaker(world);
 		m_freeATs = new ArrayList<AmbulanceTeam>();
 		m_assign = new HashMap<AmbulanceTeam, Human>();
 		m_secondAssign = new HashMap<AmbulanceTeam, Human>();
@@ -1080,10 +1081,11 @@ public class AmbulanceEvaluation
 							/ (double) assignInfo.getCivBeAssigned().get(civ).value;
 					score = (double) score / (double) distCost;
 					// A negative score means the new target is nearer than the current one
-					// (distCost < 0). It is replaced by 1000, so such a move ranks high.
+					// (distCost < 0). It is replaced by 1000, so such a move ranks high. A score of
+					// 0/0 (NaN) beats nothing, so the first AT is taken then and some AT always moves.
 					if (score < 0)
 						score = 1000;
-					if (score > bestScore)
+					if (score > bestScore || bestAT == null)
 					{
 						bestScore = score;
 						bestAT = at;

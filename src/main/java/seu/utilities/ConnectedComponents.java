@@ -614,9 +614,11 @@ public class ConnectedComponents {
 				return true;
 			}
 			
+			// A road on no path (one between two junctions, say) is cut off by no blocked path
+			// these components know of.
 			if(node.getState().getContainedPaths(world).size() == 0){
 				System.out.println("no path");
-				return false;
+				return true;
 			}
 			System.out.println("have path");
 			if(myGraph.edges.contains(((Path)node.getState().getContainedPaths(world).get(0)).id)){

@@ -47,17 +47,24 @@ public class RadialPartition {
 	 
 	 /**
 	  * Lists with contains checks drop duplicates and keep first-seen order, so repeated calls add
-	  * nothing new. Buildings come from the collected paths, so nodes must be filled first.
+	  * nothing new. Buildings come from the collected roads and paths, so nodes must be filled
+	  * first. A road between two junctions lies on no path, so its buildings come from the road.
+	  * worldPaths are the paths of the world state, which is still being built.
 	  */
-	 public void fillPartitions(){
+	 public void fillPartitions(List<Path> worldPaths){
 		 for(Node node: nodes){
 			 for(Road r: node.getConnectedRoads(world))
 				 if(!roads.contains(r))
 					 roads.add(r);
-			 for(Path p: node.getContainedPaths(world))
+			 for(Path p: node.getContainedPaths(worldPaths))
 				 if(!paths.contains(p))
 					 paths.add(p);
 		 }
+		 
+		 for (Road r : roads)
+			 for (Building b : r.getState().getConnectedBuildings(world))
+				 if (!buildings.contains(b))
+					 buildings.add(b);
 		 
 		 for (Path path : paths) {
 			for(Building b : path.getConnectedBuildings())

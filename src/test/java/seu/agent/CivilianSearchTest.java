@@ -1,0 +1,70 @@
+package seu.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import kernel.Kernel;
+import rescuecore2.standard.entities.Building;
+import rescuecore2.standard.entities.Human;
+import rescuecore2.standard.entities.StandardWorldModel;
+import rescuecore2.worldmodel.EntityID;
+import seu.LaunchAgents;
+import seu.states.WorldState;
+import seu.utilities.Partition.RadialPartition;
+
+/** Jobs J11, J15 and J6: voice without radio, radial partitions, going where a heard civilian can be. */
+class CivilianSearchTest {
+
+	private static Kernel kernel(String scenario) throws Exception {
+		return new Kernel(Paths.get(CivilianSearchTest.class.getResource("/seu/" + scenario).toURI()).toString());
+	}
+
+	@Test
+	void aVoiceReportChangesTheHearersWorld() throws Exception {
+		// Only fire brigade 42 has water, and it never sees building 21: it learns of the fire from
+		// what 41 says.
+		Kernel kernel = kernel("voice.scenario");
+		LaunchAgents.connectAll(kernel);
+		kernel.run(6);
+		int fieryness = ((Building) kernel.getWorld().getEntity(new EntityID(21))).getFieryness();
+		assertTrue(fieryness >= 5 && fieryness <= 7, "building 21 has fieryness " + fieryness);
+	}
+
+	@Test
+	void thePartitionsOfASmallMapHoldItsBuildings() throws Exception {
+		// The fire brigades' partitions, as fire brigade 41 makes them: on a map with one path
+		// (11-19-12), and on one with none, where the buildings come from the roads.
+		for (String scenario : new String[] { "partition.scenario", "search.scenario" }) {
+			StandardWorldModel world = kernel(scenario).getWorld();
+			world.setOwnerID(new EntityID(41));
+			WorldState state = world.getState();
+			assertEquals(2, state.radialParitions.size(), "one partition per fire brigade");
+			Set<Building> held = new HashSet<>();
+			for (RadialPartition partition : state.radialParitions) {
+				assertFalse(partition.getContainedBuildings().isEmpty(), scenario + ": " + partition + " holds no building");
+				assertEquals(state.paths, partition.getContainedPaths(), scenario + ": " + partition + " misses a path");
+				held.addAll(partition.getContainedBuildings());
+			}
+			assertTrue(held.containsAll(state.buildings), scenario + ": not every building is held");
+		}
+	}
+
+	@Test
+	void anAgentThatHearsACivilianGoesToABuildingItCanBeIn() throws Exception {
+		// Fire brigade 42 hears civilian 51 but cannot see it; its own partition holds only 24 and
+		// 25, and 23 is the one building near enough where 51 can be.
+		Kernel kernel = kernel("search.scenario");
+		LaunchAgents.connectAll(kernel);
+		kernel.run(3);
+		Human brigade = (Human) kernel.getWorld().getEntity(new EntityID(42));
+		Human civilian = (Human) kernel.getWorld().getEntity(new EntityID(51));
+		assertEquals(civilian.getPosition(), brigade.getPosition(), "fire brigade 42 is not where civilian 51 is");
+	}
+}

@@ -1,0 +1,75 @@
+package seu.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kernel.Kernel;
+import rescuecore2.standard.entities.Building;
+import rescuecore2.standard.entities.FireBrigade;
+import rescuecore2.worldmodel.EntityID;
+import seu.LaunchAgents;
+
+/** Jobs J1 and J2: the fire brigade puts the fire out, and refills its empty tank at the refuge first. */
+class FireBrigadeAgentTest {
+
+	private Kernel kernel;
+
+	// Runs the scenario with the real agents; returns the kernel's lines about the fire brigade.
+	private List<String> run(String scenario, int cycles) throws Exception {
+		kernel = new Kernel(Paths.get(getClass().getResource("/seu/" + scenario).toURI()).toString());
+		LaunchAgents.connectAll(kernel);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			kernel.run(cycles);
+		} finally {
+			System.setOut(out);
+		}
+		List<String> lines = new ArrayList<>();
+		for (String line : printed.toString().split("\n"))
+			if (line.contains("FIRE_BRIGADE 41") && !line.contains("AKSpeak"))
+				lines.add(line);
+		return lines;
+	}
+
+	private int fieryness() {
+		return ((Building) kernel.getWorld().getEntity(new EntityID(25))).getFieryness();
+	}
+
+	@Test
+	void movesIntoReachAndPutsTheFireOut() throws Exception {
+		List<String> lines = run("fire.scenario", 8);
+		assertTrue(fieryness() >= 5 && fieryness() <= 7, "building 25 still has fieryness " + fieryness());
+		assertTrue(lines.stream().noneMatch(l -> l.contains("ignored")), "more than one action in a cycle");
+	}
+
+	@Test
+	void emptyTankDrivesToTheRefugeRestsUntilFullAndComesBack() throws Exception {
+		List<String> lines = run("refill.scenario", 10);
+		assertTrue(lines.stream().noneMatch(l -> l.contains("ignored")), "more than one action in a cycle");
+		int atRefuge = indexOf(lines, "AKMove", "now on REFUGE 21", 0);
+		int full = indexOf(lines, "refilled: tank 7500", "", atRefuge);
+		int rests = indexOf(lines, "AKRest", "rests", atRefuge);
+		int back = indexOf(lines, "AKExtinguish 25", "water on BUILDING 25", full);
+		assertTrue(atRefuge >= 0 && rests > atRefuge && full > rests && back > full, "no refuge round trip");
+		assertTrue(fieryness() >= 5 && fieryness() <= 7, "building 25 still has fieryness " + fieryness());
+		assertEquals(4500, ((FireBrigade) kernel.getWorld().getEntity(new EntityID(41))).getWater());
+	}
+
+	// First line from index from on that contains both parts, or -1.
+	private static int indexOf(List<String> lines, String a, String b, int from) {
+		for (int i = Math.max(from, 0); i < lines.size(); i++)
+			if (lines.get(i).contains(a) && lines.get(i).contains(b))
+				return i;
+		return -1;
+	}
+}

@@ -1,0 +1,58 @@
+package seu.agent;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import kernel.Kernel;
+import rescuecore2.standard.entities.Road;
+import rescuecore2.worldmodel.EntityID;
+
+import seu.LaunchAgents;
+
+/** The police force 42 on police.scenario: blockade 31 on A (12) bars the way to the refuge (13). */
+class PoliceForceAgentTest {
+
+	private Kernel kernel;
+
+	/** Runs the scenario and returns what the kernel printed: one line per command with its effect. */
+	private String run(int cycles) throws Exception {
+		kernel = new Kernel(Paths.get(getClass().getResource("/seu/police.scenario").toURI()).toString());
+		LaunchAgents.connectAll(kernel);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			kernel.run(cycles);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
+	private boolean passable(int road) {
+		return ((Road) kernel.getWorld().getEntity(new EntityID(road))).getBlockades().isEmpty();
+	}
+
+	@Test
+	void clearsTheBlockadeOnTheWayToTheRefugeAndReachesIt() throws Exception {
+		String printed = run(8);
+		assertNull(kernel.getWorld().getEntity(new EntityID(31)), "blockade 31 still stands");
+		assertTrue(passable(12));
+		assertTrue(printed.matches("(?s).*POLICE_FORCE 42 AKClear 31: cleared.*POLICE_FORCE 42 AKMove \\S*: now on REFUGE 13.*"), printed);
+	}
+
+	// From the refuge on it hears civilian 51, whose position it cannot know: it must still go on
+	// to the unseen roads of the north arm and clear blockade 32 there.
+	@Test
+	void goesOnClearingWhileItHearsACivilianItHasNotSeen() throws Exception {
+		run(14);
+		assertNull(kernel.getWorld().getEntity(new EntityID(32)), "blockade 32 still stands");
+		assertTrue(passable(17));
+	}
+}
