@@ -1716,7 +1716,7 @@ implements ConstantConditions {
     }
 
     public boolean isReachable(EntityID goal){
-        if(location().getID()==goal)return true;
+        if(location().getID().equals(goal))return true;
         List<EntityID> open = new LinkedList<EntityID>();
         Map<EntityID, EntityID> ancestors = new HashMap<EntityID, EntityID>();
         open.add(this.location().getID());
@@ -1727,7 +1727,7 @@ implements ConstantConditions {
         ancestors.put(location().getID(), location().getID());
         do {
             next = open.remove(0);
-            if (next == goal) {
+            if (next.equals(goal)) {
                 found = true;
                 break;
             }
@@ -1735,7 +1735,7 @@ implements ConstantConditions {
             Collection<EntityID> neighbours = graph.get(next);
             if (neighbours.isEmpty()) {continue;}
             for (EntityID neighbour : neighbours) {
-                if(neighbour == goal){
+                if(neighbour.equals(goal)){
                     ancestors.put(neighbour, next);
                     next = neighbour;
                     found = true;
