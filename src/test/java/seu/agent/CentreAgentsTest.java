@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,8 +17,6 @@ import rescuecore2.standard.entities.PoliceForce;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.EntityID;
 
-import seu.LaunchAgents;
-
 /**
  * Radio on radio.scenario: the platoons report to the centres, the centres relay and assign. An
  * agent's own world is read from its model field.
@@ -31,15 +26,8 @@ class CentreAgentsTest {
 	private Kernel kernel;
 
 	private void run(int cycles) throws Exception {
-		kernel = new Kernel(Paths.get(getClass().getResource("/seu/radio.scenario").toURI()).toString());
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
-		try {
-			LaunchAgents.connectAll(kernel);
-			kernel.run(cycles);
-		} finally {
-			System.setOut(out);
-		}
+		kernel = ScenarioRun.connect("radio.scenario");
+		ScenarioRun.run(kernel, cycles);
 	}
 
 	/** The world of the agent that controls entity id. */

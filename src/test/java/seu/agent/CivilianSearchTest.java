@@ -3,8 +3,8 @@ package seu.agent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static seu.agent.ScenarioRun.kernel;
 
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,24 +15,18 @@ import rescuecore2.standard.entities.Building;
 import rescuecore2.standard.entities.Human;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.EntityID;
-import seu.LaunchAgents;
 import seu.states.WorldState;
 import seu.utilities.Partition.RadialPartition;
 
 /** Jobs J11, J15 and J6: voice without radio, radial partitions, going where a heard civilian can be. */
 class CivilianSearchTest {
 
-	private static Kernel kernel(String scenario) throws Exception {
-		return new Kernel(Paths.get(CivilianSearchTest.class.getResource("/seu/" + scenario).toURI()).toString());
-	}
-
 	@Test
 	void aVoiceReportChangesTheHearersWorld() throws Exception {
 		// Only fire brigade 42 has water, and it never sees building 21: it learns of the fire from
 		// what 41 says.
-		Kernel kernel = kernel("voice.scenario");
-		LaunchAgents.connectAll(kernel);
-		kernel.run(6);
+		Kernel kernel = ScenarioRun.connect("voice.scenario");
+		ScenarioRun.run(kernel, 6);
 		int fieryness = ((Building) kernel.getWorld().getEntity(new EntityID(21))).getFieryness();
 		assertTrue(fieryness >= 5 && fieryness <= 7, "building 21 has fieryness " + fieryness);
 	}
@@ -60,9 +54,8 @@ class CivilianSearchTest {
 	void anAgentThatHearsACivilianGoesToABuildingItCanBeIn() throws Exception {
 		// Fire brigade 42 hears civilian 51 but cannot see it; its own partition holds only 24 and
 		// 25, and 23 is the one building near enough where 51 can be.
-		Kernel kernel = kernel("search.scenario");
-		LaunchAgents.connectAll(kernel);
-		kernel.run(3);
+		Kernel kernel = ScenarioRun.connect("search.scenario");
+		ScenarioRun.run(kernel, 3);
 		Human brigade = (Human) kernel.getWorld().getEntity(new EntityID(42));
 		Human civilian = (Human) kernel.getWorld().getEntity(new EntityID(51));
 		assertEquals(civilian.getPosition(), brigade.getPosition(), "fire brigade 42 is not where civilian 51 is");

@@ -2,11 +2,8 @@ package seu.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static seu.agent.ScenarioRun.indexOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +12,6 @@ import kernel.Kernel;
 import rescuecore2.standard.entities.Building;
 import rescuecore2.standard.entities.FireBrigade;
 import rescuecore2.worldmodel.EntityID;
-import seu.LaunchAgents;
 
 /** Jobs J1 and J2: the fire brigade puts the fire out, and refills its empty tank at the refuge first. */
 class FireBrigadeAgentTest {
@@ -24,21 +20,8 @@ class FireBrigadeAgentTest {
 
 	// Runs the scenario with the real agents; returns the kernel's lines about the fire brigade.
 	private List<String> run(String scenario, int cycles) throws Exception {
-		kernel = new Kernel(Paths.get(getClass().getResource("/seu/" + scenario).toURI()).toString());
-		LaunchAgents.connectAll(kernel);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			kernel.run(cycles);
-		} finally {
-			System.setOut(out);
-		}
-		List<String> lines = new ArrayList<>();
-		for (String line : printed.toString().split("\n"))
-			if (line.contains("FIRE_BRIGADE 41") && !line.contains("AKSpeak"))
-				lines.add(line);
-		return lines;
+		kernel = ScenarioRun.connect(scenario);
+		return ScenarioRun.run(kernel, cycles).stream().filter(line -> line.contains("FIRE_BRIGADE 41") && !line.contains("AKSpeak")).toList();
 	}
 
 	private int fieryness() {
@@ -63,13 +46,5 @@ class FireBrigadeAgentTest {
 		assertTrue(atRefuge >= 0 && rests > atRefuge && full > rests && back > full, "no refuge round trip");
 		assertTrue(fieryness() >= 5 && fieryness() <= 7, "building 25 still has fieryness " + fieryness());
 		assertEquals(4500, ((FireBrigade) kernel.getWorld().getEntity(new EntityID(41))).getWater());
-	}
-
-	// First line from index from on that contains both parts, or -1.
-	private static int indexOf(List<String> lines, String a, String b, int from) {
-		for (int i = Math.max(from, 0); i < lines.size(); i++)
-			if (lines.get(i).contains(a) && lines.get(i).contains(b))
-				return i;
-		return -1;
 	}
 }

@@ -3,17 +3,11 @@ package seu.agent;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.Test;
 
 import kernel.Kernel;
 import rescuecore2.standard.entities.Road;
 import rescuecore2.worldmodel.EntityID;
-
-import seu.LaunchAgents;
 
 /** The police force 42 on police.scenario: blockade 31 on A (12) bars the way to the refuge (13). */
 class PoliceForceAgentTest {
@@ -22,17 +16,8 @@ class PoliceForceAgentTest {
 
 	/** Runs the scenario and returns what the kernel printed: one line per command with its effect. */
 	private String run(int cycles) throws Exception {
-		kernel = new Kernel(Paths.get(getClass().getResource("/seu/police.scenario").toURI()).toString());
-		LaunchAgents.connectAll(kernel);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			kernel.run(cycles);
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString();
+		kernel = ScenarioRun.connect("police.scenario");
+		return String.join("\n", ScenarioRun.run(kernel, cycles));
 	}
 
 	private boolean passable(int road) {
