@@ -4,20 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
-import rescuecore2.standard.entities.Area;
+import kernel.Kernel;
+
 import rescuecore2.standard.entities.Building;
 import rescuecore2.standard.entities.Civilian;
-import rescuecore2.standard.entities.Edge;
 import rescuecore2.standard.entities.FireBrigade;
 import rescuecore2.standard.entities.Human;
 import rescuecore2.standard.entities.Road;
-import rescuecore2.standard.entities.StandardEntityFactory;
-import rescuecore2.standard.entities.StandardEntityURN;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.EntityID;
 
@@ -29,62 +26,18 @@ class RadioRoundTripTest {
 	static final EntityID ROAD_WEST = new EntityID(10), ROAD_EAST = new EntityID(11), HOUSE = new EntityID(20),
 			STATION = new EntityID(30), CIVILIAN = new EntityID(40), BRIGADE = new EntityID(50);
 
-	/** A 10000 square at (x0, y0); across holds the areas beyond its south, east, north, west sides (0 = wall). */
-	static void area(StandardWorldModel w, StandardEntityURN urn, EntityID id, int x0, int y0, int... across) {
-		Area a = (Area) StandardEntityFactory.INSTANCE.makeEntity(urn, id);
-		a.setX(x0 + 5000);
-		a.setY(y0 + 5000);
-		int[][] c = { { x0, y0 }, { x0 + 10000, y0 }, { x0 + 10000, y0 + 10000 }, { x0, y0 + 10000 } };
-		List<Edge> edges = new ArrayList<Edge>();
-		for (int i = 0; i < 4; i++)
-			edges.add(new Edge(c[i][0], c[i][1], c[(i + 1) % 4][0], c[(i + 1) % 4][1],
-					across[i] == 0 ? null : new EntityID(across[i])));
-		a.setEdges(edges);
-		a.setBlockades(new ArrayList<EntityID>());
-		if (a instanceof Building) {
-			Building b = (Building) a;
-			b.setFieryness(0);
-			b.setTemperature(0);
-			b.setGroundArea(400);
-			b.setFloors(2);
-			b.setTotalArea(800);
-			b.setBuildingCode(0);
-			b.setBrokenness(0);
-		}
-		w.addEntity(a);
-	}
-
-	/** Two roads, a house east of them and a fire station north of the west road; the brigade on the east road. */
-	static StandardWorldModel world(EntityID owner, boolean withCivilian) {
-		StandardWorldModel w = new StandardWorldModel();
-		area(w, StandardEntityURN.ROAD, ROAD_WEST, 0, 0, 0, 11, 30, 0);
-		area(w, StandardEntityURN.ROAD, ROAD_EAST, 10000, 0, 0, 20, 0, 10);
-		area(w, StandardEntityURN.BUILDING, HOUSE, 20000, 0, 0, 0, 0, 11);
-		area(w, StandardEntityURN.FIRE_STATION, STATION, 0, 10000, 10, 0, 0, 0);
-		FireBrigade fb = (FireBrigade) StandardEntityFactory.INSTANCE.makeEntity(StandardEntityURN.FIRE_BRIGADE, BRIGADE);
-		fb.setPosition(ROAD_EAST);
-		fb.setX(15000);
-		fb.setY(5000);
-		fb.setHP(10000);
-		fb.setDamage(0);
-		fb.setBuriedness(0);
-		w.addEntity(fb);
-		if (withCivilian) {
-			Civilian civ = (Civilian) StandardEntityFactory.INSTANCE.makeEntity(StandardEntityURN.CIVILIAN, CIVILIAN);
-			civ.setPosition(HOUSE);
-			civ.setX(25000);
-			civ.setY(5000);
-			civ.setHP(7500);
-			civ.setDamage(30);
-			civ.setBuriedness(5);
-			w.addEntity(civ);
-		}
+	/** The world of roundtrip.scenario as the owner's own; without the civilian, which the centre has not seen. */
+	static StandardWorldModel world(EntityID owner, boolean withCivilian) throws Exception {
+		StandardWorldModel w = new Kernel(Paths.get(RadioRoundTripTest.class.getResource("/seu/roundtrip.scenario").toURI())
+				.toString()).getWorld();
+		if (!withCivilian)
+			w.removeEntity(CIVILIAN);
 		w.setOwnerID(owner);
 		return w;
 	}
 
 	@Test
-	void reportsOfSeveralKindsReachTheCentreInOneBuffer() {
+	void reportsOfSeveralKindsReachTheCentreInOneBuffer() throws Exception {
 		StandardWorldModel agentWorld = world(BRIGADE, true);
 		StandardWorldModel centreWorld = world(STATION, false);
 		agentWorld.getState().setTime(4);
