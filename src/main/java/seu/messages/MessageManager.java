@@ -140,12 +140,9 @@ public abstract class MessageManager implements MessageConstants {
 				i.remove();
 				continue;
 			}
-			char[] bits;
-			try {
-				bits = m.toCharArray(idToVirtualId);
-			} catch (NullPointerException e) {
-				// A position that is no area has no virtual id (a civilian in an ambulance has the
-				// ambulance as its position). Such a report cannot be sent and is dropped.
+			// a report that cannot be sent (see Util.toCharArray) is dropped
+			char[] bits = Util.toCharArray(m, idToVirtualId);
+			if (bits == null) {
 				i.remove();
 				continue;
 			}

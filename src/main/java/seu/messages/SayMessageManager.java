@@ -275,12 +275,9 @@ public class SayMessageManager implements MessageConstants {
 
 			for (Iterator i = temp.iterator(); i.hasNext();) {
 				SEUMessage m = (SEUMessage) i.next();
-				char[] bits;
-				try {
-					bits = m.toCharArray(idToVirtualId);
-				} catch (NullPointerException e) {
-					// A position that is no area has no virtual id (a civilian in an ambulance has
-					// the ambulance as its position). Such a report cannot be said and is dropped.
+				// a report that cannot be said (see Util.toCharArray) is dropped
+				char[] bits = Util.toCharArray(m, idToVirtualId);
+				if (bits == null) {
 					i.remove();
 					continue;
 				}

@@ -1,6 +1,21 @@
 package seu.messages;
 
+import java.util.Map;
+
 public class Util {
+
+	/**
+	 * The message's bits, or null when it names a position that is no area and so has no virtual
+	 * id (a civilian in an ambulance has the ambulance as its position). Such a report cannot be
+	 * sent or said.
+	 */
+	static char[] toCharArray(SEUMessage m, Map idToVirtualId) {
+		try {
+			return m.toCharArray(idToVirtualId);
+		} catch (NullPointerException e) {
+			return null;
+		}
+	}
 
 	static boolean copyArray(char[] source, char[] destination,
 			int sourceIndex, int destinationIndex, int length) {
