@@ -7,16 +7,15 @@ import java.util.List;
 
 import rescuecore2.worldmodel.EntityID;
 import rescuecore2.worldmodel.Property;
-import rescuecore2.worldmodel.properties.EdgeListProperty;
-import rescuecore2.worldmodel.properties.EntityRefListProperty;
 import rescuecore2.worldmodel.properties.IntProperty;
+import rescuecore2.worldmodel.properties.ListProperty;
 
 /** A piece of the map (road or building): centre x, y, outline edges and the blockades on it. */
 public abstract class Area extends StandardEntity {
     private final IntProperty x = new IntProperty("x");
     private final IntProperty y = new IntProperty("y");
-    private final EdgeListProperty edges = new EdgeListProperty("edges");
-    private final EntityRefListProperty blockades = new EntityRefListProperty("blockades");
+    private final ListProperty<Edge> edges = new ListProperty<Edge>("edges");
+    private final ListProperty<EntityID> blockades = new ListProperty<EntityID>("blockades");
 
     Area(EntityID id) {
         super(id);
