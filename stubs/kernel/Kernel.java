@@ -256,11 +256,10 @@ public class Kernel {
 
 	// The civilian it carries moves along with it.
 	private void place(Human h, EntityID area, int x, int y) {
-		for (StandardEntity e : sorted()) {
-			if (e instanceof Civilian && ((Civilian) e).getPosition().equals(h.getID())) {
-				((Civilian) e).setX(x);
-				((Civilian) e).setY(y);
-			}
+		Civilian c = carried(h);
+		if (c != null) {
+			c.setX(x);
+			c.setY(y);
 		}
 		h.setPosition(area);
 		h.setX(x);
