@@ -104,17 +104,7 @@ public abstract class MessageManager implements MessageConstants {
 
 		// The end marker goes after the last block, and the buffer is cut after it.
 		Util.copyArray(Util.intToCharArray(HEADER_NULL, HEADER_SIZE), message, 0, pointer, HEADER_SIZE);
-		messageBytes = new byte[(pointer + HEADER_SIZE + 7) / 8];
-		for (int i = 0; i < messageBytes.length; i++) {
-			byte b = 0;
-			// The first char of each 8 is the high bit, as in SayMessageManager.
-			for (int j = 0; j < 8; j++) {
-				b <<= 1;
-				if (message[i * 8 + j] == '1')
-					b++;
-			}
-			messageBytes[i] = b;
-		}
+		messageBytes = Util.charArrayToBytes(message, (pointer + HEADER_SIZE + 7) / 8);
 	}
 
 	/**
@@ -172,11 +162,7 @@ public abstract class MessageManager implements MessageConstants {
 	 * changed the world is relayed to the agents, one cycle older; sender is not needed.
 	 */
 	protected void parseMessage(byte[] msg, int time, StandardEntity sender, boolean flag) {
-		char[] bits = new char[msg.length * 8];
-		for (int i = 0; i < msg.length; i++) {
-			for (int j = 0; j < 8; j++)
-				bits[i * 8 + j] = ((msg[i] >> (7 - j)) & 1) == 1 ? '1' : '0';
-		}
+		char[] bits = Util.bytesToCharArray(msg, msg.length * 8);
 
 		int at = 0;
 		while (at + HEADER_SIZE + LENGTH_SIZE <= bits.length) {

@@ -320,50 +320,13 @@ public class SayMessageManager implements MessageConstants {
 	private void send(char[] messageArray) {// sending message array in this method
 		Util.copyArray(Util.intToCharArray(0, 5), messageArray, 0, pointer, 5);
 
-		// making bytes
-		messageBytes = new byte[256];
 		// Always packs all 256 bytes, whatever the pointer reached.
-		for (int i = 0; i < 256; i++) {
-			byte b = 0;
-			for (int j = 0; j < 8; j++) {
-				b <<= 1;
-				// Only '1' sets a bit. Chars never written are still '\0' from the new array and
-				// pack as 0.
-				if (messageArray[i * 8 + j] == '1') {
-					b++;
-				}
-			}
-			messageBytes[i] = b;
-		}
+		messageBytes = Util.charArrayToBytes(messageArray, 256);
 	}
 
 	public byte[] getMessageBytes() {
 		return messageBytes;
 
-	}
-
-	/**
-	 * Fills with '0' first, so a short input reads as zeros, and the trailing zeros parse as the
-	 * end header. Input longer than MAX_LENGTH bytes runs past messageArray.
-	 */
-	private char[] byteArrayToCharArray(byte[] messageBytes) {
-		char[] messageArray = new char[MAX_LENGTH * 8];
-		for (int i = 0; i < MAX_LENGTH * 8; i++)
-			messageArray[i] = '0';
-
-		for (int i = 0; i < messageBytes.length; i++) {
-			byte b = messageBytes[i];
-
-			// make bit representation
-			for (int j = 7; j >= 0; j--) {
-				// j runs from 7 down because the low bit is shifted out first. This matches the
-				// high-bit-first order of send().
-				messageArray[i * 8 + j] = (b & 1) == 1 ? '1' : '0';
-				b >>= 1;
-			}
-		}
-
-		return messageArray;
 	}
 
 	/**
@@ -377,7 +340,7 @@ public class SayMessageManager implements MessageConstants {
 		int header;
 		SEUMessage m;
 
-		char[] messageArray = byteArrayToCharArray(message);
+		char[] messageArray = Util.bytesToCharArray(message, MAX_LENGTH * 8);
 
 		pointer = 0;
 
