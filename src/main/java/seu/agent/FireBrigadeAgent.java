@@ -326,9 +326,9 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 			float victim = (fs.getNumberVictimsAround()/50.0f)/((float)fs.burningBuildings().size() + 1);
 			value += victim;
 			
-			// Keeping last cycle's site raises its value by 6 percent.
+			// The lowest value wins, so last cycle's site is kept by lowering its value by 6 percent.
 			if(lastTargetSite == fs){
-				value *= 1.06f;
+				value /= 1.06f;
 			}
 			
 			groupValueMap.put(fs, value);

@@ -13,7 +13,7 @@ import rescuecore2.standard.entities.Building;
 import rescuecore2.standard.entities.FireBrigade;
 import rescuecore2.worldmodel.EntityID;
 
-/** Jobs J1 and J2: the fire brigade puts the fire out, and refills its empty tank at the refuge first. */
+/** Jobs J1 and J2: the fire brigade puts the fire out, keeps to one of two fire sites, and refills its empty tank at the refuge first. */
 class FireBrigadeAgentTest {
 
 	private Kernel kernel;
@@ -25,7 +25,11 @@ class FireBrigadeAgentTest {
 	}
 
 	private int fieryness() {
-		return ((Building) kernel.getWorld().getEntity(new EntityID(25))).getFieryness();
+		return fieryness(25);
+	}
+
+	private int fieryness(int building) {
+		return ((Building) kernel.getWorld().getEntity(new EntityID(building))).getFieryness();
 	}
 
 	@Test
@@ -33,6 +37,12 @@ class FireBrigadeAgentTest {
 		List<String> lines = run("fire.scenario", 8);
 		assertTrue(fieryness() >= 5 && fieryness() <= 7, "building 25 still has fieryness " + fieryness());
 		assertTrue(lines.stream().noneMatch(l -> l.contains("ignored")), "more than one action in a cycle");
+	}
+
+	@Test
+	void keepsToOneOfTwoFireSitesUntilItIsOut() throws Exception {
+		run("two-sites.scenario", 12);
+		assertTrue(fieryness(202) >= 5 && fieryness(204) >= 5, "still burning: 202 " + fieryness(202) + ", 204 " + fieryness(204));
 	}
 
 	@Test
