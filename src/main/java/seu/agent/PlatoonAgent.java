@@ -808,9 +808,10 @@ implements ConstantConditions {
             return false;
         if(mo instanceof PoliceForce)
             return false;
-        //能找到通往Refuge的路径则未被困
-        if( !((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.REFUGE).isEmpty() && search.breadthFirstSearch(mo.getID(), getRefugesID()) != null )
-            return false;
+        //能找到通往Refuge的可通行路径则未被困
+        for (EntityID refuge : getRefugesID())
+            if (isReachable(refuge))
+                return false;
         //能找到通往未被埋的PoliceForce的路径则未被困
         ArrayList testDestination=new ArrayList();
         ArrayList<PoliceForce> police=new ArrayList();
@@ -821,7 +822,7 @@ implements ConstantConditions {
         }
         for(PoliceForce pf:police)
             if(pf.getPosition(model)!=null&&
-            search.breadthFirstSearch(me.getID(), Collections.singleton(pf.getPosition()))!=null)
+            isReachable(pf.getPosition()))
             return false;
         //没有Refuge时，能找到通往任一中心的路径则未被困
         if(getRefuges().isEmpty()){
@@ -829,7 +830,7 @@ implements ConstantConditions {
             testDestination.addAll(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.FIRE_STATION));
             testDestination.addAll(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.POLICE_OFFICE));
             for(Object entID:testDestination)
-                if( search.breadthFirstSearch(me.getPosition(), Collections.singleton(((StandardEntity)entID).getID())) != null )
+                if( isReachable(((StandardEntity)entID).getID()) )
                     return false;
         }else return true;
         return true;
@@ -1764,12 +1765,12 @@ implements ConstantConditions {
             }
         };
         List<Road> graphRoads;
-        // The graph holds passable and unknown roads. The current road is added even when it is
-        // not passable, so searches can always leave the agent's own position.
+        // The graph holds passable and unknown roads. The current area, a road or a building, is
+        // added even when it is not passable, so searches can always leave the agent's own position.
         graphRoads=new ArrayList<Road>(world.getState().passableRoads);
         graphRoads.addAll(world.getState().unKnownRoads);
-        if (this.location() instanceof Road){
-            graphRoads.add((Road)location());
+        if (this.location() instanceof Area){
+            neighbours.get(location().getID()).addAll(((Area)location()).getNeighbours());
         }
         for (Road next : graphRoads) {
             Collection<EntityID> areaNeighbours = next.getNeighbours();

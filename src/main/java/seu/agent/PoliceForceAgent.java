@@ -173,12 +173,12 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
 
         for (Human agent : modelState.platoonAgents) {
             // Sharing a road that has no blockades with an agent drops that agent from the help
-            // list and ends the whole method, not just this iteration.
+            // list and goes on with the next agent.
             if (this.location() == agent.getPosition(model) && this.location() instanceof Road) {
                 Road ro = (Road) this.location();
                 if (ro.getBlockades().isEmpty()) {
                     modelState.needHelpAgents.remove(agent);
-                    return;
+                    continue;
                 }
             }
             // Move to an agent within 30000 whose position is not reachable, and stop at the first

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +67,15 @@ class CentreAgentsTest {
 		assertNotNull(target, "no rescue target received");
 		assertEquals(new EntityID(51), target.getID());
 		assertTrue(target.isPositionDefined());
+	}
+
+	// On shut-in.scenario the fire brigade 331 stands in building 254, whose only road is blocked:
+	// it reports itself locked. The ambulance team 321 in building 207 does too, until blockade 43
+	// on its road is cleared (cycle 7). The police office lists only who is still shut in.
+	@Test
+	void thePoliceOfficeListsTheAgentsThatAreShutIn() throws Exception {
+		kernel = ScenarioRun.connect("shut-in.scenario");
+		ScenarioRun.run(kernel, 10);
+		assertEquals(Set.of(331), world(240).getState().lockedByBlockadeAgentMap.keySet());
 	}
 }

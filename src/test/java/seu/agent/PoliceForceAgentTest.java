@@ -40,4 +40,14 @@ class PoliceForceAgentTest {
 		assertNull(kernel.getWorld().getEntity(new EntityID(32)), "blockade 32 still stands");
 		assertTrue(passable(17));
 	}
+
+	// shut-in.scenario: fire brigade 331, whose id is above both police forces', is shut in building
+	// 254 behind blockade 44, out of the way of the refuge; 301 in 201 behind 41.
+	@Test
+	void freesShutInAgentsWhateverTheirIds() throws Exception {
+		kernel = ScenarioRun.connect("shut-in.scenario");
+		ScenarioRun.run(kernel, 12);
+		assertNull(kernel.getWorld().getEntity(new EntityID(41)), "blockade 41 still stands");
+		assertNull(kernel.getWorld().getEntity(new EntityID(44)), "blockade 44 still stands");
+	}
 }
