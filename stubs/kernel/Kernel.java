@@ -322,7 +322,10 @@ public class Kernel {
 		return "cleared, " + name(road) + " is open";
 	}
 
+	// A buried agent digs out no one, itself included.
 	private String rescue(Human h, StandardEntity target) {
+		if (h.getBuriedness() > 0)
+			return "nothing (buried)";
 		if (!(target instanceof Human) || !((Human) target).getPosition().equals(h.getPosition()))
 			return "nothing (not here)";
 		Human buried = (Human) target;

@@ -961,6 +961,7 @@ implements ConstantConditions {
         sendLoad(this.getTime(), target.getID());
         myLoadedVictim = target;
         action = true;
+        isRescue = true;
     }
 
     private StandardEntity pathEnd = null;

@@ -42,7 +42,7 @@ public abstract class MessageManager implements MessageConstants {
 	// Types in the order they take the buffer space.
 	private static final Type[] TYPES = { Type.ASSIGN_RESCUE_TARGET_REPORT, Type.ASSIGN_CLEAR_TARGET_REPORT,
 			Type.ASSIGN_EXTINGUISH_TARGET_REPORT, Type.LOCKEDBYBLOCKADE_REPORT, Type.UNLOCKEDBYBLOCKADE_REPORT,
-			Type.POSITION_REPORT, Type.VICTIM_REPORT, Type.FOUND_CIVILIAN_REPORT, Type.HEARD_CIVILIAN_REPORT,
+			Type.VICTIM_REPORT, Type.POSITION_REPORT, Type.FOUND_CIVILIAN_REPORT, Type.HEARD_CIVILIAN_REPORT,
 			Type.FIRE_REPORT, Type.ROAD_REPORT, Type.EMPTYBUILDING_REPORT };
 
 	// This cycle's buffer, one char per bit; null until the first sendMessages of the cycle.

@@ -37,6 +37,8 @@ class AmbulanceTeamAgentTest {
 			int loaded = indexOf(lines, "AKLoad " + civ, "loaded", rescued);
 			int unloaded = indexOf(lines, "AKUnload", "CIVILIAN " + civ + " unloaded in REFUGE 23", loaded);
 			assertTrue(rescued >= 0 && loaded > rescued && unloaded > loaded, "no rescue, load, unload of " + civ);
+			// from the building beside the junction one move reaches the refuge
+			assertEquals(loaded + 2, unloaded, "no straight way from load to unload of " + civ);
 			assertTrue(indexOf(lines, "AKRescue " + civ, "", 0) > delivered, civ + " dug at before the other was delivered");
 			delivered = unloaded;
 			assertEquals(23, human(civ).getPosition().getValue(), civ + " is not in the refuge");

@@ -44,18 +44,20 @@ class RadioRoundTripTest {
 		centreWorld.getState().setTime(5);
 
 		// What the brigade sees: the house burning, the east road blocked, a civilian in the house;
-		// and it has moved to the west road.
+		// and it has moved to the west road, where it lies buried.
 		Building house = (Building) agentWorld.getEntity(HOUSE);
 		house.setFieryness(2);
 		house.setTemperature(300);
 		FireBrigade me = (FireBrigade) agentWorld.getEntity(BRIGADE);
 		me.setPosition(ROAD_WEST);
+		me.setBuriedness(3);
 
 		AgentMessageManager agent = new AgentMessageManager(agentWorld, BRIGADE);
 		// The unlock changes nothing at the centre (the brigade was never locked there); the
 		// messages after it must still be read.
 		agent.reportUnlockedByBlockade();
 		agent.reportPosition(me);
+		agent.reportVictim(me);
 		agent.reportFoundCivilian((Human) agentWorld.getEntity(CIVILIAN));
 		agent.reportFire(house);
 		agent.reportRoad((Road) agentWorld.getEntity(ROAD_EAST), 2);
@@ -68,6 +70,8 @@ class RadioRoundTripTest {
 
 		// The position report is stamped with the cycle it was sent in (received at 5, life 1).
 		assertEquals(4, centreWorld.getEntity(BRIGADE).getState().getTime());
+		// The brigade's report of itself as a victim, from the same cycle, is read as well.
+		assertEquals(3, ((Human) centreWorld.getEntity(BRIGADE)).getBuriedness());
 		Civilian civ = (Civilian) centreWorld.getEntity(CIVILIAN);
 		assertEquals(HOUSE, civ.getPosition());
 		assertEquals(7000, civ.getHP()); // HP travels in thousands
