@@ -122,7 +122,7 @@ public class FoundCivilianMessage extends SEUMessage {
         civ.getState().setParticle(world, time, this.hp, this.damage, this.buriedness, 1);
         world.getState().heardCivilians.remove(civ);
 
-        if (!civ.getState().shouldUpdate(time)) {
+        if (!civ.getState().shouldUpdate(messageTime)) {
             return false;
         }
         // A civilian already counted as saved is never overwritten.
@@ -130,11 +130,11 @@ public class FoundCivilianMessage extends SEUMessage {
             return false;
         }
         civ.getState().setFound();
-        civ.getState().setTime(time);
-        civ.getState().setProperty(world, time, civ.getPositionProperty(), new int[]{this.posId});
-        civ.getState().setProperty(world, time, civ.getHPProperty(), new int[]{this.hp});
-        civ.getState().setProperty(world, time, civ.getDamageProperty(), new int[]{this.damage});
-        civ.getState().setProperty(world, time, civ.getBuriednessProperty(), new int[]{this.buriedness});
+        civ.getState().setTime(messageTime);
+        civ.getState().setProperty(world, messageTime, civ.getPositionProperty(), new int[]{this.posId});
+        civ.getState().setProperty(world, messageTime, civ.getHPProperty(), new int[]{this.hp});
+        civ.getState().setProperty(world, messageTime, civ.getDamageProperty(), new int[]{this.damage});
+        civ.getState().setProperty(world, messageTime, civ.getBuriednessProperty(), new int[]{this.buriedness});
         // A civilian whose reported position is a refuge is recorded as saved.
         if ((civ.getPosition(world) instanceof Refuge)) {
             world.getState().savedHumanoids.add(civ);

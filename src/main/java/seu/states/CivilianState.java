@@ -61,7 +61,9 @@ public class CivilianState extends HumanState {
 		} else {
 			int x = 0;
 			int y = 0;
-			if(heardPos instanceof Road){
+			// A road with a head and a tail point places the caller between them; a dead-end road,
+			// which has no length, uses its centre as any other area does.
+			if(heardPos instanceof Road && ((Road)heardPos).getState().getLength(world) != 0){
 				Road rd = (Road)heardPos;
 				x = rd.getState().getPointHead(world).getX() + (posExtra/rd.getState().getLength(world))*(rd.getState().getPointTail(world).getX()-rd.getState().getPointHead(world).getX());
 				y = rd.getState().getPointHead(world).getY() + (posExtra/rd.getState().getLength(world))*(rd.getState().getPointTail(world).getY()-rd.getState().getPointHead(world).getY());
