@@ -1099,6 +1099,7 @@ implements ConstantConditions {
         if(m_lastHearedCivTarget!=null&&heared.contains(m_lastHearedCivTarget)){
             moveHearedCivilian(m_lastHearedCivTarget);
         }
+        if(action) return;
 
         m_lastHearedCivTarget=null;
         Civilian tmp = null;
@@ -1126,7 +1127,7 @@ implements ConstantConditions {
             heared.remove(tmp);
             res = this.correctListToCheck(tmp.getState().getPossiblePositions());
 
-        }while(res.isEmpty());
+        }while(res == null || res.isEmpty());
         m_lastHearedCivTarget = tmp;
         moveHearedCivilian(m_lastHearedCivTarget);
 
@@ -1140,6 +1141,8 @@ implements ConstantConditions {
         //测试一下目前最好的目标.
         if(this.m_CivBldg!=null)
             this.checkShouldContinueAndMove(this.m_CivBldg, true);
+        // Once continuing the old target has sent a move, no new target is drawn in this cycle.
+        if(action) return;
 
         // Candidates come from m_lastHearedCivTarget, which both callers pass as civ. They are
         // sorted best first by allocationProbComparator.
@@ -1298,6 +1301,8 @@ implements ConstantConditions {
         //如果有目标点且在未访问中
         if( m_searchTarget != null && ((StandardWorldModel)model).getState().notSeenBuildings.contains(m_searchTarget) )
             this.checkShouldContinueAndMove(m_searchTarget, true);
+        // Once continuing the old target has sent a move, the rest of the search waits for the next cycle.
+        if(action) return;
 
         //更新最佳目标.
         Area lastTarget;
@@ -1399,7 +1404,7 @@ implements ConstantConditions {
                 }
 
                 if (!(this.me() instanceof PoliceForce)){
-                    if (!this.isReachable(b.getID())){
+                    if (this.REACHABLE_C.eval(b)){
                         // The 0.04 floor gives low-probability targets a minimum chance, and
                         // totalValue sums the same floored weights that the selection loop uses.
                         totalValue += b.getState().civPossiblity > 0.04 ? b.getState().civPossiblity : 0.04;
@@ -1475,6 +1480,8 @@ implements ConstantConditions {
         // later areas weigh less: the first road divides by 1 and 1.5, the second by 3 and 3.5.
         // The highest score replaces result.
         List<EntityID> route = this.search.breadthFirstSearch(this.location().getID(),Collections.singleton(result.getID()));
+        if (route == null)
+            return null;
         //(3) 根据路程的远近，排除几乎等于零的target，确定最后真正的target
         int i = 0;
         double maxValue = -1000;

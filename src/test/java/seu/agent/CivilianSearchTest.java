@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static seu.agent.ScenarioRun.kernel;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +23,7 @@ import rescuecore2.worldmodel.EntityID;
 import seu.states.WorldState;
 import seu.utilities.Partition.RadialPartition;
 
-/** Jobs J11, J15 and J6: voice without radio, radial partitions, going where a heard civilian can be. */
+/** Jobs J11, J15 and J6: voice without radio, radial partitions, going where a heard civilian can be, searching. */
 class CivilianSearchTest {
 
 	@Test
@@ -59,5 +64,24 @@ class CivilianSearchTest {
 		Human brigade = (Human) kernel.getWorld().getEntity(new EntityID(42));
 		Human civilian = (Human) kernel.getWorld().getEntity(new EntityID(51));
 		assertEquals(civilian.getPosition(), brigade.getPosition(), "fire brigade 42 is not where civilian 51 is");
+	}
+
+	@Test
+	void everyHiddenCivilianIsFoundAndTheSearchGoesOn() throws Exception {
+		// The four buried civilians start out of every agent's view; building 140 has no entrance.
+		Kernel kernel = ScenarioRun.connect("hidden-civilians.scenario");
+		List<String> lines = ScenarioRun.run(kernel, 100);
+		for (int civilian = 201; civilian <= 204; civilian++)
+			assertEquals(new EntityID(100), ((Human) kernel.getWorld().getEntity(new EntityID(civilian))).getPosition());
+		assertTrue(lines.stream().noneMatch(l -> l.contains("Exception")), "an agent threw");
+		// From cycle 60 on each fire brigade and ambulance team still searches over more than two areas.
+		Map<String, Set<String>> areas = new HashMap<>();
+		for (String line : lines) {
+			Matcher move = Pattern.compile("^(\\d+) (\\S+ \\d+) AKMove .*now on (\\S+ \\d+)").matcher(line);
+			if (move.find() && Integer.parseInt(move.group(1)) > 60)
+				areas.computeIfAbsent(move.group(2), a -> new HashSet<>()).add(move.group(3));
+		}
+		for (String agent : new String[] { "FIRE_BRIGADE 301", "FIRE_BRIGADE 302", "AMBULANCE_TEAM 303", "AMBULANCE_TEAM 304" })
+			assertTrue(areas.getOrDefault(agent, Set.of()).size() > 2, agent + " moves between " + areas.get(agent));
 	}
 }

@@ -21,15 +21,20 @@ class ScenarioRun {
 		return kernel;
 	}
 
-	/** Runs the cycles and returns what the kernel printed: one line per command with its effect. */
+	/**
+	 * Runs the cycles and returns what the kernel printed: one line per command with its effect;
+	 * what the agents print, their stack traces included, comes in between.
+	 */
 	static List<String> run(Kernel kernel, int cycles) {
-		PrintStream out = System.out;
+		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
 		try {
 			kernel.run(cycles);
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 		}
 		return List.of(printed.toString().split("\n"));
 	}
