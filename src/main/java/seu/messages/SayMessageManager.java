@@ -92,9 +92,9 @@ public class SayMessageManager implements MessageConstants {
 
 	protected FileWriter fw;
 
-	// The life travels in SEUMessage.lifeSize bits and grows by one when a message is passed on:
-	// a message older than this is dropped before its life can wrap to 0.
-	protected static int MAX_LIFE_CYCLE = (1 << SEUMessage.lifeSize) - 2;
+	// The life travels in LIFE_SIZE bits and grows by one when a message is passed on: a message
+	// older than this is dropped before its life can wrap to 0.
+	protected static int MAX_LIFE_CYCLE = (1 << LIFE_SIZE) - 2;
 
 	private int test_received_msg_when_only_say = 0;
 

@@ -76,8 +76,9 @@ class CivilianSearchTest {
 		assertTrue(lines.stream().noneMatch(l -> l.contains("Exception")), "an agent threw");
 		// From cycle 60 on each fire brigade and ambulance team still searches over more than two areas.
 		Map<String, Set<String>> areas = new HashMap<>();
+		Pattern moved = Pattern.compile("^(\\d+) (\\S+ \\d+) AKMove .*now on (\\S+ \\d+)");
 		for (String line : lines) {
-			Matcher move = Pattern.compile("^(\\d+) (\\S+ \\d+) AKMove .*now on (\\S+ \\d+)").matcher(line);
+			Matcher move = moved.matcher(line);
 			if (move.find() && Integer.parseInt(move.group(1)) > 60)
 				areas.computeIfAbsent(move.group(2), a -> new HashSet<>()).add(move.group(3));
 		}
