@@ -464,7 +464,7 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 			+ getVisibleBldgProb(b1);
 			double v2 = b2.getState().getCivPossibility((StandardWorldModel)model) * 100
 			+  getVisibleBldgProb(b2);
-			return v1 < v2 ? 1:-1;
+			return Double.compare(v2, v1);
 
 		}
 	};
@@ -805,7 +805,7 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 						agentMessageManager.reportLockedByBlockade();
 					}
 				}else{
-					modelState.lockedByBlockadeAgentMap.remove(me());
+					modelState.lockedByBlockadeAgentMap.remove(me.getID().getValue());
 					modelState.reportLocked.reset();
 					if(modelState.reportUnlocked.getCount() <= 1){
 						modelState.reportUnlocked.update(getTime());
@@ -876,7 +876,7 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 		for (PoliceForce pf : police) {
 			if(pf.getPosition(model) == null)continue;
 
-			if (this.search.breadthFirstSearch(me.getID(), Collections.singleton(pf.getPosition())) != null)
+			if (this.search.breadthFirstSearch(me.getPosition(), Collections.singleton(pf.getPosition())) != null)
 				return false;
 		}
 
@@ -1214,7 +1214,7 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 
 			List res = correctListToCheck(tmp.getState().getPossiblePositions());
 
-			if(!res.isEmpty())
+			if(res != null && !res.isEmpty())
 				break;
 
 
@@ -1248,7 +1248,8 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 			}
 		}
 
-		move(m_CivBldg);
+		if (m_CivBldg != null)
+			move(m_CivBldg);
 	}
 
 	/**
@@ -1367,6 +1368,7 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 		if((m_searchTarget != null) && (((StandardWorldModel)model).getState().notSeenBuildings.contains(m_searchTarget))){
 			checkShouldContinueAndMove(m_searchTarget, true);
 		}
+		if(action) return;
 
 		switch(type){
 		case QUAD_PARTITION:
@@ -1457,7 +1459,7 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 							continue;
 						b.getState().civTotalPossiblity+=bld.getState().civPossiblity;
 					}
-					if(me() instanceof PoliceForce || !isReachable(b.getID())){
+					if(me() instanceof PoliceForce || REACHABLE_C.eval(b)){
 						totalValue+=b.getState().civPossiblity>0.04?b.getState().civPossiblity:0.04;
 						targets.add(b);
 					}
@@ -1522,6 +1524,8 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 
 		// Along the route, prefer a closer road or connected building with better value
 		List<EntityID> route = this.search.breadthFirstSearch(location().getID(), Collections.singleton(result.getID()));
+		if(route == null)
+			return null;
 		int i = 0;
 		double maxValue = -1000;
 		for(EntityID eId:route){
@@ -1572,7 +1576,8 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 	/**
 	 * The previous burnt target is kept while it is not visible. Otherwise it picks the first
 	 * reachable, unvisited, burned building. Failing that, each nearby candidate within hearing
-	 * distance has a 50% chance, else time % 8 or time % 4 picks from the unvisited list.
+	 * distance has a 50% chance, else time % 8 or time % 4 picks from those candidates, nearest
+	 * first.
 	 */
 	protected void searchBurntCivilians() {
 		if ((m_burntCivilianBuilding != null) && (!m_burntCivilianBuilding.getState().isVisible((StandardWorldModel)model)))
@@ -1616,15 +1621,15 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 			}
 
 			Collections.sort(walkBuildings, distanceToMeComparator);
-			if(burntBuildings.size() > 7){
-				move((Building)burntBuildings.get(getTime()%8));
+			if(walkBuildings.size() > 7){
+				move((Building)walkBuildings.get(getTime()%8));
 				return;
-			}if(burntBuildings.size() > 3){
-				move((Building)burntBuildings.get(getTime()%4));
+			}if(walkBuildings.size() > 3){
+				move((Building)walkBuildings.get(getTime()%4));
 				return;
 			}
-			if(!burntBuildings.isEmpty())
-				move((Building)burntBuildings.get(0));
+			if(!walkBuildings.isEmpty())
+				move((Building)walkBuildings.get(0));
 			return;
 		}
 		move(m_burntCivilianBuilding);

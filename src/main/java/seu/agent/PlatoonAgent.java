@@ -417,7 +417,7 @@ implements ConstantConditions {
             // so the likeliest building comes first after sorting.
             double v1=b1.getState().getCivPossibility((StandardWorldModel)model)*100+getVisibleBldgProb(b1);
             double v2=b2.getState().getCivPossibility((StandardWorldModel)model)*100+getVisibleBldgProb(b2);
-            if (v1 < v2) return 1; else return -1;
+            return Double.compare(v2, v1);
         }
     };
 
@@ -1162,14 +1162,15 @@ implements ConstantConditions {
             if(location()==bldg) continue;
 
             // The first unseen, not burning, not burned and not occupied building that is
-            // reachable and not in traffic wins. If none qualifies, the previous m_CivBldg is
-            // moved to again.
+            // reachable and not in traffic wins. If none qualifies, the previous m_CivBldg, if
+            // any, is moved to again.
             if(!((StandardWorldModel)model).getState().isInTraffic(bldg) && REACHABLE_C.eval(bldg)){
                 this.m_CivBldg = bldg;
                 break;
             }
         }
-        this.move(this.m_CivBldg);
+        if(this.m_CivBldg!=null)
+            this.move(this.m_CivBldg);
     }
 
     /**
@@ -1574,7 +1575,8 @@ implements ConstantConditions {
             }
             Collections.sort(walkBuildings, distanceToMeComparator);
             //随机取出
-            move(burntBuildings.get(getTime()%Math.min(8, burntBuildings.size())));
+            if(!walkBuildings.isEmpty())
+                move(walkBuildings.get(getTime()%Math.min(8, walkBuildings.size())));
             return;
         }
         move(m_burntCivilianBuilding);
