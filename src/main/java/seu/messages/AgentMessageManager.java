@@ -36,7 +36,7 @@ public class AgentMessageManager extends MessageManager {
     public void importMessage(byte[] msg, int time, StandardEntity from) {
         if (from == null)
             return;
-        if (from.getID() == selfId)
+        if (from.getID().equals(selfId))
             return;
         parseMessage(msg, time, from, false);
     }

@@ -40,7 +40,7 @@ public class CenterMessageManager extends MessageManager
      */
     public void importMessage(byte[] message, int time, StandardEntity sender)
     {
-        if (sender.getID() == selfId)
+        if (sender.getID().equals(selfId))
         {
             return;
         }

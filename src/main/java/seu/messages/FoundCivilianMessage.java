@@ -119,7 +119,7 @@ public class FoundCivilianMessage extends SEUMessage {
         Civilian civ = (Civilian) this.obj;
         // The particle estimate is fed before the freshness and saved checks, so it is updated
         // even when the report is later rejected.
-        civ.getState().setParticle(world, time, this.hp, this.damage, this.buriedness, 1);
+        civ.getState().setParticle(world, messageTime, this.hp, this.damage, this.buriedness, 1);
         world.getState().heardCivilians.remove(civ);
 
         if (!civ.getState().shouldUpdate(messageTime)) {
@@ -140,7 +140,7 @@ public class FoundCivilianMessage extends SEUMessage {
             world.getState().savedHumanoids.add(civ);
         }
         if ((civ.getPosition(world) instanceof Building)) {
-            ((Building) civ.getPosition(world)).getState().setSeenTime(time);
+            ((Building) civ.getPosition(world)).getState().setSeenTime(messageTime);
         }
         return true;
     }

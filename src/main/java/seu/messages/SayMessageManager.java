@@ -3,6 +3,7 @@ package seu.messages;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -205,8 +206,8 @@ public class SayMessageManager implements MessageConstants {
 
 	/**
 	 * Packs sayMessages into buffers of up to MAX_LENGTH bytes, recursing while messages remain
-	 * and tempCount is below messageCount. Each send() replaces messageBytes, so getMessageBytes
-	 * returns only the last buffer packed.
+	 * and tempCount is below messageCount. Each send() appends its buffer to messageBytes, so
+	 * getMessageBytes returns every buffer packed, one after another.
 	 */
 	public void sendMessages(int tempCount, Collection messages) {
 
@@ -214,6 +215,8 @@ public class SayMessageManager implements MessageConstants {
 		if (tempCount == 4)// message manager could send maximum 4 msg in one time
 			// step
 			return;
+		if (tempCount == 0)
+			messageBytes = new byte[0];
 
 		// One char per bit, each '0' or '1': 256 bytes times 8 gives 2048 chars.
 		char[] message = new char[MAX_LENGTH * 8];
@@ -316,14 +319,16 @@ public class SayMessageManager implements MessageConstants {
 	}
 
 	/**
-	 * Writes a 5-bit zero header as the end marker, then packs the bit buffer 8 chars per byte.
-	 * The first char is the high bit, so "00000101" becomes 5.
+	 * Writes a 5-bit zero header as the end marker, then packs the bit buffer 8 chars per byte
+	 * after the buffers already packed. The first char is the high bit, so "00000101" becomes 5.
 	 */
 	private void send(char[] messageArray) {// sending message array in this method
 		Util.copyArray(Util.intToCharArray(0, 5), messageArray, 0, pointer, 5);
 
 		// Always packs all 256 bytes, whatever the pointer reached.
-		messageBytes = Util.charArrayToBytes(messageArray, 256);
+		messageBytes = Arrays.copyOf(messageBytes, messageBytes.length + MAX_LENGTH);
+		System.arraycopy(Util.charArrayToBytes(messageArray, 256), 0, messageBytes, messageBytes.length - MAX_LENGTH,
+				MAX_LENGTH);
 	}
 
 	public byte[] getMessageBytes() {
@@ -332,9 +337,10 @@ public class SayMessageManager implements MessageConstants {
 	}
 
 	/**
-	 * Reads blocks of 5-bit type and 8-bit count until a zero header. pointer is the same field
-	 * send() uses, so parsing and packing must not overlap. A message whose updateWorld returns
-	 * false (it changed nothing) is not relayed; the rest of the buffer is still read.
+	 * Reads blocks of 5-bit type and 8-bit count until a zero header, in each MAX_LENGTH-byte
+	 * buffer of the message in turn. pointer is the same field send() uses, so parsing and packing
+	 * must not overlap. A message whose updateWorld returns false (it changed nothing) is not
+	 * relayed; the rest of the buffer is still read.
 	 */
 	public void parseMessage(byte[] message, int time, StandardEntity sender) {
 
@@ -342,7 +348,7 @@ public class SayMessageManager implements MessageConstants {
 		int header;
 		SEUMessage m;
 
-		char[] messageArray = Util.bytesToCharArray(message, MAX_LENGTH * 8);
+		char[] messageArray = Util.bytesToCharArray(message, Math.max(message.length, MAX_LENGTH) * 8);
 
 		pointer = 0;
 
@@ -481,8 +487,11 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 0:// End
-					break label;
+				case 0:// End of a buffer; the next one, if any, starts at the next MAX_LENGTH bytes
+					pointer = ((pointer - 5) / (MAX_LENGTH * 8) + 1) * MAX_LENGTH * 8;
+					if (pointer >= messageArray.length)
+						break label;
+					break;
 
 				default:
 			}
@@ -683,8 +692,8 @@ public class SayMessageManager implements MessageConstants {
 	}
 
 	public void importMessage(byte[] message, int time, StandardEntity sender) {
-		// Drops our own says. This compares references, not ids.
-		if (sender == worldState.me)
+		// Drops our own says.
+		if (sender.getID().equals(selfId))
 			return;
 		parseMessage(message, time, sender);
 	}

@@ -88,4 +88,17 @@ class RadioRoundTripTest {
 		agent.sendMessages();
 		assertNull(agent.getMessageBytes());
 	}
+
+	// The station hears the fire report it spoke itself: it is not read, nor relayed, again.
+	@Test
+	void theCentreDoesNotReadItsOwnMessage() throws Exception {
+		StandardWorldModel centreWorld = world(STATION, false);
+		Building house = (Building) centreWorld.getEntity(HOUSE);
+		house.setFieryness(2);
+		CenterMessageManager centre = new CenterMessageManager(centreWorld, STATION);
+		centre.reportFire(house);
+		centre.sendMessages();
+		centre.importMessage(centre.getMessageBytes(), 6, centreWorld.getEntity(STATION));
+		assertTrue(centre.getMessagesToAgents().isEmpty());
+	}
 }

@@ -19,7 +19,10 @@ import org.junit.jupiter.api.Test;
 import rescuecore2.standard.entities.Area;
 import rescuecore2.standard.entities.Building;
 import rescuecore2.standard.entities.Civilian;
+import rescuecore2.standard.entities.StandardEntityFactory;
+import rescuecore2.standard.entities.StandardEntityURN;
 import rescuecore2.standard.entities.StandardWorldModel;
+import rescuecore2.worldmodel.EntityID;
 
 /** The rules a voice report is read and passed on by, on the map of roundtrip.scenario. */
 class VoiceReportTest {
@@ -59,6 +62,27 @@ class VoiceReportTest {
 		hearer.parseMessage(sender.getMessageBytes(), 20, hearerWorld.getEntity(BRIGADE));
 		assertEquals(2, ((Building) hearerWorld.getEntity(HOUSE)).getFieryness());
 		assertTrue(hearer.getSayMessages().isEmpty(), "passed on with a life past 3 bits");
+	}
+
+	// Forty found-civilian reports (67 bits each) need two 256-byte buffers; the hearer learns of
+	// every one.
+	@Test
+	void reportsThatNeedSeveralBuffersAreAllSaid() throws Exception {
+		SayMessageManager sender = new SayMessageManager(world(BRIGADE, true), BRIGADE);
+		for (int id = 100; id < 140; id++) {
+			Civilian c = (Civilian) StandardEntityFactory.INSTANCE.makeEntity(StandardEntityURN.CIVILIAN, new EntityID(id));
+			c.setPosition(HOUSE);
+			c.setHP(7000);
+			c.setDamage(0);
+			c.setBuriedness(0);
+			sender.reportFoundCivilian(c);
+		}
+		sender.sendMessages();
+
+		StandardWorldModel hearerWorld = world(STATION, false);
+		new SayMessageManager(hearerWorld, STATION).parseMessage(sender.getMessageBytes(), 5, hearerWorld.getEntity(BRIGADE));
+		for (int id = 100; id < 140; id++)
+			assertTrue(hearerWorld.getEntity(new EntityID(id)) instanceof Civilian, "not heard: " + id);
 	}
 
 	// Heard from the west road, a dead end (one road neighbour): the road's centre is where the
