@@ -218,9 +218,9 @@ public class WorldState implements ConstantConditions
 	    		 if (entity instanceof Road){
 	    			 this.roads.add((Road)entity);
 	    			 Node nd = ((Road)entity).getState().getPointHead(this.world);
-	    			 if(nodes.contains(nd)) nodes.add(nd);
+	    			 if(nd != null && !nodes.contains(nd)) nodes.add(nd);
 	    			 nd = ((Road)entity).getState().getPointTail(this.world);
-	    			 if(nodes.contains(nd)) nodes.add(nd);
+	    			 if(nd != null && !nodes.contains(nd)) nodes.add(nd);
 	    		 }
 	    		 else if ( entity instanceof Building){
 	    			 this.buildings.add((Building)entity);
@@ -439,13 +439,13 @@ public class WorldState implements ConstantConditions
   };
 
   /**
-   * The centre is static, so only the first instance computes it. The area total is a static
-   * running sum, so each call adds all buildings again. With no buildings the average is 0f / 0,
-   * which is NaN.
+   * The centre is static, so only the first instance computes it. The area total is static and
+   * summed again from zero on each call. With no buildings the average is 0f / 0, which is NaN.
    */
   public void calculateAverageAreas()
   {
     if(WorldState.Center == null) WorldState.Center = this.getCenter();
+    WorldState.mapBuildingAreaTotal = 0f;
     for(Building b : this.buildings) WorldState.mapBuildingAreaTotal += b.getTotalArea();
     WorldState.mapBuildingAreaAverage = WorldState.mapBuildingAreaTotal / this.buildings.size();
   }
@@ -603,12 +603,12 @@ public class WorldState implements ConstantConditions
     		  ArrayList<Building> see =new ArrayList<Building>();
     	      ArrayList<Building> hearable =new ArrayList<Building>();
     	      for(Building next : this.buildings){
-    	    	  if(this.world.getDistance(this.me,next) < 10000 && !this.specialBuildings.contains(next)){
+    	    	  if(this.world.getDistance(b,next) < 10000 && !this.specialBuildings.contains(next)){
     	    		  see.add(next);
-    	    		  b.getState().addVisibleBuildings(see);
+    	    		  b.getState().addVisibleBuildings(next);
     	    		  this.m_maxVisibleBuildingsPerBuilding = Math.max(this.m_maxVisibleBuildingsPerBuilding, see.size()); 
     	    	  }
-    	    	  if(this.world.getDistance(this.me, next) < 30000 && !this.specialBuildings.contains(next)){
+    	    	  if(this.world.getDistance(b, next) < 30000 && !this.specialBuildings.contains(next)){
     	    		  hearable.add(next);
     	    		  b.getState().addHearableBuildings(next);
     	    		  this.m_maxHearableBuildingsPerBuilding = Math.max(this.m_maxHearableBuildingsPerBuilding, hearable.size());
@@ -754,7 +754,7 @@ public class WorldState implements ConstantConditions
 	  for(int i = 0; i < this.radialParitions.size(); i++){
 		  RadialPartition rp = this.radialParitions.get(i);
 		  rp.setNeighbourPartition(this.radialParitions.get( i + 1 >= this.radialParitions.size() ? 0 :   i + 1));
-		  rp.setNeighbourPartition(this.radialParitions.get( i - 1 < 0 ? 0 :   i - 1));
+		  rp.setNeighbourPartition(this.radialParitions.get( i - 1 < 0 ? this.radialParitions.size() - 1 :   i - 1));
 	  }
 	  
 	  Iterator<Node> it = tmpNodes.iterator();
@@ -863,7 +863,8 @@ public class WorldState implements ConstantConditions
             rd.getState().setCondition(2);
             this.blockRoads.add(rd);
           }
-          ((Path)rd.getState().getContainedPaths(this.world).get(0)).calculateLength(this.world);
+          if (rd.getState().getContainedPaths(this.world).size() > 0)
+        	  ((Path)rd.getState().getContainedPaths(this.world).get(0)).calculateLength(this.world);
         }
       }
     }
@@ -905,9 +906,9 @@ public class WorldState implements ConstantConditions
 	    	  Road ro = (Road)obj;
 	    	  // A road reported in a change set is no longer unknown.
 	    	  this.unKnownRoads.remove(ro);
-	    	  if(ro.getBlockades().isEmpty() & !this.passableRoads.contains(ro))
+	    	  if(ro.getBlockades().isEmpty())
 	    	  {
-	    		   this.passableRoads.add(ro);
+	    		  if(!this.passableRoads.contains(ro)) this.passableRoads.add(ro);
 	    		  if(this.unPassableRoads.contains(ro))
 	    		  {
 	    			  this.unPassableRoads.remove(ro);
@@ -1323,9 +1324,9 @@ public class WorldState implements ConstantConditions
 		  // the rays are cast; otherwise counts from earlier buildings would carry over.
 		  b.getState().counter = 0;
 		  int[] apexes = b.getApexList(); 
-		  // Walls join consecutive (x, y) apex pairs of the neighbour's outline.
-		  for(int j=0; j<apexes.length - 2; j+=2){
-			  edges.add(new Wall(apexes[j], apexes[j+1], apexes[j+2], apexes[j+3], b));
+		  // Walls join consecutive (x, y) apex pairs of the neighbour's outline, the last back to the first.
+		  for(int j=0; j<apexes.length; j+=2){
+			  edges.add(new Wall(apexes[j], apexes[j+1], apexes[(j+2) % apexes.length], apexes[(j+3) % apexes.length], b));
 		    }
 	  }
 	  

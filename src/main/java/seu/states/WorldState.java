@@ -401,6 +401,7 @@ public class WorldState implements ConstantConditions {
 		// Center is set only once per world; partitions are drawn around it.
 		if (Center == null)
 			Center = getCenter();
+		mapBuildingAreaTotal = 0;
 		for (Building b : this.buildings)
 			mapBuildingAreaTotal += (float) b.getTotalArea();
 		mapBuildingAreaAverage = mapBuildingAreaTotal / this.buildings.size();
@@ -535,12 +536,12 @@ public class WorldState implements ConstantConditions {
 				ArrayList<Building> hearable = new ArrayList<Building>();
 
 				for (Building w : buildings) {
-					if (this.world.getDistance(me, w) < 10000 && !this.specialBuildings.contains(w)) {
+					if (this.world.getDistance(b, w) < 10000 && !this.specialBuildings.contains(w)) {
 						see.add(w);
-						b.getState().addVisibleBuildings(see);
+						b.getState().addVisibleBuildings(w);
 						m_maxVisibleBuildingsPerBuilding = Math.max(m_maxVisibleBuildingsPerBuilding, see.size());
 					}
-					if (this.world.getDistance(me, w) < 30000 && !this.specialBuildings.contains(w)) {
+					if (this.world.getDistance(b, w) < 30000 && !this.specialBuildings.contains(w)) {
 						hearable.add(w);
 						b.getState().addHearableBuildings(w);
 						m_maxHearableBuildingsPerBuilding = Math.max(m_maxHearableBuildingsPerBuilding, hearable.size());
@@ -673,7 +674,7 @@ public class WorldState implements ConstantConditions {
 		for (int i = 0; i < radialParitions.size(); i++) {
 			RadialPartition rp = radialParitions.get(i);
 			rp.setNeighbourPartition(radialParitions.get(i + 1 >= radialParitions.size() ? 0 : i + 1));
-			rp.setNeighbourPartition(radialParitions.get(i - 1 < 0 ? 0 : i - 1));
+			rp.setNeighbourPartition(radialParitions.get(i - 1 < 0 ? radialParitions.size() - 1 : i - 1));
 		}
 		// partition nodes
 		for (Iterator<Node> it = tmpNodes.iterator(); it.hasNext(); ) {
@@ -773,7 +774,8 @@ public class WorldState implements ConstantConditions {
 						rd.getState().setCondition(2);// not passable
 						blockRoads.add(rd);
 					}
-					((Path) rd.getState().getContainedPaths(world).get(0)).calculateLength(world);
+					if (rd.getState().getContainedPaths(world).size() > 0)
+						((Path) rd.getState().getContainedPaths(world).get(0)).calculateLength(world);
 				}
 			}
 		}
@@ -1117,9 +1119,9 @@ public class WorldState implements ConstantConditions {
 			// building, so the counts gathered below belong to this call only.
 			b.getState().counter = 0;
 			int[] apexes = b.getApexList();
-			// getApexList holds x,y pairs, and each wall joins apex (j, j+1) to apex (j+2, j+3).
-			for (int j = 0; j < apexes.length - 2; j += 2)
-				edges.add(new Wall(apexes[j], apexes[j + 1], apexes[j + 2], apexes[j + 3], b));
+			// getApexList holds x,y pairs; each wall joins an apex to the next, the last back to the first.
+			for (int j = 0; j < apexes.length; j += 2)
+				edges.add(new Wall(apexes[j], apexes[j + 1], apexes[(j + 2) % apexes.length], apexes[(j + 3) % apexes.length], b));
 		}
 		ArrayList<Wall> myEdge = new ArrayList<Wall>();
 		int apexes[] = building.getApexList();
