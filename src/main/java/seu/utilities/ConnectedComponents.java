@@ -110,9 +110,8 @@ public class ConnectedComponents {
 
 			g.evaluateGraphFlows(world.getState().getTime());
 
-			// Blocked paths are rescored after each graph's flow evaluation. A later positive
-			// value overwrites an earlier one, while a zero or negative value leaves any earlier
-			// entry in place.
+			// Blocked paths are rescored after each graph's flow evaluation; the last pass, after
+			// every graph's, decides: a zero or negative value drops an earlier entry.
 			for (Iterator<Integer> itId = connectedBlockedPaths.iterator(); itId
 					.hasNext();) {
 				Path path = world.getState().paths.get(itId.next());
@@ -121,6 +120,8 @@ public class ConnectedComponents {
 
 				if (value > 0) {
 					m_additionalPathValue.put(path, value);
+				} else {
+					m_additionalPathValue.remove(path);
 				}
 			}
 			
@@ -384,7 +385,7 @@ public class ConnectedComponents {
 			
 			Graph g = getGraph(node);
 			if(g != null)
-				g.m_numOfAmbulanceTeam++;
+				g.m_numOfFireBrigade++;
 		}
 
 		for(Iterator<StandardEntity> it = world.getEntitiesOfType(StandardEntityURN.POLICE_FORCE).iterator();it.hasNext();){
@@ -414,7 +415,7 @@ public class ConnectedComponents {
 			
 			Graph g = getGraph(node);
 			if(g != null)
-				g.m_numOfAmbulanceTeam++;
+				g.m_numOfPoliceForce++;
 		}
 		
 		for(Iterator<StandardEntity> it = world.getEntitiesOfType(StandardEntityURN.CIVILIAN).iterator();it.hasNext();){
@@ -605,13 +606,13 @@ public class ConnectedComponents {
 				return false;
 			}
 			
-			// These maps cover every component. Only the final check below consults myGraph.
+			// These maps cover every component: a road in them is reachable only in myGraph.
 			if(mapPathNode.containsKey(node.getID().getValue())){
-				return true;
+				return myGraph.vertices.contains(node.getID().getValue());
 			}
 			
 			if(mapEdgeNode.containsKey(node.getID().getValue())){
-				return true;
+				return myGraph.vertices.contains(node.getID().getValue());
 			}
 			
 			// A road on no path (one between two junctions, say) is cut off by no blocked path

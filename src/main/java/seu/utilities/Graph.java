@@ -61,7 +61,7 @@ public class Graph {
 
   public boolean isContains(Area ar, StandardWorldModel model) {
     if(ar instanceof Road)
-      return vertices.contains(ar);
+      return vertices.contains(ar.getID().getValue());
 
     if(ar instanceof Building)
     {

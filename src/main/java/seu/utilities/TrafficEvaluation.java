@@ -74,7 +74,7 @@ public class TrafficEvaluation {
 			final int recx = max.first() - min.first();
 			// (recx + recy) / 2000 is compared with MAP_RATE; e.g. recx + recy = 2,000,000 gives
 			// 1000 > 500, so BASE_RATION = 35000 + 2000 / 100 = 35020.
-			final int recy = min.second() - max.second();
+			final int recy = max.second() - min.second();
 			if (((recx + recy) / 2000) > MAP_RATE)
 			{
 				BASE_RATION = 35000+((recx + recy) / 1000)/ MAXN;				

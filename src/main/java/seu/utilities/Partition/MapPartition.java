@@ -38,6 +38,7 @@ public abstract class MapPartition implements PartitionConstants{
 		this.paths = paths;
 		this.isBoundary = isBoundary;
 		initialRoads();
+		initialEntrances();
 	}
 	
 	public abstract boolean isInPartition(StandardEntity entity);
