@@ -37,15 +37,15 @@ public class AmbulanceCentreAgent extends CentreAgent<AmbulanceCentre> {
 		// create ambulance assign plan
 		ambulanceEvaluation = new AmbulanceEvaluation(this.model);
 
-		// The police clearing plan is built only on maps with no fire brigades and no police
-		// forces at all. Otherwise policeEvaluation stays null and its step is skipped every
+		// The police clearing plan is built only on maps with no fire station and no police
+		// office at all. Otherwise policeEvaluation stays null and its step is skipped every
 		// cycle.
 		if (((StandardWorldModel) this.model).getEntitiesOfType(
-				StandardEntityURN.FIRE_BRIGADE).isEmpty()
+				StandardEntityURN.FIRE_STATION).isEmpty()
 				&& ((StandardWorldModel) this.model).getEntitiesOfType(
-						StandardEntityURN.POLICE_FORCE).isEmpty()) {
-			// create police assign plan if we haven't fire brigades and police
-			// forces.
+						StandardEntityURN.POLICE_OFFICE).isEmpty()) {
+			// create police assign plan if we haven't fire stations and police
+			// offices.
 			policeEvaluation = new TrafficEvaluation(this.model);
 		}
 	}

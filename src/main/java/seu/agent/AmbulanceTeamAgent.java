@@ -332,11 +332,12 @@ public class AmbulanceTeamAgent extends
 		// start value of -30 keeps the first cycles from being blocked.
 		if(getTime()<(m_notReachableTime+10))
 			return;
-		// A chosen agent is kept across cycles. Every outcome at its position adds it to
-		// savedHumanoids, so it drops out of the candidate search below.
+		// A chosen agent is kept across cycles and followed while it still needs rescue. Once it
+		// is freed, or at its position, every outcome but a rescue adds it to savedHumanoids, so it
+		// drops out of the candidate search below.
 		if(myAgentTarget!=null)
 		{
-			if(location()!=myAgentTarget.getPosition(model))
+			if(location()!=myAgentTarget.getPosition(model) && checkNeedRescue(model,myAgentTarget))
 			{
 			     	move(myAgentTarget.getPosition(model));
 			     	return;
@@ -399,9 +400,9 @@ public class AmbulanceTeamAgent extends
 				}
 				
 			}catch(Exception e){
-				// A failed or null path makes the for-each throw. The target still competes with a
-				// random cost from 0 to 499.
-				dist=(int)(Math.random()*500);
+				// A failed or null path makes the for-each throw. A target with no way to it is no
+				// candidate.
+				continue;
 				
 			}
 			if (dist < minDist) {
@@ -410,7 +411,7 @@ public class AmbulanceTeamAgent extends
 			}
 		}
 		
-		// minDist can stay at MAX_VALUE only when no candidate passed the filters.
+		// minDist can stay at MAX_VALUE only when no candidate passed the filters and had a way to it.
 		if (minDist >= Integer.MAX_VALUE-1000) {
 			m_notReachableTime = getTime();
             return;
@@ -1357,7 +1358,7 @@ public boolean isAbleToRescue(Civilian civ)
 	if(!civ.isDamageDefined()) return false;
 	if(!civ.isHPDefined()) return false;
 	if(!civ.isPositionDefined()) return false;
-	if(isReachable(civ.getID())) return false;
+	if(!isReachable(civ.getPosition())) return false;
 	if(civ.getPosition(model) instanceof Refuge) return false;
 	if(!(civ.getPosition(model) instanceof Building)) return false;
 	if((civ.getHP()==10000)&&(civ.getDamage()==0)&&(civ.getBuriedness()==0)) return false;

@@ -367,8 +367,8 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 	protected void initialChannels(int time){
 		if (useSpeak) {
 			// More than 3 channels subscribes to 3. Otherwise more than 2 subscribes to 1, and
-			// more than 1 subscribes to 1 with speakChannel -1. With one channel nothing is
-			// subscribed, but the manager is still created.
+			// more than 1 subscribes to and speaks on 1, the only radio channel. With one channel
+			// nothing is subscribed, but the manager is still created.
 			if(model.getState().channelCount > 3){				
 				sendSubscribe(time, 3);
 				speakChannel = 2;
@@ -377,7 +377,7 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 				speakChannel = 2;
 			}else if(model.getState().channelCount > 1){
 				sendSubscribe(time, 1);
-				speakChannel = -1;
+				speakChannel = 1;
 			}
 			agentMessageManager = new AgentMessageManager(model, me().getID());
 		} else {

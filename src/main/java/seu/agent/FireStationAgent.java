@@ -28,7 +28,7 @@ public class FireStationAgent extends CentreAgent<FireStation> {
 		super.postConnect();
 		// Nothing runs before agentIgnoreTime. Channels are set up only on exactly that step, so
 		// they are never retried later.
-		if(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.POLICE_FORCE).isEmpty())
+		if(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.POLICE_OFFICE).isEmpty())
 			policeEvaluation = new TrafficEvaluation(model);
 		// Ambulance assignment is taken here only when the map has no ambulance centre. Otherwise
 		// ambulanceEvaluation stays null and its step in prepareForAct is skipped.

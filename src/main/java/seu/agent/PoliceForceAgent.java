@@ -367,7 +367,8 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
         for (Building fire : model.getState().burningBuildings) {
             // Burning buildings plus their extinguishable neighbours, without duplicates. A path
             // contained in several of these buildings is credited once per building.
-            aroundFire.add(fire);
+            if (!aroundFire.contains(fire))
+                aroundFire.add(fire);
             for (Building b : fire.getState().getExtinguishableNeighbours(model)) {
                 if (!aroundFire.contains(b)) {
                     aroundFire.add(b);
@@ -384,9 +385,10 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
             }
         }
         for (Civilian civ : model.getState().civilians) {
-            if (civ.getPosition(model) == null) continue;
+            if (!(civ.getPosition(model) instanceof Area)) continue;
             if (civ.getPosition(model) instanceof Refuge) continue;
-            // Civilians in a refuge or already reachable add nothing.
+            // Civilians not in an area (one carried, say), in a refuge or already reachable add
+            // nothing.
             if (isReachable(civ.getPosition())) continue;
 
             List<Path> cuPaths = null;
@@ -628,8 +630,8 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
     protected void initialChannels(int time) {
         if (useSpeak) {
             // With more than 3 channels: subscribe to 3 and speak on 2. With 3 channels: subscribe
-            // to 1 and speak on 2. With 2 channels: subscribe to 1 and set speakChannel to -1.
-            // With fewer, nothing is subscribed, but the message manager is still created.
+            // to 1 and speak on 2. With 2 channels: subscribe to and speak on 1, the only radio
+            // channel. With fewer, nothing is subscribed, but the message manager is still created.
             if (model.getState().channelCount > 3) {
                 sendSubscribe(time, 3);
                 speakChannel = 2;
@@ -640,7 +642,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
             }
             else if (model.getState().channelCount > 1) {
                 sendSubscribe(time, 1);
-                speakChannel = -1;
+                speakChannel = 1;
             }
             agentMessageManager = new AgentMessageManager(model, me().getID());
         }

@@ -52,4 +52,26 @@ class AmbulanceTeamAgentTest {
 		assertTrue(indexOf(lines, "AKRescue 42", "POLICE_FORCE 42 buriedness 0", 0) >= 0, "no rescue of 42");
 		assertEquals(0, human(42).getBuriedness());
 	}
+
+	// The fire brigade 39 lies where no way leads; the way to the police force 42 is long.
+	@Test
+	void passesOverABuriedAgentItHasNoWayTo() throws Exception {
+		List<String> lines = run("agents-no-way-in.scenario", 6);
+		assertTrue(indexOf(lines, "AKRescue 42", "POLICE_FORCE 42 buriedness 0", 0) >= 0, "no rescue of 42");
+	}
+
+	// The other team digs out 42 at once, and 42 walks off; 41, on its way to 42, turns to 45.
+	@Test
+	void turnsToAnotherBuriedAgentOnceItsOwnIsFreed() throws Exception {
+		List<String> lines = run("agents-freed.scenario", 8);
+		assertTrue(indexOf(lines, "AKRescue 45", "", 0) >= 0, "no rescue of 45");
+	}
+
+	// The worst off lie behind a blockade that no one clears; the team goes for 53 first.
+	@Test
+	void goesFirstForTheCivilianItCanReach() throws Exception {
+		List<String> lines = run("agents-blocked-civilians.scenario", 4);
+		assertTrue(lines.stream().noneMatch(l -> l.contains("blockade")), "headed for a civilian behind the blockade");
+		assertTrue(indexOf(lines, "AKRescue 53", "", 0) >= 0, "no rescue of 53");
+	}
 }

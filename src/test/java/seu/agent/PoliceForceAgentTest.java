@@ -50,4 +50,11 @@ class PoliceForceAgentTest {
 		assertNull(kernel.getWorld().getEntity(new EntityID(41)), "blockade 41 still stands");
 		assertNull(kernel.getWorld().getEntity(new EntityID(44)), "blockade 44 still stands");
 	}
+
+	// With no police office the fire station assigns the clear targets: the refuge 26 first.
+	@Test
+	void takesAClearTargetFromTheFireStationWhenThereIsNoPoliceOffice() throws Exception {
+		kernel = ScenarioRun.connect("agents-no-office.scenario");
+		assertTrue(ScenarioRun.run(kernel, 5).contains("POLICE_FORCE(42) : REFUGE(26)"), "no clear target received");
+	}
 }
