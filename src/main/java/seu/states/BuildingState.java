@@ -305,7 +305,7 @@ public class BuildingState extends AreaState {
 	}
 	
 	public int getLastBurningTime(StandardWorldModel world) {
-		if(m_reignitedTime>0) {
+		if(m_reignitedTime!=Integer.MAX_VALUE) {
 			return getReburningTime(world);
 		}
 		return getBurningTime(world);
@@ -419,16 +419,16 @@ public class BuildingState extends AreaState {
 		}
 		if(wasBurned && isPutOut())
 		{
+			totalBurningTime += getBurningTimeToNow(world);
 			// With both times at Integer.MAX_VALUE, the burning-time getters clamp to 0 until a
 			// new ignite time is set.
 			m_ignitedTime = Integer.MAX_VALUE;
 			m_reignitedTime = Integer.MAX_VALUE;
 			putoutTime = wst.getTime();
 			wst.burningBuildings.remove(me);
-			totalBurningTime += getBurningTimeToNow(world);
 		}
 		// Fieryness 8 is final, so the building leaves both fire sets whatever the transition was.
-		if (getFieryness() == 8)
+		if (!m_fieryness.isEmpty() && getFieryness() == 8)
 		{
 			wst.reBurningBuildings.remove(me);
 			wst.burningBuildings.remove(me);
@@ -485,7 +485,7 @@ public class BuildingState extends AreaState {
 	final static int FIRE_PASSING_DISTANCE = 40000;
 	public ArrayList<Building> inDangerNeighbors(){
 		// Returns null unless this building is in fieryness 1 to 3 or above 7.
-		if( me.getFieryness() != 4 && me.getFieryness() != 0 && me.isFierynessDefined()) {
+		if( me.isFierynessDefined() && me.getFieryness() != 4 && me.getFieryness() != 0) {
 			ArrayList<Building> ret = new ArrayList<Building>();
 			if (connectedBuildings == null)System.out.println("empty");
 			for (Building b : connectedBuildings) {  //[隣接している全ての建物について]
@@ -510,7 +510,7 @@ public class BuildingState extends AreaState {
 			final Building b = this.connectedBuildings.get(i);
 			final BuildingState bst = b.getState();
 			// Only mutual connections to non-special buildings count.
-			if (bst.connectedBuildings.contains(this)&&!ConstantConditions.SPECIAL_BUILDING_C.eval(b)) {
+			if (bst.connectedBuildings.contains(me)&&!ConstantConditions.SPECIAL_BUILDING_C.eval(b)) {
 				// Weight falls linearly with distance. Example: 10000 gives (40000 - 10000) /
 				// 40000 = 0.75. connectedValues must be index-aligned with connectedBuildings, and
 				// the neighbour's distanceValue must hold this building, or unboxing throws.

@@ -65,8 +65,8 @@ public class CivilianState extends HumanState {
 			// which has no length, uses its centre as any other area does.
 			if(heardPos instanceof Road && ((Road)heardPos).getState().getLength(world) != 0){
 				Road rd = (Road)heardPos;
-				x = rd.getState().getPointHead(world).getX() + (posExtra/rd.getState().getLength(world))*(rd.getState().getPointTail(world).getX()-rd.getState().getPointHead(world).getX());
-				y = rd.getState().getPointHead(world).getY() + (posExtra/rd.getState().getLength(world))*(rd.getState().getPointTail(world).getY()-rd.getState().getPointHead(world).getY());
+				x = rd.getState().getPointHead(world).getX() + (int)(posExtra/(double)rd.getState().getLength(world)*(rd.getState().getPointTail(world).getX()-rd.getState().getPointHead(world).getX()));
+				y = rd.getState().getPointHead(world).getY() + (int)(posExtra/(double)rd.getState().getLength(world)*(rd.getState().getPointTail(world).getY()-rd.getState().getPointHead(world).getY()));
 			} else {
 				// For an area that is not a road, its centre stands for the hearing position.
 				x = heardPos.getX();
@@ -491,13 +491,14 @@ public class CivilianState extends HumanState {
 			number = Math.random();
 			index = (int)(number*MAX_PARTICLE_NUM);
 			double[] predHp = this.calculatePredictedHp(m_particles[index]);
-			// predHp is indexed by absolute time. Every step below HP_4K is recorded, so one
-			// sample can add several entries. Each sample adds at most one entry below HP_1K, at
-			// which point the scan stops. Steps after death hold 0, which counts as below both
-			// thresholds.
+			// predHp is indexed by absolute time. Each sample adds its first step below HP_4K and
+			// its first step below HP_1K, at which point the scan stops. Steps after death hold 0,
+			// which counts as below both thresholds.
+			boolean below4k = false;
 			for(int t = m_updatedTime;t<predHp.length-1;t++){
-				if(predHp[t+1] < HP_4K){
+				if(!below4k && predHp[t+1] < HP_4K){
 					result.add(t);
+					below4k = true;
 				}
 				if(predHp[t+1] < HP_1K){
 					oneKHp.add(t);
@@ -562,9 +563,9 @@ public class CivilianState extends HumanState {
 			double brokenDmg = dmg*m_particles[i][2]/100;
 			double buryDmg = dmg - brokenDmg;
 			int time = m_particle_time;
-			// Propagates from the particle time through the current time inclusive. A particle
-			// stops at its first non-positive hp.
-			while(time <= world.getState().getTime() && hp > 0){
+			// Propagates from the particle time up to the current time. A particle stops at its
+			// first non-positive hp.
+			while(time < world.getState().getTime() && hp > 0){
 				buryDmg += buryDmg*buryDmg*0.000035;
 				buryDmg += 0.01;
 				brokenDmg += brokenDmg*brokenDmg*0.00025;

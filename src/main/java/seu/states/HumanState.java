@@ -391,7 +391,7 @@ public abstract class HumanState extends EntityState {
 		}
 		
 		if(!m_poshistNodes.isEmpty()){
-			positionHistoryMap.addLast(m_poshistNodes);
+			positionHistoryMap.addLast(new ArrayList(m_poshistNodes));
 		}
 		
 		m_poshistObjs.addAll(m_poshistNodes);
@@ -423,14 +423,14 @@ public abstract class HumanState extends EntityState {
 	}
 
 	public Node getLatestPositionHistoryNodes(Road rd, StandardWorldModel world) {
-		// Returns the road's head if the latest history contains it, otherwise its tail, otherwise
-		// null.
+		// The history holds roads. Returns the road's head if the latest history contains the road
+		// it leads to, otherwise its tail likewise, otherwise null.
 		if(positionHistoryMap.isEmpty()) return null;
-		List<Node> historyNodes = positionHistoryMap.getLast();
+		List<Road> historyNodes = positionHistoryMap.getLast();
 
-		if (historyNodes.contains(rd.getState().getPointHead(world))) {
+		if (rd.getState().getPointHead(world) != null && historyNodes.contains(rd.getState().getPointHead(world).getNeighborhood(world))) {
 			return rd.getState().getPointHead(world);
-		} else if (historyNodes.contains(rd.getState().getPointTail(world))) {
+		} else if (rd.getState().getPointTail(world) != null && historyNodes.contains(rd.getState().getPointTail(world).getNeighborhood(world))) {
 			return rd.getState().getPointTail(world);
 		}
 		return null;
@@ -591,6 +591,7 @@ public abstract class HumanState extends EntityState {
 			}
 		}
 		StandardEntity pos = outsidePosition(me, model);
+		if(pos==null) return null;
 		ArrayList<EntityID> route = path.toRoute(true);
 		int headValue = 0;
 		int tailValue = 0;
@@ -624,7 +625,7 @@ public abstract class HumanState extends EntityState {
 	
 	/**
 	 * A road returns itself, and a building returns the first passable edge neighbour that is a
-	 * Road. No position returns null. Any other case throws Error.
+	 * Road. Any other case, no position included, returns null.
 	 */
 	public static Road outsidePosition(Human mo, StandardWorldModel world){
 		StandardEntity mop = mo.getPosition(world);
@@ -640,6 +641,6 @@ public abstract class HumanState extends EntityState {
 				}
 			}
 		}
-		throw new Error("Should Be Returned Already");
+		return null;
 	}	
 }

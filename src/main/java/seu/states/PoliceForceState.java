@@ -29,14 +29,15 @@ public class PoliceForceState extends HumanState {
 
 	
 	/**
-	 * Orders by value, highest first. It never returns 0, so equal values are not treated as
-	 * equal.
+	 * Orders by value, highest first; equal values compare as equal.
 	 */
 	static public class blockedPathComparator implements Comparator<BlockedPath> {
 		@Override
 		public int compare(BlockedPath o1, BlockedPath o2) {
 			if (o1.getValue() > o2.getValue()) {
 				return -1;
+			} else if (o1.getValue() == o2.getValue()) {
+				return 0;
 			} else {
 				return +1;
 			}

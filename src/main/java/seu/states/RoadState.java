@@ -97,7 +97,7 @@ public class RoadState extends AreaState {
     public ArrayList getConnectedRoads(StandardWorldModel world) {
         if (m_ConnectedRoads == null) {
             m_ConnectedRoads = new ArrayList<>();
-            if (m_roadnode == null) {
+            if (m_roadnode.isEmpty()) {
                 initNode(world);
                 initRoadNode(world);
             }
@@ -109,11 +109,14 @@ public class RoadState extends AreaState {
     }
 
     /**
-     * HEAD_TAIL 0 gives the head side's roads. Any other value gives the tail side's roads, which
-     * are null when there is no tail point.
+     * HEAD_TAIL 0 gives the head side's roads. Any other value gives the tail side's roads. Each
+     * side is null when there is no such point.
      */
     public List<Road> getConnectedRoads(int HEAD_TAIL, StandardWorldModel world) {
-        List<Road> hCol = me.getState().getPointHead(world).getConnectedRoads(world);
+        List<Road> hCol = null;
+        if (me.getState().getPointHead(world) != null) {
+            hCol = me.getState().getPointHead(world).getConnectedRoads(world);
+        }
         List<Road> tCol = null;
         if (me.getState().getPointTail(world) != null) {
             tCol = me.getState().getPointTail(world).getConnectedRoads(world);
