@@ -173,6 +173,7 @@ public class AmbulanceEvaluation {
 					if(m_workLeft < 0) m_workLeft = 0;
 					m_numAT += numAT;
 					m_savedTime = m_time + (int)(m_workLeft / m_numAT);
+					return;
 				}
 				int t = (int)(m_workLeft / m_numAT) + 1;
 				m_workLeft = m_workLeft - (givenTime - m_time) * m_numAT;
@@ -204,8 +205,7 @@ public class AmbulanceEvaluation {
 		
 		@Override
 		public int compareTo(CivilianSimulator o) {
-			// Never returns 0, so equal finish times order as greater; civilianLifeComparator
-			// behaves the same way for dead times.
+			// Never returns 0, so equal finish times order as greater.
 			int me = m_savedTime;
 			int him = o.m_savedTime;
 			if(me < him) return -1;
@@ -216,6 +216,7 @@ public class AmbulanceEvaluation {
 	public AmbulanceEvaluation(StandardWorldModel world) {
 		this.world = world;
 		this.wst = world.getState();
+		search = new PathMaker(world);
 		m_freeATs = new ArrayList<AmbulanceTeam>();
 		m_assign = new HashMap<AmbulanceTeam, Human>();
 		m_secondAssign = new HashMap<AmbulanceTeam, Human>();
@@ -799,17 +800,18 @@ public class AmbulanceEvaluation {
 					}
 				}catch(Exception e)
 				{
-					dist2 = (int)(Math.random() * 500);
+					dist2 = 1073741;
 				}
 				// Score = buriedness / ATs assigned / (distance to new target - distance to
 				// current one). E.g. buriedness 20, 2 ATs, 50 further away gives 0.2. A negative
 				// score means the new target is nearer and becomes 1000. A zero distance gives an
-				// infinite score.
+				// infinite score. A score of 0/0 (NaN) beats nothing, so the first AT is taken then
+				// and some AT always moves.
 				int distCost = id_dist[1] - dist2;
 				double score = (double)(civ.getBuriedness()) / ((IntValue)(assignInfo.getCivBeAssigned().get(civ))).value;
 				score /= (double)distCost;
 				if(score < 0) score = 1000;
-				if(score > bestScore)
+				if(score > bestScore || bestAT == null)
 				{
 					bestScore = score;
 					bestAT = at;
@@ -909,7 +911,7 @@ public class AmbulanceEvaluation {
 						distance += ((Road)next).getState().getLength(world);
 				}
 			}catch(Exception e){
-				distance = (int)(Math.random() * 500);
+				distance = 1073741;
 			}
 			if(distance < minDist)
 			{
@@ -923,7 +925,7 @@ public class AmbulanceEvaluation {
 		}
 		// Returns {civilian ID, distance}: the nearest one not in excepts when it is under
 		// 1073741, else the nearest overall. The ID is -1 when there are no targets. A failed path
-		// counts as a random distance under 500.
+		// counts as 1073741, out of reach.
 		if(minBest < 1073741) 
 		{
 			int[] id_dist = new int[2];
@@ -995,7 +997,7 @@ public class AmbulanceEvaluation {
 				Human civ = (Human)m_assign.get(at1);
 				if(civ == human && civ != null && at1 != null && human != null)
 				{
-					if(civ.getPosition(world) == human.getPosition(world)) a++;
+					if(at1.getPosition(world) == human.getPosition(world)) a++;
 					else b++;
 				}
 			}
@@ -1031,7 +1033,7 @@ public class AmbulanceEvaluation {
 				AmbulanceTeam at1 = (AmbulanceTeam)it.next();
 				Human civ1 = (Human)m_assign.get(at1);
 				if(civ != civ1) continue;
-				if(civ.getPosition(world) == civ1.getPosition(world)) a++;
+				if(at1.getPosition(world) == civ.getPosition(world)) a++;
 				else b++;
 			}
 			// With no ATs left the civilian stays unmarked.
@@ -1103,9 +1105,10 @@ public class AmbulanceEvaluation {
 					dist = (int)(Math.random() * 500);
 					continue;
 				}
-				int distCost = 0;
+				// The way to the new target less the way to the current one, as in assignTargets.
+				int distCost = -dist;
 				try{
-					List<EntityID> path = search.breadthFirstSearch(at.getPosition(), orgCiv.getPosition());
+					List<EntityID> path = search.breadthFirstSearch(at.getPosition(), bestTarget.getPosition());
 					for(EntityID id : path)
 					{
 						StandardEntity next = world.getEntity(id);
@@ -1196,7 +1199,7 @@ public class AmbulanceEvaluation {
 							}
 						}catch(Exception e)
 						{
-							dist = (int)(Math.random() * 500);
+							dist = 1073741;
 						}
 						if(dist < minDist)
 						{
@@ -1288,7 +1291,10 @@ public class AmbulanceEvaluation {
 	         if (value1 < value2) {
 	             return -1;
 	         }
-	         return 1;
+	         if (value1 > value2) {
+	             return 1;
+	         }
+	         return 0;
 	     }
 	 }
 	

@@ -179,6 +179,7 @@ public class AmbulanceEvaluation
 						m_workLeft = 0;
 					m_numAT += numAT;
 					m_savedTime = m_time + (int) (m_workLeft / m_numAT);
+					return;
 				}
 				// Cycles the current team needs to finish. Used when the work runs out before
 				// givenTime, so m_time moves to the finish time rather than to givenTime.
@@ -596,6 +597,11 @@ public class AmbulanceEvaluation
 								.getDeadTime())
 							continue;
 
+						if (c.getBuriedness() < minBury)
+						{
+							minBury = c.getBuriedness();
+							died = c;
+						}
 						if (c == savedCiv)
 							break;
 					}
@@ -1073,7 +1079,7 @@ public class AmbulanceEvaluation
 						}
 					} catch (Exception e)
 					{
-						dist2 = (int) (Math.random() * 500);
+						dist2 = Integer.MAX_VALUE / 2000;
 					}
 
 					int distCost = id_dist[1] - dist2;
@@ -1229,7 +1235,7 @@ public class AmbulanceEvaluation
 			}
 			catch (Exception e) 
 			{
-				distance = (int) (Math.random() * 500);
+				distance = Integer.MAX_VALUE / 2000;
 			}
 
 			if (distance < minDist)
@@ -1331,11 +1337,11 @@ public class AmbulanceEvaluation
 			{
 				AmbulanceTeam at1 = (AmbulanceTeam) it.next();
 				Human civ = m_assign.get(at1);
-				// Only entries for this same civilian are counted. at was put just above, so
-				// atsAtSpot is at least 1 and the division below is defined.
+				// Only entries for this same civilian are counted. at was put just above, so the
+				// team is at least 1; bury / atsAtSpot is reached only with an AT on the spot.
 				if (civ != human || civ == null || at1 == null || human == null)
 					continue;
-				if (civ.getPosition(world) == human.getPosition(world))
+				if (at1.getPosition(world) == human.getPosition(world))
 					atsAtSpot++;
 				else
 					atsAway++;
@@ -1384,7 +1390,7 @@ public class AmbulanceEvaluation
 				Human civ1 = m_assign.get(at1);
 				if (civ != civ1)
 					continue;
-				if (civ.getPosition(world) == civ1.getPosition(world))
+				if (at1.getPosition(world) == civ.getPosition(world))
 					atsAtSpot++;
 				else
 					atsAway++;
@@ -1490,11 +1496,12 @@ public class AmbulanceEvaluation
 					continue;
 				}
 
-				int distCost = 0;
+				// The way to the new target less the way to the current one, as in assignTargets.
+				int distCost = -dist;
 				try
 				{
 					List<EntityID> path = search.breadthFirstSearch(at.getPosition(),
-									orgCiv.getPosition());
+									bestTarget.getPosition());
 					for (EntityID id : path)
 					{
 						StandardEntity next = world.getEntity(id);
@@ -1627,7 +1634,7 @@ public class AmbulanceEvaluation
 						}
 					} catch (Exception e)
 					{
-						dist = (int) (Math.random() * 500);
+						dist = Integer.MAX_VALUE / 2000;
 					}
 					if (dist < minDist)
 					{
@@ -1761,8 +1768,9 @@ public class AmbulanceEvaluation
 			double value2 = civ2.getState().getDeadTime();
 			if (value1 < value2)
 				return -1;
-			else
+			else if (value1 > value2)
 				return 1;
+			return 0;
 		}
 	}
 }
