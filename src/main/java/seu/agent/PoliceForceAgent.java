@@ -425,12 +425,12 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
                     Road pTail = p.getTailNode();
                     // A head or tail road with fewer than two connected roads and no moving agent
                     // on it gets additional 0, and the path is marked as omitted.
-                    if (pHead.getState().getConnectedRoads(model).size() < 2 && !model.getState().CG.containedMovingAgents.contains(pHead)) {
+                    if (pHead.getState().getConnectedRoads(model).size() < 2 && !model.getState().CG.containedMovingAgents.contains(pHead.getID().getValue())) {
                         myState.mapBlockedPaths.get(p).additional = 0; // We need not take into account
                         pathOmitted.add(p);
                         continue; // If blocked head node don't have connected road.
                     }
-                    else if (pTail.getState().getConnectedRoads(model).size() < 2 && !model.getState().CG.containedMovingAgents.contains(pTail)) {
+                    else if (pTail.getState().getConnectedRoads(model).size() < 2 && !model.getState().CG.containedMovingAgents.contains(pTail.getID().getValue())) {
                         myState.mapBlockedPaths.get(p).additional = 0; // We need not take into account
                         pathOmitted.add(p);
                         continue; // If blocked tail node don't have connected road.

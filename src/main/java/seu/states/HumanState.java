@@ -599,7 +599,7 @@ public abstract class HumanState extends EntityState {
 		// Counts roads not in condition 1 from each end until the current outside road is reached.
 		// If head gives 4 and tail gives 2, the route runs toward the tail.
 		for(EntityID eId : route){
-			if(eId==pos.getID()) break;
+			if(eId.equals(pos.getID())) break;
 			if(model.getEntity(eId) instanceof Road){
 				if(((Road) model.getEntity(eId)).getState().getCondition() == 1) continue;
 				headValue++;
@@ -607,7 +607,7 @@ public abstract class HumanState extends EntityState {
 		}
 		route = path.toRoute(false);
 		for(EntityID eId : route){
-			if(eId==pos.getID()) break;
+			if(eId.equals(pos.getID())) break;
 			if(model.getEntity(eId) instanceof Road){
 				if(((Road) model.getEntity(eId)).getState().getCondition() == 1) continue;
 				tailValue++;
