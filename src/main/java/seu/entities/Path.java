@@ -19,7 +19,7 @@ import seu.utilities.ConstantConditions;
 public class Path {
 	public int id; // sub-region id
 	/**
-	 * Shared by every Path and overwritten by each constructor.
+	 * Shared by every Path and overwritten by each constructor and by extractRoadsToOnePath_remove.
 	 */
 	private static StandardWorldModel world;
 	// contained elements
@@ -156,6 +156,7 @@ public class Path {
 	 */
 	public static Path extractRoadsToOnePath_remove (int id, HashSet<Road> srcRoads, StandardWorldModel world){
 		if(srcRoads.isEmpty()) 	return null;
+		Path.world = world;
 		HashSet<Road> resultSet = new HashSet<Road>();
 		Path resultPath = null;
 		HashSet<Road> headNeighborRoads = null;
@@ -235,7 +236,7 @@ public class Path {
 		int index = 0;
 		pathSt = mRoads.get(index);
 		// find a start road with exactly two road nodes, dropping dead ends on the way
-		while(pathSt.getState().m_roadnode.size()!=2&&index<srcRoads.size()-1){
+		while(pathSt.getState().m_roadnode.size()!=2&&index<mRoads.size()-1){
 			if(pathSt.getState().m_roadnode.size()==1){srcRoads.remove(pathSt);}
 			index++;
 			pathSt=mRoads.get(index);
@@ -280,6 +281,7 @@ public class Path {
 			srcRoads.remove(cloneSt);
 			//if forward is blocked
 			cloneSt = cloneSt.getState().getOtherEndNode(sufLink.get(sufLink.size()-2), world);
+			if(cloneSt == null) return null;
 			for(Node nd : cloneSt.getState().m_roadnode){
 				if(cloneSt.getState().m_roadnode.size() !=2){
 					oneLinkcheck = true;
@@ -310,7 +312,7 @@ public class Path {
 			ans.roads.addLast(preLink.get(i));
 		}
 		ans.roads.addLast(pathSt);
-		for(int i = sufLink.size() - 1; i >= 0; i--){
+		for(int i = 0; i < sufLink.size(); i++){
 			ans.roads.addLast(sufLink.get(i));
 		}
 		for(Road rd : ans.roads){
@@ -391,7 +393,7 @@ public class Path {
 	}
 	
 	/**
-	 * Reads the static world, so a Path must have been constructed first.
+	 * Reads the static world, so a Path must have been constructed, or roads extracted, first.
 	 */
 	public static boolean isNeighborRoad(Road originRoad, Road checkedRoad, int HEAD_TAIL) {
 		List<Road> neighbors = originRoad.getState().getConnectedRoads(HEAD_TAIL, world);
@@ -534,10 +536,10 @@ public class Path {
 		return tailNode;
 	}
 	public Road getTailRoad(){
-		return roads.getFirst();
+		return roads.getLast();
 	}
 	public Road getHeadRoad(){
-		return roads.getLast();
+		return roads.getFirst();
 	}
 
 	/**
