@@ -598,7 +598,7 @@ public class BuildingState extends AreaState {
 		// Example: ground 1000, 2 floors gives 600.
 		m_volume = me.getGroundArea() * me.getFloors() * FLOOR_HEIGHT / 10;
 		// Example: code 0, ground 1000, 2 floors gives 1200 * 1000 * 2 * 3 / 10 = 720000.
-		m_initFuel = getFuelDensity() * me.getGroundArea() * me.getFloors() * 3 / 10;
+		m_initFuel = getFuelDensity() * me.getGroundArea() * me.getFloors() * FLOOR_HEIGHT / 10;
 		m_capacity = m_volume * getThermoCapacity();
 		setWaterQuantity(0, 0);
 		needWaterQuantity = 0;

@@ -259,8 +259,8 @@ public class CivilianState extends HumanState {
 			for(int i = 0;i<60;i++){
 				int index = 0;
 				double number = Math.random();
-				// Index range 0..599 matches MAX_PARTICLE_NUM; both must change together.
-				index = (int)(number * 600);
+				// Index range 0..MAX_PARTICLE_NUM-1.
+				index = (int)(number * MAX_PARTICLE_NUM);
 				int t = calculateDeadTime(tmpParticle[index], m_updatedTime);
 				deadTime.add(t);
 				total += t;
@@ -276,7 +276,7 @@ public class CivilianState extends HumanState {
 			for(int i = 0;i<60;i++){
 				int index = 0;
 				double number = Math.random();
-				index = (int)(number * 600);
+				index = (int)(number * MAX_PARTICLE_NUM);
 				int t = calculateDeadTime(m_particles[index]);
 				deadTime.add(t);
 				total += t;

@@ -586,7 +586,7 @@ public abstract class HumanState extends EntityState {
 		// qualifies, it falls through to full routing.
 		if(!path.isOnPath(me.getPosition(model))){
 			for(Road rd : path.getContainedRoads()){
-				if(rd.getState().getCondition()==1) continue;
+				if(rd.getState().getCondition()==RoadState.CONDITION_PASSABLE) continue;
 				return new ArrayList<EntityID>(Collections.singleton(rd.getID()));
 			}
 		}
@@ -601,7 +601,7 @@ public abstract class HumanState extends EntityState {
 		for(EntityID eId : route){
 			if(eId.equals(pos.getID())) break;
 			if(model.getEntity(eId) instanceof Road){
-				if(((Road) model.getEntity(eId)).getState().getCondition() == 1) continue;
+				if(((Road) model.getEntity(eId)).getState().getCondition() == RoadState.CONDITION_PASSABLE) continue;
 				headValue++;
 			}
 		}
@@ -609,7 +609,7 @@ public abstract class HumanState extends EntityState {
 		for(EntityID eId : route){
 			if(eId.equals(pos.getID())) break;
 			if(model.getEntity(eId) instanceof Road){
-				if(((Road) model.getEntity(eId)).getState().getCondition() == 1) continue;
+				if(((Road) model.getEntity(eId)).getState().getCondition() == RoadState.CONDITION_PASSABLE) continue;
 				tailValue++;
 			}
 		}

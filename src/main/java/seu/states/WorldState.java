@@ -768,10 +768,10 @@ public class WorldState implements ConstantConditions {
 				// It's not applicable in time 1 because all properties haven't true value in this time step
 				if (time > 1) {
 					if (PASSABLE_C.eval(rd, world)) {
-						rd.getState().setCondition(1);// passable
+						rd.getState().setCondition(RoadState.CONDITION_PASSABLE);// passable
 						blockRoads.remove(rd);
 					} else {
-						rd.getState().setCondition(2);// not passable
+						rd.getState().setCondition(RoadState.CONDITION_BLOCKED);// not passable
 						blockRoads.add(rd);
 					}
 					if (rd.getState().getContainedPaths(world).size() > 0)
@@ -880,12 +880,12 @@ public class WorldState implements ConstantConditions {
 				updatedRoads.add(rd);
 				if (time > 1) {// It's Not applicable at first step cycle
 					if (PASSABLE_C.eval(rd, world)) {
-						rd.getState().setCondition(1);// pass
+						rd.getState().setCondition(RoadState.CONDITION_PASSABLE);// pass
 						blockRoads.remove(rd);
 					}
 					// UNKNOWN & IGNORE
 					else {
-						rd.getState().setCondition(2);// not
+						rd.getState().setCondition(RoadState.CONDITION_BLOCKED);// not
 						blockRoads.add(rd);
 					}
 					if (rd.getState().getContainedPaths(paths).size() > 0)
@@ -1128,15 +1128,14 @@ public class WorldState implements ConstantConditions {
 		for (int i = 0; i < apexes.length - 2; i += 2) {
 			myEdge.add(new Wall(apexes[i], apexes[i + 1], apexes[i + 2], apexes[i + 3], building));
 		}
-		final double PI = 3.141592653589793D;
 		HashSet<Building> connected = new HashSet<Building>(64);
 
 		// Casts rays every RAY_DOMAIN degrees over half a turn, 60 angles when RAY_DOMAIN is 3. On
 		// each side of a ray only the nearest crossed wall counts, so a building hidden behind a
 		// closer one gets no hit from that ray.
 		for (int i = 0; i < 180; i += RAY_DOMAIN) {
-			double ang = (i * PI) / 180.0d;
-			double tg = Math.tan(ang + (PI / 2));
+			double ang = (i * Math.PI) / 180.0d;
+			double tg = Math.tan(ang + (Math.PI / 2));
 			ArrayList<Wall> rightN = new ArrayList<Wall>();
 			ArrayList<Wall> leftN = new ArrayList<Wall>();
 			for (int j = 0; j < edges.size(); j++) {
