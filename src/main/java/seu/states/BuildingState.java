@@ -83,7 +83,7 @@ public class BuildingState extends AreaState {
 	}
 	
 	public int getTemperature(int time){
-		return (Integer) Util.searchSingleDataForTime(m_temperature, time);
+		return Util.searchSingleDataForTime(m_temperature, time);
 	}
 	
 	public List<SingleData<Integer>> getAllTemperature(){
@@ -95,7 +95,7 @@ public class BuildingState extends AreaState {
 	}
 	
 	public int getFieryness(int time){
-		return (Integer) Util.searchSingleDataForTime(m_fieryness, time);
+		return Util.searchSingleDataForTime(m_fieryness, time);
 	}
 	
 	public List<SingleData<Integer>> getAllFieryness(){

@@ -564,13 +564,13 @@ public class WorldState implements ConstantConditions {
 					bw.write(b.getX() + "\n");
 					bw.write(b.getY() + "\n");
 					for (int c = 0; c < b.getState().getVisibleBuildings().size(); c++) {
-						bw.write(((Building) b.getState().getVisibleBuildings().get(c)).getX() + "\n");
-						bw.write(((Building) b.getState().getVisibleBuildings().get(c)).getY() + "\n");
+						bw.write(b.getState().getVisibleBuildings().get(c).getX() + "\n");
+						bw.write(b.getState().getVisibleBuildings().get(c).getY() + "\n");
 					}
 					bw.write(b.getState().getHearableBuildings().size() + "\n");
 					for (int c = 0; c < b.getState().getHearableBuildings().size(); c++) {
-						bw.write(((Building) b.getState().getHearableBuildings().get(c)).getX() + "\n");
-						bw.write(((Building) b.getState().getHearableBuildings().get(c)).getY() + "\n");
+						bw.write(b.getState().getHearableBuildings().get(c).getX() + "\n");
+						bw.write(b.getState().getHearableBuildings().get(c).getY() + "\n");
 					}
 				}
 				bw.close();
@@ -678,7 +678,7 @@ public class WorldState implements ConstantConditions {
 		}
 		// partition nodes
 		for (Iterator<Node> it = tmpNodes.iterator(); it.hasNext(); ) {
-			Node node = (Node) it.next();
+			Node node = it.next();
 			int dir = AgentUtil.normalizedDirection(center, node);
 			addToPartition(dir, node);
 		}
@@ -746,7 +746,7 @@ public class WorldState implements ConstantConditions {
 			if (obj instanceof Building) {
 				Building bldg = (Building) obj;
 
-				updatedBuildings.add((Building) obj);
+				updatedBuildings.add(bldg);
 				// There is a dynamic realation between time that a buildings is fired and distance that building is on it .
 				if (bldg.getState().m_justIgnited) {
 					int dist = world.getDistance(me, bldg);
@@ -775,7 +775,7 @@ public class WorldState implements ConstantConditions {
 						blockRoads.add(rd);
 					}
 					if (rd.getState().getContainedPaths(world).size() > 0)
-						((Path) rd.getState().getContainedPaths(world).get(0)).calculateLength(world);
+						rd.getState().getContainedPaths(world).get(0).calculateLength(world);
 				}
 			}
 		}
@@ -861,7 +861,7 @@ public class WorldState implements ConstantConditions {
 			if (obj instanceof Building) {
 				Building bldg = (Building) obj;
 
-				updatedBuildings.add((Building) obj);
+				updatedBuildings.add(bldg);
 
 				if (bldg.getState().m_justIgnited) {
 					int dist = world.getDistance(me, bldg);
@@ -889,7 +889,7 @@ public class WorldState implements ConstantConditions {
 						blockRoads.add(rd);
 					}
 					if (rd.getState().getContainedPaths(paths).size() > 0)
-						((Path) rd.getState().getContainedPaths(paths).get(0)).calculateLength(world);
+						rd.getState().getContainedPaths(paths).get(0).calculateLength(world);
 				}
 			}
 		}
@@ -1010,7 +1010,7 @@ public class WorldState implements ConstantConditions {
 
 		Collections.sort(this.paths, pathHeadComparator);
 		for (int i = 0; i < this.paths.size(); i++) {
-			Path p = (Path) this.paths.get(i);
+			Path p = this.paths.get(i);
 			p.setId(i);
 		}
 
@@ -1037,7 +1037,7 @@ public class WorldState implements ConstantConditions {
 			int agentCount = 0;
 			for (Human at : this.platoonAgents) {
 				if (at.getPosition(this.world) instanceof Road) {
-					if ((Road) at.getPosition(this.world) == r) agentCount++;
+					if (at.getPosition(this.world) == r) agentCount++;
 				}
 			}
 			if (agentCount <= 5) it.remove();
