@@ -261,7 +261,6 @@ public class AmbulanceTeamState extends HumanState {
 	 * Converts thousandths to a fraction, e.g. 320 becomes 0.32.
 	 */
 	protected float exchange( int i){
-		float j = (float)i * 0.001F;
-		return j;
+		return i * 0.001F;
 	}
 }

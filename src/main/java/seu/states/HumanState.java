@@ -631,8 +631,7 @@ public abstract class HumanState extends EntityState {
 		StandardEntity mop = mo.getPosition(world);
 		if(mop==null) return null;
 		if(mop instanceof Road){
-			Road rd = (Road) mop;
-			return rd;
+			return (Road) mop;
 		}
 		if(mop instanceof Building){
 			for(Edge eg : ((Building) mop).getEdges()){

@@ -490,10 +490,9 @@ public class WorldState implements ConstantConditions {
 	protected void initializeVisibleBuildingsPerBuilding() {
 		long hash = hash();
 		boolean loaded = false;
-		String str = "visble/";
 		// The cache file name comes from the node-coordinate hash, so a map with the same nodes
 		// reuses the same file.
-		String fname = str + hash + ".vb";
+		String fname = "visble/" + hash + ".vb";
 		try {
 			File f = new File(fname);
 			// File layout per building: visible count, x, y, that many x,y lines, then the
@@ -528,7 +527,6 @@ public class WorldState implements ConstantConditions {
 				this.m_maxHearableBuildingsPerBuilding = Math.max(this.m_maxHearableBuildingsPerBuilding, bl.getState().getHearableBuildings().size());
 
 			}
-			long hear = System.currentTimeMillis();
 			loaded = true;
 		} catch (Exception e) {
 			for (Building b : buildings) {
@@ -551,7 +549,6 @@ public class WorldState implements ConstantConditions {
 		}
 		try {
 			// NOTE: if it's already loaded from file, there is no need to save the results
-			long end = System.currentTimeMillis();
 			// Written only when nothing was loaded. If the "visble" directory does not exist,
 			// createNewFile throws and the exception is swallowed, so no cache is saved.
 			if (!loaded) {
