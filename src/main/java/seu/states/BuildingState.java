@@ -324,11 +324,11 @@ public class BuildingState extends AreaState {
 		// Snapshot the fieryness bands before applying the update, because the transition checks
 		// below compare old and new bands. An undefined fieryness counts as unburnt and not
 		// burning.
-		boolean wasBurned=false;
+		boolean wasBurning=false;
 		boolean wasUnburned=true;
 		boolean isExtinguished=false;
 		if (me.isFierynessDefined()) {
-			wasBurned = isBurning();
+			wasBurning = isBurning();
 			wasUnburned = (me.getFieryness()==0);
 			isExtinguished = isPutOut();
 		}
@@ -417,7 +417,7 @@ public class BuildingState extends AreaState {
 				wst.reBurningBuildings.add(me);
 			}
 		}
-		if(wasBurned && isPutOut())
+		if(wasBurning && isPutOut())
 		{
 			totalBurningTime += getBurningTimeToNow(world);
 			// With both times at Integer.MAX_VALUE, the burning-time getters clamp to 0 until a

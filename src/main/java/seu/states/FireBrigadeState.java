@@ -66,12 +66,12 @@ public class FireBrigadeState extends HumanState {
 	/**
 	 * Stored apart from the Building target above, together with the cycle it was set.
 	 */
-	public void setCenterAssighedTarget(FireSite fs, int time) {
+	public void setCenterAssignedFireSite(FireSite fs, int time) {
 		m_centerAssigned = fs;
 		m_centerAssignedTime = time;
 	}
 
-	public FireSite getCenterAssighedTarget() {
+	public FireSite getCenterAssignedFireSite() {
 		return m_centerAssigned;
 	}
 }

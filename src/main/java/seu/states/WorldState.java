@@ -445,43 +445,43 @@ public class WorldState implements ConstantConditions {
 		final int overlap = 100;
 		if (this == null || areas.isEmpty())
 			return -1;
-		int max = -1;
+		int bound = -1;
 		if (dir == 0 || dir == 1)
-			max = areas.get(0).getY();
+			bound = areas.get(0).getY();
 		else if (dir == 2 || dir == 3)
-			max = areas.get(0).getX();
+			bound = areas.get(0).getX();
 		switch (dir) {
 			case 0:
 				for (Iterator it = areas.iterator(); it.hasNext(); ) {
 					Area res = (Area) it.next();
-					if (res.getY() > max)
-						max = res.getY();
+					if (res.getY() > bound)
+						bound = res.getY();
 				}
-				result = max + overlap;
+				result = bound + overlap;
 				break;
 			case 1:
 				for (Iterator it = areas.iterator(); it.hasNext(); ) {
 					Area res = (Area) it.next();
-					if (res.getY() < max)
-						max = res.getY();
+					if (res.getY() < bound)
+						bound = res.getY();
 				}
-				result = max - overlap;
+				result = bound - overlap;
 				break;
 			case 2://west is smaller
 				for (Iterator it = areas.iterator(); it.hasNext(); ) {
 					Area res = (Area) it.next();
-					if (res.getX() < max)
-						max = res.getX();
+					if (res.getX() < bound)
+						bound = res.getX();
 				}
-				result = max - overlap;
+				result = bound - overlap;
 				break;
 			case 3://east is bigger
 				for (Iterator it = areas.iterator(); it.hasNext(); ) {
 					Area res = (Area) it.next();
-					if (res.getX() > max)
-						max = res.getX();
+					if (res.getX() > bound)
+						bound = res.getX();
 				}
-				result = max + overlap;
+				result = bound + overlap;
 				break;
 		}
 		return result;
