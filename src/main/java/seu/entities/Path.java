@@ -13,6 +13,7 @@ import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.EntityID;
 
+import seu.states.RoadState;
 import seu.utilities.AgentUtil;
 import seu.utilities.ConstantConditions;
 
@@ -91,7 +92,7 @@ public class Path {
 		if(m_allRoadsKnown) return m_allRoadsKnown;
 		
 		for(Road rd : roads){
-			if(rd.getState().getCondition() == 0){
+			if(rd.getState().getCondition() == RoadState.CONDITION_UNKNOWN){
 				return false;	
 			}
 		}
@@ -375,8 +376,8 @@ public class Path {
 				//judge isloop
 				boolean isLoop = false;
 				for(Road road: haveRoadsEcCurrent){
-					if(isNeighborRoad(rd, road, 0) || 
-							isNeighborRoad(rd, road, 1) ){
+					if(isNeighborRoad(rd, road, HEAD) || 
+							isNeighborRoad(rd, road, TAIL) ){
 						isLoop = true;
 						break;
 					}
@@ -655,8 +656,8 @@ public class Path {
 		m_blockadesTime = time;
 		m_count = new int[2];
 		for(Road rd : roads){
-			if(rd.getState().getCondition() == 2) m_count[0]++;
-			if(rd.getState().getCondition() == 0)	m_count[1]++;
+			if(rd.getState().getCondition() == RoadState.CONDITION_BLOCKED) m_count[0]++;
+			if(rd.getState().getCondition() == RoadState.CONDITION_UNKNOWN)	m_count[1]++;
 		}
 		return m_count;
 	}
@@ -711,9 +712,9 @@ public class Path {
 			if(!(world.getEntity(eId) instanceof Road))
 				continue;
 			rd = (Road) world.getEntity(eId);
-			if(rd.getState().getCondition() == 1){
+			if(rd.getState().getCondition() == RoadState.CONDITION_PASSABLE){
 				heads.add(rd);
-			}else if(rd.getState().getCondition() == 2){
+			}else if(rd.getState().getCondition() == RoadState.CONDITION_BLOCKED){
 				break;
 			}
 		}
@@ -722,9 +723,9 @@ public class Path {
 			if(!(world.getEntity(eId) instanceof Road))
 				continue;
 			rd = (Road) world.getEntity(eId);
-			if(rd.getState().getCondition() == 1){
+			if(rd.getState().getCondition() == RoadState.CONDITION_PASSABLE){
 				tails.add(rd);
-			}else if(rd.getState().getCondition() == 2){
+			}else if(rd.getState().getCondition() == RoadState.CONDITION_BLOCKED){
 				break;
 			}
 		}
@@ -734,11 +735,11 @@ public class Path {
 		boolean flag = true;
 		length = 0;
 		for (Road r : roads) {
-			if (r.getState().getCondition() == 1) {
+			if (r.getState().getCondition() == RoadState.CONDITION_PASSABLE) {
 				length += r.getState().getLength(world);
 			} else {
 				flag = false;
-				if (r.getState().getCondition() == 2) {
+				if (r.getState().getCondition() == RoadState.CONDITION_BLOCKED) {
 					isBlocked = true;
 					// Adds a large fixed penalty on top of the road's own length, so a path with
 					// any blocked road always measures far longer than one without.
