@@ -162,8 +162,7 @@ public class Path {
 		Path resultPath = null;
 		HashSet<Road> headNeighborRoads = null;
 		HashSet<Road> tailNeighborRoads = null;
-		List<Road> temp = new ArrayList<Road>(srcRoads);
-		Road oneOfSrcRoads = temp.get(0);
+		Road oneOfSrcRoads = new ArrayList<Road>(srcRoads).get(0);
 		if(srcRoads.contains(oneOfSrcRoads)){
 			srcRoads.remove(oneOfSrcRoads);
 		}
@@ -224,7 +223,6 @@ public class Path {
 	 */
 	public static Path cartographerPath (int id, HashSet<Road> srcRoads, StandardWorldModel world){
 		if(srcRoads.isEmpty()) 	return null;
-		Path ansPath = null;
 		
 		ArrayList<Road> preLink = new ArrayList<Road>();
 		ArrayList<Road> sufLink = new ArrayList<Road>();
@@ -296,8 +294,7 @@ public class Path {
 		srcRoads.remove(cloneSt);
 		
 		//path is generated.
-		ansPath = generatePath(id,pathSt, preLink, sufLink, world);
-		return ansPath;
+		return generatePath(id,pathSt, preLink, sufLink, world);
 		
 		
 	}
@@ -698,12 +695,10 @@ public class Path {
 			for (Road r : roads) {
 				length += r.getState().getLength(world);
 			}
-			ArrayList<Road> tempr = new ArrayList<Road>();
-			tempr.addAll(roads);
 			reachableRoadsFromEnds.put(tailNode.getID().getValue(),
-					new ArrayList<Road>(tempr));
+					new ArrayList<Road>(roads));
 			reachableRoadsFromEnds.put(headNode.getID().getValue(),
-					new ArrayList<Road>(tempr));
+					new ArrayList<Road>(roads));
 			return false;
 		}
 		ArrayList<Road> heads = new ArrayList<Road>();
