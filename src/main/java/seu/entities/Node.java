@@ -46,7 +46,7 @@ public class Node {
 	public ArrayList getConnectedBuildings(StandardWorldModel world) {
 		ArrayList bds = new ArrayList();
 		if (world.getEntity(neighbour) instanceof Building) {
-			bds.add((Building) world.getEntity(neighbour));
+			bds.add(world.getEntity(neighbour));
 		}
 		return bds;
 	}
