@@ -349,7 +349,7 @@ public class AmbulanceEvaluation
 				if (!wst.savedHumanoids.contains(civ) && civ.getHP() > 0
 						&& !b.getState().isBurning())
 				{
-					if (civ.getState().getPredictedDeadTime()[55] >= 300)
+					if (civ.getState().getPredictedDeadTime()[55] >= SimulatorsConstants.SIMULATING_TIME)
 						m_victims.add(civ);
 				}
 			}

@@ -48,9 +48,9 @@ public class Graph {
   public void evaluateGraphFlows(int time)
   {
     double atWork = m_numOfCivilian + m_totalCivValue;
-    double x=atWork / (300-time) / POWERFORAT_MAX;
+    double x=atWork / (SimulatorsConstants.SIMULATING_TIME-time) / POWERFORAT_MAX;
     this.m_minATNeeded = (int)x;
-    x=atWork / (300-time) / POWERFORAT_MIN;
+    x=atWork / (SimulatorsConstants.SIMULATING_TIME-time) / POWERFORAT_MIN;
     this.m_maxATNeeded = (int)x;
     
     x = m_numOfBurningBuilding/POWERFORFB_MAX;
