@@ -1085,7 +1085,7 @@ public class AmbulanceEvaluation
 					int distCost = id_dist[1] - dist2;
 					double score = (double) civ.getBuriedness()
 							/ (double) assignInfo.getCivBeAssigned().get(civ).value;
-					score = (double) score / (double) distCost;
+					score = score / distCost;
 					// A negative score means the new target is nearer than the current one
 					// (distCost < 0). It is replaced by 1000, so such a move ranks high. A score of
 					// 0/0 (NaN) beats nothing, so the first AT is taken then and some AT always moves.
@@ -1204,7 +1204,7 @@ public class AmbulanceEvaluation
 		{
 			AmbulanceTeam at = (AmbulanceTeam) it2.next();
 			if (atsNeedSecondAssign.contains(at))
-				m_secondAssign.put(at, (Human) assignInfo.m_assign.get(at));
+				m_secondAssign.put(at, assignInfo.m_assign.get(at));
 		}
 	}
 
@@ -1518,7 +1518,7 @@ public class AmbulanceEvaluation
 
 				double score = (double) orgCiv.getBuriedness()
 						/ (double) getCivBeAssigned().get(orgCiv).value;
-				score = (double) score / (double) distCost;
+				score = score / distCost;
 				if (score < 0)
 					score = 1000;
 				if (score > bestScore)
@@ -1587,13 +1587,13 @@ public class AmbulanceEvaluation
 			// teams when the greedy targets are added back.
 			for (int i = 0; i < removeList.size(); i++)
 			{
-				AmbulanceTeam at = (AmbulanceTeam) removeList.get(i);
+				AmbulanceTeam at = removeList.get(i);
 				remove(at);
 			}
 
 			for (int i = 0; i < removeList.size(); i++)
 			{
-				AmbulanceTeam at = (AmbulanceTeam) removeList.get(i);
+				AmbulanceTeam at = removeList.get(i);
 				addAssign(at, m_greedyAssign.get(at));
 			}
 
@@ -1737,13 +1737,13 @@ public class AmbulanceEvaluation
 
 			for(int i = 0;i < adjustAT.size();i++)
 			{
-				AmbulanceTeam at = (AmbulanceTeam)adjustAT.get(i);
+				AmbulanceTeam at = adjustAT.get(i);
 				this.remove(at);
 			}
 
 			for(int i = 0;i < adjustAT.size();i ++)
 			{		
-				AmbulanceTeam at = (AmbulanceTeam)adjustAT.get(i);
+				AmbulanceTeam at = adjustAT.get(i);
 				this.addAssign(at, m_greedyAssign.get(at));
 			}
 		}

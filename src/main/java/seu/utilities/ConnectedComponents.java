@@ -126,7 +126,7 @@ public class ConnectedComponents {
 			}
 			
 			if(g.vertices.size() < 2 && (g.m_numOfCivilian + g.m_numOfAmbulanceTeam + g.m_numOfFireBrigade > 0)){
-				containedMovingAgents.add((Integer)g.vertices.iterator().next());
+				containedMovingAgents.add(g.vertices.iterator().next());
 			}
 			
 		}
@@ -196,7 +196,7 @@ public class ConnectedComponents {
 	 * an Error.
 	 */
 	public Area getOutsidePosition(Human mo) {
-		StandardEntity mop = (StandardEntity)mo.getPosition(world);
+		StandardEntity mop = mo.getPosition(world);
 		Area mlo;
 		
 		if(mop == null)
@@ -209,7 +209,7 @@ public class ConnectedComponents {
 				Road rd = (Road)mlo;
 				return rd;
 			}else if(mlo instanceof Building){
-				return (Building)mlo;
+				return mlo;
 			}
 		}
 		throw new Error(mop.toString());
@@ -504,8 +504,8 @@ public class ConnectedComponents {
 		if(connector.getState().getContainedPaths(world).isEmpty())
 			return null;
 		
-		if(mapPath.containsKey((((Path)connector.getState().getContainedPaths(world).get(0)).id))){
-			return mainInfo.get(mapPath.get((((Path)connector.getState().getContainedPaths(world).get(0)).id)));
+		if(mapPath.containsKey(connector.getState().getContainedPaths(world).get(0).id)){
+			return mainInfo.get(mapPath.get(connector.getState().getContainedPaths(world).get(0).id));
 		}
 		
 		return null;
@@ -622,7 +622,7 @@ public class ConnectedComponents {
 				return true;
 			}
 			System.out.println("have path");
-			if(myGraph.edges.contains(((Path)node.getState().getContainedPaths(world).get(0)).id)){
+			if(myGraph.edges.contains(node.getState().getContainedPaths(world).get(0).id)){
 				return true;
 			}else{
 				return false;

@@ -250,13 +250,13 @@ public class FireSite implements ConstantConditions {
     this.totalFieryness_Area_avg = 0;
     this.m_burningBuildings = new ArrayList<Building>();
     this.totalFierinessArea = 0.0;
-    for (Object o : fires) {
-      connectedPaths.addAll(((Building) o).getState().getContainedPaths(
+    for (Building fire : fires) {
+      connectedPaths.addAll(fire.getState().getContainedPaths(
           world));
-      totalArea += ((Building) o).getTotalArea();
+      totalArea += fire.getTotalArea();
 
-      if (((Building) o).getState().isBurning()) {
-        m_burningBuildings.add((Building) o);
+      if (fire.getState().isBurning()) {
+        m_burningBuildings.add(fire);
       }
     }
 
@@ -352,8 +352,7 @@ public class FireSite implements ConstantConditions {
     m_maxY = Integer.MIN_VALUE;
     m_minX = Integer.MAX_VALUE;
     m_minY = Integer.MAX_VALUE;
-    for (Object o : burningBuildings()) {
-      Building b = (Building) o;
+    for (Building b : burningBuildings()) {
       if (b.getX() > m_maxX) {
         m_maxX = b.getX();
         this.m_maxXBuilding = b;
