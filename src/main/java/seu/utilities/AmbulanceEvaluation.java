@@ -1198,7 +1198,6 @@ public class AmbulanceEvaluation
 		assignInfo.adjust();
 		assignInfo.dealWithSpecial();
 
-		HashSet destroyedCiv = new HashSet();
 		Iterator it2 = assignInfo.m_assign.keySet().iterator();
 		while (it2.hasNext())
 		{

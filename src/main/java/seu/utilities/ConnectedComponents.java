@@ -206,8 +206,7 @@ public class ConnectedComponents {
 			mlo = (Area)mop;
 			
 			if(mlo instanceof Road){
-				Road rd = (Road)mlo;
-				return rd;
+				return mlo;
 			}else if(mlo instanceof Building){
 				return mlo;
 			}

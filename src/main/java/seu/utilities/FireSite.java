@@ -166,8 +166,7 @@ public class FireSite implements ConstantConditions {
   }
 
   public List<Building> getAllFires() {
-    List<Building> allFires = new ArrayList<Building>(fires);
-    return allFires;
+    return new ArrayList<Building>(fires);
   }
 
   public boolean containsFire(Building fire) {

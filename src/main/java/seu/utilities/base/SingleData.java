@@ -38,8 +38,7 @@ public class SingleData<T> implements Cloneable{
     public SingleData<T> clone() {
         // The copy shares the same obj reference, so changes inside that object show through both
         // copies.
-        SingleData<T> data = new SingleData<T>(this.obj, this.time, this.isSee);
-        return data;
+        return new SingleData<T>(this.obj, this.time, this.isSee);
     }
 
 }
