@@ -1058,7 +1058,7 @@ public class WorldState implements ConstantConditions
 	  Collections.sort(this.platoonAgents, Util.idComparator);
 	  Collections.sort(this.centerAgents, Util.idComparator);
 	  Collections.sort(this.agents, Util.idComparator);
-	  Collections.sort(this.nodes, AgentUtil.idComparator3);
+	  Collections.sort(this.nodes, AgentUtil.nodeIdComparator);
 	  Collections.sort(this.roads, Util.idComparator);
 	  Collections.sort(this.buildings, Util.idComparator);
 	  Collections.sort(this.areas, Util.idComparator);

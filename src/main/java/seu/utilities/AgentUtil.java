@@ -33,7 +33,7 @@ public class AgentUtil {
 	 * Entrances by the road their node stands on, then by the building it opens to. The entrance's
 	 * own id is only its creation index, which differs between agents.
 	 */
-	public static final Comparator<Entrance> idComparator2 = new Comparator<Entrance>() {
+	public static final Comparator<Entrance> entranceIdComparator = new Comparator<Entrance>() {
 		public int compare(Entrance a, Entrance b) {
 			int c = Integer.compare(a.getEntanceNode().getEntity().getValue(), b.getEntanceNode().getEntity().getValue());
 			if (c != 0)
@@ -45,7 +45,7 @@ public class AgentUtil {
 	/**
 	 * Nodes by the id of the road or building they belong to.
 	 */
-	public static final Comparator<Node> idComparator3 = new Comparator<Node>() {
+	public static final Comparator<Node> nodeIdComparator = new Comparator<Node>() {
 		public int compare(Node a, Node b) {
 			return Integer.compare(a.getEntity().getValue(), b.getEntity().getValue());
 		}

@@ -98,7 +98,7 @@ public abstract class MapPartition implements PartitionConstants{
 				entrances.add(et);
 			}
 		}
-		Collections.sort(entrances, AgentUtil.idComparator2);
+		Collections.sort(entrances, AgentUtil.entranceIdComparator);
 	}
 	
 //////////////////////////////////////////////////////////////////////////////////////
