@@ -1349,7 +1349,7 @@ public class WorldState implements ConstantConditions
 	    ArrayList<Wall> leftN = new ArrayList<Wall>();
 	    for (int j=0; j < edges.size(); j++) {
 	      Wall edg = edges.get(j);
-	      if (AgentUtil.Position(building.getX(), building.getY(), ang,tg, edg)) {
+	      if (AgentUtil.crossesWall(building.getX(), building.getY(), ang,tg, edg)) {
 	        if(edg.right) rightN.add(edg);
 	        else          leftN.add(edg);
 	      }

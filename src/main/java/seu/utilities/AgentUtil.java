@@ -129,7 +129,7 @@ public class AgentUtil {
 	 * when the line is upright), and returns true. The direction is taken from ang rather than tg
 	 * so an upright line needs no special case.
 	 */
-	public static boolean Position(int x, int y, double ang, double tg, Wall w) {
+	public static boolean crossesWall(int x, int y, double ang, double tg, Wall w) {
 		double dx = Math.sin(ang);
 		double dy = -Math.cos(ang);
 		double ex = w.x2 - w.x1;
