@@ -101,7 +101,7 @@ public class SayMessageManager implements MessageConstants {
 
 	public SayMessageManager(StandardWorldModel world, EntityID entityID) {
 		this.selfId = entityID;
-		messageCount = 4;
+		messageCount = SAY_MSG_COUNT;
 		this.world = world;
 		worldState = world.getState();
 
@@ -212,7 +212,7 @@ public class SayMessageManager implements MessageConstants {
 	public void sendMessages(int tempCount, Collection messages) {
 
 		// Limits a cycle to 4 packed say messages.
-		if (tempCount == 4)// message manager could send maximum 4 msg in one time
+		if (tempCount == SAY_MSG_COUNT)// message manager could send maximum 4 msg in one time
 			// step
 			return;
 		if (tempCount == 0)
@@ -275,7 +275,7 @@ public class SayMessageManager implements MessageConstants {
 			int headerPos = pointer;
 
 			// 5 bit for type and 8 for count
-			pointer += 5 + 8;// guess that we have written 5 bits for type and
+			pointer += HEADER_SIZE + LENGTH_SIZE;// guess that we have written 5 bits for type and
 			// 8 for count
 
 			for (Iterator i = temp.iterator(); i.hasNext();) {
@@ -288,7 +288,7 @@ public class SayMessageManager implements MessageConstants {
 				}
 				// Room must remain for the 5-bit zero header that send() writes, so the buffer
 				// never runs past MAX_LENGTH * 8 bits.
-				if (MAX_LENGTH * 8 - pointer - 5/*
+				if (MAX_LENGTH * 8 - pointer - HEADER_SIZE/*
 				 * this 5 is the 5 bit of header for next
 				 * message
 				 */ < m.length()) {
@@ -307,8 +307,8 @@ public class SayMessageManager implements MessageConstants {
 
 			// The count field is 8 bits wide, so only counts 0 to 255 read back as written.
 			if (count > 0) {// at least one message written, so fill in the reserved header
-				Util.copyArray(Util.intToCharArray(type.intValue(), 5), message, 0, headerPos, 5); // header
-				Util.copyArray(Util.intToCharArray(count, 8), message, 0, headerPos + 5, 8); // count
+				Util.copyArray(Util.intToCharArray(type.intValue(), HEADER_SIZE), message, 0, headerPos, HEADER_SIZE); // header
+				Util.copyArray(Util.intToCharArray(count, LENGTH_SIZE), message, 0, headerPos + HEADER_SIZE, LENGTH_SIZE); // count
 			} else {
 				// No header is left without messages behind it, so the reader never sees a block
 				// with count 0.
@@ -323,11 +323,11 @@ public class SayMessageManager implements MessageConstants {
 	 * after the buffers already packed. The first char is the high bit, so "00000101" becomes 5.
 	 */
 	private void send(char[] messageArray) {// sending message array in this method
-		Util.copyArray(Util.intToCharArray(0, 5), messageArray, 0, pointer, 5);
+		Util.copyArray(Util.intToCharArray(HEADER_NULL, HEADER_SIZE), messageArray, 0, pointer, HEADER_SIZE);
 
 		// Always packs all 256 bytes, whatever the pointer reached.
 		messageBytes = Arrays.copyOf(messageBytes, messageBytes.length + MAX_LENGTH);
-		System.arraycopy(Util.charArrayToBytes(messageArray, 256), 0, messageBytes, messageBytes.length - MAX_LENGTH,
+		System.arraycopy(Util.charArrayToBytes(messageArray, MAX_LENGTH), 0, messageBytes, messageBytes.length - MAX_LENGTH,
 				MAX_LENGTH);
 	}
 
@@ -354,16 +354,16 @@ public class SayMessageManager implements MessageConstants {
 
 		label: while (true) {
 			// read header first
-			header = Util.charArrayToint(readMessage(messageArray, 5), 0, 5);
+			header = Util.charArrayToint(readMessage(messageArray, HEADER_SIZE), 0, HEADER_SIZE);
 			length = 0;
-			if (header != 0) { // if still has more messages
-				length = Util.charArrayToint(readMessage(messageArray, 8), 0, 8); // length of block
+			if (header != HEADER_NULL) { // if still has more messages
+				length = Util.charArrayToint(readMessage(messageArray, LENGTH_SIZE), 0, LENGTH_SIZE); // length of block
 			}
 
 			m = null;
 			switch (header) {
 
-				case 1:// FireMessage
+				case HEADER_FIRE:// FireMessage
 					for (int i = 0; i < length; i++) {
 						m = new FireMessage(readMessage(messageArray, FireMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
@@ -375,7 +375,7 @@ public class SayMessageManager implements MessageConstants {
 						Building entity = (Building) world.getEntity(new EntityID(((FireMessage) m).getBuildingId()));
 					}
 					break;
-				case 2:// VictimMessage
+				case HEADER_VICTIM:// VictimMessage
 					for (int i = 0; i < length; i++) {
 						m = new VictimMessage(readMessage(messageArray, VictimMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
@@ -384,7 +384,7 @@ public class SayMessageManager implements MessageConstants {
 						addToLists(m, reportedVictims);
 					}
 					break;
-				case 3:// RoadMessage
+				case HEADER_ROAD:// RoadMessage
 					for (int i = 0; i < length; i++) {
 						m = new RoadMessage(readMessage(messageArray, RoadMessage.staticLength()), virtualIdToId);
 						if (!m.updateWorld(world, time))
@@ -394,7 +394,7 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 4:// PositionMessage
+				case HEADER_POSITION:// PositionMessage
 					for (int i = 0; i < length; i++) {
 						m = new PositionMessage(readMessage(messageArray, PositionMessage.staticLength()),
 								virtualIdToId);
@@ -404,7 +404,7 @@ public class SayMessageManager implements MessageConstants {
 						addToLists(m, reportedPositions);
 					}
 					break;
-				case 5:// LockedByBlockadeMessage
+				case HEADER_LOCKEDBYBLOCKADE:// LockedByBlockadeMessage
 					for (int i = 0; i < length; i++) {
 						m = new LockedByBlockadeMessage(
 								readMessage(messageArray, LockedByBlockadeMessage.staticLength()), virtualIdToId);
@@ -415,7 +415,7 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 6:// UnLockedByBlockadeMessage
+				case HEADER_UNLOCKEDBYBLOCKADE:// UnLockedByBlockadeMessage
 					for (int i = 0; i < length; i++) {
 						m = new UnLockedByBlockadeMessage(
 								readMessage(messageArray, UnLockedByBlockadeMessage.staticLength()));
@@ -426,15 +426,15 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 7:// AssignRescueTargetMessage
-				case 8:// AssignClearTargetMessage
-				case 9:// AssignExtinguishTargetMessage
+				case HEADER_ASSIGN_RESCUE_TARGET:// AssignRescueTargetMessage
+				case HEADER_ASSIGN_CLEAR_TARGET:// AssignClearTargetMessage
+				case HEADER_ASSIGN_EXTINGUISH_TARGET:// AssignExtinguishTargetMessage
 					for (int i = 0; i < length; i++) {
 						// Assignments only update the receiver's world; they are never relayed.
-						if (header == 7)
+						if (header == HEADER_ASSIGN_RESCUE_TARGET)
 							m = new AssignRescueTargetMessage(
 									readMessage(messageArray, AssignRescueTargetMessage.staticLength()), virtualIdToId);
-						else if (header == 8)
+						else if (header == HEADER_ASSIGN_CLEAR_TARGET)
 							m = new AssignClearTargetMessage(
 									readMessage(messageArray, AssignClearTargetMessage.staticLength()), virtualIdToId);
 						else
@@ -444,7 +444,7 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 10:// HeardCiviliansMessage
+				case HEADER_HEARD_CIVILIAN:// HeardCiviliansMessage
 					for (int i = 0; i < length; i++) {
 						m = new HeardCivilianMessage(readMessage(messageArray, HeardCivilianMessage.staticLength()),
 								virtualIdToId);
@@ -455,7 +455,7 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 11:// GiveWayMessage
+				case HEADER_GIVE_WAY:// GiveWayMessage
 					for (int i = 0; i < length; i++) {
 						// Give-way messages only update the world. They are never relayed, and
 						// addToLists refuses them as well.
@@ -465,7 +465,7 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 19:// FoundMessage
+				case HEADER_FOUND_CIVILIAN:// FoundMessage
 					for (int i = 0; i < length; i++) {
 						m = new FoundCivilianMessage(readMessage(messageArray, FoundCivilianMessage.staticLength()),
 								virtualIdToId);
@@ -476,7 +476,7 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 27:// Empty Building Message
+				case HEADER_EMPTYBUILDING:// Empty Building Message
 					for (int i = 0; i < length; i++) {
 						m = new EmptyBuildingMessage(
 								readMessage(messageArray, EmptyBuildingMessage.staticLength()), virtualIdToId);
@@ -487,8 +487,8 @@ public class SayMessageManager implements MessageConstants {
 					}
 					break;
 
-				case 0:// End of a buffer; the next one, if any, starts at the next MAX_LENGTH bytes
-					pointer = ((pointer - 5) / (MAX_LENGTH * 8) + 1) * MAX_LENGTH * 8;
+				case HEADER_NULL:// End of a buffer; the next one, if any, starts at the next MAX_LENGTH bytes
+					pointer = ((pointer - HEADER_SIZE) / (MAX_LENGTH * 8) + 1) * MAX_LENGTH * 8;
 					if (pointer >= messageArray.length)
 						break label;
 					break;
