@@ -54,7 +54,7 @@ public class AssignClearTargetMessage extends SEUMessage {
         targetId = (Integer) virtualIdToId.get(new Integer(MessageUtil.charArrayToint(message, indexSize, idSize)));
         isFirstAssign = MessageUtil.charArrayToint(message, indexSize + idSize, isFirstSize);
         // The offsets must match toCharArray: 5, 5+14=19, 19+1=20.
-        lifeCycle = MessageUtil.charArrayToint(message, indexSize + idSize + isFirstSize, 3);
+        lifeCycle = MessageUtil.charArrayToint(message, indexSize + idSize + isFirstSize, lifeSize);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AssignClearTargetMessage extends SEUMessage {
      */
 
     protected static int staticLength() {
-        return idSize + indexSize + isFirstSize + 3;
+        return idSize + indexSize + isFirstSize + lifeSize;
     }
 
     /**
@@ -127,8 +127,8 @@ public class AssignClearTargetMessage extends SEUMessage {
         MessageUtil.copyArray(temp, result, 0, indexSize, idSize);
         temp = MessageUtil.intToCharArray(isFirstAssign, isFirstSize);
         MessageUtil.copyArray(temp, result, 0, indexSize + idSize, isFirstSize);
-        temp = MessageUtil.intToCharArray(lifeCycle, 3);
-        MessageUtil.copyArray(temp, result, 0, indexSize + idSize + isFirstSize, 3);
+        temp = MessageUtil.intToCharArray(lifeCycle, lifeSize);
+        MessageUtil.copyArray(temp, result, 0, indexSize + idSize + isFirstSize, lifeSize);
         return result;
     }
 

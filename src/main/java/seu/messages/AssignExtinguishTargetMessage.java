@@ -28,8 +28,8 @@ public class AssignExtinguishTargetMessage extends SEUMessage {
         super(Type.ASSIGN_EXTINGUISH_TARGET_REPORT, null);
         receiverIndex = MessageUtil.charArrayToint(message, 0, indexSize);
         // The decoded virtual id must be in the map, or unboxing throws.
-        targetId = (Integer) virtualIdToId.get(new Integer(MessageUtil.charArrayToint(message, indexSize, 14)));
-        lifeCycle = MessageUtil.charArrayToint(message, indexSize + 14, 3);
+        targetId = (Integer) virtualIdToId.get(new Integer(MessageUtil.charArrayToint(message, indexSize, ID_SIZE)));
+        lifeCycle = MessageUtil.charArrayToint(message, indexSize + ID_SIZE, lifeSize);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AssignExtinguishTargetMessage extends SEUMessage {
     }
 
     protected static int staticLength() {
-        return 14 + indexSize + 3;
+        return ID_SIZE + indexSize + lifeSize;
     }
 
     @Override
@@ -71,10 +71,10 @@ public class AssignExtinguishTargetMessage extends SEUMessage {
         char[] result = new char[length()];
         temp = MessageUtil.intToCharArray(receiverIndex, indexSize);
         MessageUtil.copyArray(temp, result, 0, 0, indexSize);
-        temp = MessageUtil.intToCharArray((Integer) idToVirtualIds.get(new Integer(targetId)), 14);
-        MessageUtil.copyArray(temp, result, 0, indexSize, 14);
-        temp = MessageUtil.intToCharArray(lifeCycle, 3);
-        MessageUtil.copyArray(temp, result, 0, indexSize + 14, 3);
+        temp = MessageUtil.intToCharArray((Integer) idToVirtualIds.get(new Integer(targetId)), ID_SIZE);
+        MessageUtil.copyArray(temp, result, 0, indexSize, ID_SIZE);
+        temp = MessageUtil.intToCharArray(lifeCycle, lifeSize);
+        MessageUtil.copyArray(temp, result, 0, indexSize + ID_SIZE, lifeSize);
         return result;
     }
 

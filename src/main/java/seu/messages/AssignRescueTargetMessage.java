@@ -35,7 +35,7 @@ public class AssignRescueTargetMessage extends SEUMessage {
         // The id is read directly. virtualIdToId is not consulted.
         targetId = MessageUtil.charArrayToint(message, indexSize, realIdSize);
         isFirstAssign = MessageUtil.charArrayToint(message, indexSize + realIdSize, isFirstSize);
-        lifeCycle = MessageUtil.charArrayToint(message, indexSize + realIdSize + isFirstSize, 3);
+        lifeCycle = MessageUtil.charArrayToint(message, indexSize + realIdSize + isFirstSize, lifeSize);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AssignRescueTargetMessage extends SEUMessage {
     }
 
     protected static int staticLength() {
-        return indexSize + realIdSize + isFirstSize + 3;
+        return indexSize + realIdSize + isFirstSize + lifeSize;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class AssignRescueTargetMessage extends SEUMessage {
         MessageUtil.copyArray(temp, result, 0, indexSize, realIdSize);
         temp = MessageUtil.intToCharArray(isFirstAssign, isFirstSize);
         MessageUtil.copyArray(temp, result, 0, indexSize + realIdSize, isFirstSize);
-        temp = MessageUtil.intToCharArray(lifeCycle, 3);
-        MessageUtil.copyArray(temp, result, 0, indexSize + realIdSize + isFirstSize, 3);
+        temp = MessageUtil.intToCharArray(lifeCycle, lifeSize);
+        MessageUtil.copyArray(temp, result, 0, indexSize + realIdSize + isFirstSize, lifeSize);
         return result;
     }
 

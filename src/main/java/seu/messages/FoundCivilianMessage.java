@@ -45,8 +45,8 @@ public class FoundCivilianMessage extends SEUMessage {
         this.posId = (Integer) virtualIdToId.get(new Integer(Util.charArrayToint(message, 32, 14)));
         // HP and damage lose precision in transit. HP 7500 is sent as 7 and restored as 7000, and
         // damage 123 is sent as 12 and restored as 120.
-        this.hp = (Util.charArrayToint(message, 46, 4) * 1000);
-        this.damage = (Util.charArrayToint(message, 50, 8) * 10);
+        this.hp = (Util.charArrayToint(message, 46, 4) * HP_BASE);
+        this.damage = (Util.charArrayToint(message, 50, 8) * DAMAGE_BASE);
         this.buriedness = Util.charArrayToint(message, 58, 6);
         this.lifeCycle = Util.charArrayToint(message, 64, 3);
     }
@@ -83,9 +83,9 @@ public class FoundCivilianMessage extends SEUMessage {
         Util.copyArray(temp, result, 0, 0, 32);
         temp = Util.intToCharArray((Integer) idToVirtualIds.get(new Integer(this.posId)), 14);
         Util.copyArray(temp, result, 0, 32, 14);
-        temp = Util.intToCharArray(this.hp / 1000, 4);
+        temp = Util.intToCharArray(this.hp / HP_BASE, 4);
         Util.copyArray(temp, result, 0, 46, 4);
-        temp = Util.intToCharArray(this.damage / 10, 8);
+        temp = Util.intToCharArray(this.damage / DAMAGE_BASE, 8);
         Util.copyArray(temp, result, 0, 50, 8);
         temp = Util.intToCharArray(this.buriedness, 6);
         Util.copyArray(temp, result, 0, 58, 6);

@@ -18,7 +18,7 @@ public class GiveWayMessage extends SEUMessage {
 
     public GiveWayMessage(char[] message) {
         super(Type.GIVE_WAY_REPORT, null);
-        this.lifeCycle = Util.charArrayToint(message, 0, 3);
+        this.lifeCycle = Util.charArrayToint(message, 0, lifeSize);
     }
 
     @Override
@@ -44,14 +44,14 @@ public class GiveWayMessage extends SEUMessage {
     }
 
     protected static int staticLength() {
-        return 3;
+        return lifeSize;
     }
 
     @Override
     char[] toCharArray(Map ids) {
         char[] result = new char[this.length()];
-        char[] temp = Util.intToCharArray(this.lifeCycle, 3);
-        Util.copyArray(temp, result, 0, 0, 3);
+        char[] temp = Util.intToCharArray(this.lifeCycle, lifeSize);
+        Util.copyArray(temp, result, 0, 0, lifeSize);
         return result;
     }
 

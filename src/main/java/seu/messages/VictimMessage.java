@@ -67,12 +67,12 @@ public class VictimMessage extends SEUMessage {
 		this.realId = Util.charArrayToint(message, 0, realIdSize);
 		// The position is sent as a 14-bit virtual id and mapped back here; an id missing from the
 		// map fails on unboxing with a NullPointerException.
-		this.posId = ((Integer) virtualIdToId.get(new Integer(Util.charArrayToint(message, realIdSize, 14)))).intValue();
+		this.posId = ((Integer) virtualIdToId.get(new Integer(Util.charArrayToint(message, realIdSize, ID_SIZE)))).intValue();
 		// HP travels in thousands, so a sent 9 becomes 9000 here.
-		this.hp = Util.charArrayToint(message, realIdSize+14, hpSize) * HP_BASE;
-		this.damage = Util.charArrayToint(message, realIdSize+14+hpSize, damageSize);
-		this.buriedness = Util.charArrayToint(message, realIdSize+14+hpSize+damageSize, buriednessSize);
-		this.lifeCycle = Util.charArrayToint(message, realIdSize+14+hpSize+damageSize+buriednessSize, 3);
+		this.hp = Util.charArrayToint(message, realIdSize+ID_SIZE, hpSize) * HP_BASE;
+		this.damage = Util.charArrayToint(message, realIdSize+ID_SIZE+hpSize, damageSize);
+		this.buriedness = Util.charArrayToint(message, realIdSize+ID_SIZE+hpSize+damageSize, buriednessSize);
+		this.lifeCycle = Util.charArrayToint(message, realIdSize+ID_SIZE+hpSize+damageSize+buriednessSize, lifeSize);
 	}
 	
 	/**
@@ -122,18 +122,18 @@ public class VictimMessage extends SEUMessage {
 		char[] temp = Util.intToCharArray(realId, realIdSize);
 		Util.copyArray(temp, result, 0, 0, realIdSize);
 		// posId must have a virtual id in the map, or the unboxing throws.
-		temp = Util.intToCharArray(((Integer) idToVirtualIds.get(new Integer(posId))).intValue(), 14);
-		Util.copyArray(temp, result, 0, realIdSize, 14);
+		temp = Util.intToCharArray(((Integer) idToVirtualIds.get(new Integer(posId))).intValue(), ID_SIZE);
+		Util.copyArray(temp, result, 0, realIdSize, ID_SIZE);
 		// Truncates to whole thousands, e.g. 9876 is sent as 9. The 4-bit field holds 0 to 15.
-		temp = Util.intToCharArray(hp / 1000, hpSize);
-		Util.copyArray(temp, result, 0, realIdSize+14, hpSize);
+		temp = Util.intToCharArray(hp / HP_BASE, hpSize);
+		Util.copyArray(temp, result, 0, realIdSize+ID_SIZE, hpSize);
 		temp = Util.intToCharArray(damage, damageSize);
-		Util.copyArray(temp, result, 0, realIdSize+14+hpSize, damageSize);
+		Util.copyArray(temp, result, 0, realIdSize+ID_SIZE+hpSize, damageSize);
 		temp = Util.intToCharArray(buriedness, buriednessSize);
-		Util.copyArray(temp, result, 0, realIdSize+14+hpSize+damageSize, buriednessSize);
+		Util.copyArray(temp, result, 0, realIdSize+ID_SIZE+hpSize+damageSize, buriednessSize);
 		
-		temp = Util.intToCharArray(lifeCycle, 3);
-		Util.copyArray(temp, result, 0, realIdSize+14+hpSize+damageSize+buriednessSize, 3);
+		temp = Util.intToCharArray(lifeCycle, lifeSize);
+		Util.copyArray(temp, result, 0, realIdSize+ID_SIZE+hpSize+damageSize+buriednessSize, lifeSize);
 		
 		return result;
 	}
