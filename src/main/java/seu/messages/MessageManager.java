@@ -112,10 +112,9 @@ public abstract class MessageManager implements MessageConstants {
 	 * marker. A block is written only when it holds a message.
 	 */
 	private void addMessage(Type type, Collection<SEUMessage> messages) {
-		final Type t = type;
 		Condition c = new Condition() {
 			public boolean eval(Object obj) {
-				return ((SEUMessage) obj).type == t;
+				return ((SEUMessage) obj).type == type;
 			}
 		};
 		ArrayList temp = c.extractMAR(messages);

@@ -4,10 +4,7 @@ import java.util.Map;
 
 import rescuecore2.standard.entities.Area;
 import rescuecore2.standard.entities.Human;
-import rescuecore2.standard.entities.Road;
-import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardWorldModel;
-import rescuecore2.worldmodel.EntityID;
 
 import seu.utilities.MessageUtil;
 
@@ -94,10 +91,6 @@ public class PositionMessage extends SEUMessage {
 
 		hum.getState().setProperty(world, messageTime,
 				hum.getPositionProperty(), new int[] { positionId });
-		StandardEntity en = world.getEntity(new EntityID(positionId));
-		if (en instanceof Road) {
-			Road road = (Road) en;
-		}
 		hum.getState().setTime(messageTime);
 		return true;
 	}

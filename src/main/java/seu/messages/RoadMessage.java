@@ -6,7 +6,6 @@ import rescuecore2.standard.entities.Road;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.EntityID;
 
-import seu.entities.Path;
 import seu.utilities.MessageUtil;
 
 public class RoadMessage extends SEUMessage {
@@ -101,7 +100,7 @@ public class RoadMessage extends SEUMessage {
 		}
 
 		if (!road.getState().getContainedPaths(world).isEmpty())
-			((Path) road.getState().getContainedPaths(world).get(0))
+			road.getState().getContainedPaths(world).get(0)
 					.calculateLength(world);
 		return true;
 	}

@@ -256,10 +256,9 @@ public class SayMessageManager implements MessageConstants {
 	 * Types queued by earlier calls in sendMessages take the buffer space first.
 	 */
 	private void addMessage(Type type, char[] message, Collection messages) {
-		final Type t = type;
 		Condition c = new Condition() {
 			public boolean eval(Object obj) {
-				if (((SEUMessage) obj).type == t)
+				if (((SEUMessage) obj).type == type)
 					return true;
 				return false;
 			}
@@ -372,7 +371,6 @@ public class SayMessageManager implements MessageConstants {
 						// Received reports are queued again in sayMessages, so they are relayed in
 						// this agent's next say with one more life.
 						addToLists(m, reportedFires);
-						Building entity = (Building) world.getEntity(new EntityID(((FireMessage) m).getBuildingId()));
 					}
 					break;
 				case HEADER_VICTIM:// VictimMessage
