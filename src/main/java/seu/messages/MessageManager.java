@@ -157,10 +157,10 @@ public abstract class MessageManager implements MessageConstants {
 	/**
 	 * Reads every block of a received buffer and applies each message through updateWorld. A
 	 * message that changes nothing (updateWorld false, as every assignment returns) does not stop
-	 * the rest; a zero or unknown type ends the buffer. With flag (a centre) every message that
+	 * the rest; a zero or unknown type ends the buffer. With relay (a centre) every message that
 	 * changed the world is relayed to the agents, one cycle older; sender is not needed.
 	 */
-	protected void parseMessage(byte[] msg, int time, StandardEntity sender, boolean flag) {
+	protected void parseMessage(byte[] msg, int time, StandardEntity sender, boolean relay) {
 		char[] bits = Util.bytesToCharArray(msg, msg.length * 8);
 
 		int at = 0;
@@ -218,7 +218,7 @@ public abstract class MessageManager implements MessageConstants {
 					return;
 				}
 				at += m.length();
-				if (m.updateWorld(world, time) && flag && m.incrementLife() < 1 << LIFE_SIZE)
+				if (m.updateWorld(world, time) && relay && m.incrementLife() < 1 << LIFE_SIZE)
 					messagesToAgents.add(m);
 			}
 		}

@@ -640,11 +640,11 @@ public class SayMessageManager implements MessageConstants {
 	}
 
 	/**
-	 * Returns 1 when m is queued for relay, or 0 when it is a duplicate of an entry in agentList,
+	 * Returns 1 when m is queued for relay, or 0 when it is a duplicate of an entry in reported,
 	 * too old, or a give-way report.
 	 */
-	protected int addToLists(SEUMessage m, Collection agentList) {
-		if (discardMessages(m, agentList)) {
+	protected int addToLists(SEUMessage m, Collection reported) {
+		if (discardMessages(m, reported)) {
 			return 0;
 		}
 
@@ -657,12 +657,12 @@ public class SayMessageManager implements MessageConstants {
 		return 1;
 	}
 
-	private boolean discardMessages(SEUMessage m, Collection agentList) {
+	private boolean discardMessages(SEUMessage m, Collection reported) {
 		// discard if an equal message is already in the list or the message is too old
 
 		boolean discard = false;
 
-		for (Iterator it = agentList.iterator(); it.hasNext();) {
+		for (Iterator it = reported.iterator(); it.hasNext();) {
 			SEUMessage mg = (SEUMessage) it.next();
 			if (m.equals(mg)) {
 				discard = true;
