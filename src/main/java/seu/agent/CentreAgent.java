@@ -189,7 +189,7 @@ public abstract class CentreAgent<E extends StandardEntity> extends
 	/** objects those are in visible distance */
 	final Condition IN_VISIBLE_DIST = new Condition() {
 		// This equals SEE_DISTANCE in Constants.
-		final int VISIBLE_DIST = 10000;
+		final int VISIBLE_DIST = Constants.SEE_DISTANCE;
 
 		public boolean eval(Object obj) {
 			if (obj instanceof StandardEntity) {

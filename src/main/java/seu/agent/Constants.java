@@ -4,7 +4,7 @@ public interface Constants {
 	/**
 	 * This is Integer.MIN_VALUE.
 	 */
-	public static final int TIME_INITIALIZING_AGENT = -2147483648;
+	public static final int TIME_INITIALIZING_AGENT = Integer.MIN_VALUE;
 	/**
 	 * Interface fields are implicitly public static final, so these package-looking constants are
 	 * public too.

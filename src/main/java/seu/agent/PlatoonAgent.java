@@ -502,7 +502,7 @@ implements ConstantConditions {
             int fullTime = fullBuildingsTimeMap.get(bldg);
             // A record lives for 3 cycles after it was last set. A building marked at time 10 is
             // kept through time 13 and removed at time 14.
-            if( time - fullTime > 3 ){
+            if( time - fullTime > MIN_TIME_TO_CLEAR_FULL_BUILDINGS ){
                 it.remove();
             }
         }
@@ -647,7 +647,7 @@ implements ConstantConditions {
         //建筑物在视线范围内，加入到 visibleBuildingsIC 集合
         visibleBuildingsIC.clear();
         for( Building b : ((StandardWorldModel)model).getState().updatedBuildings )
-            if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), b) <= 10000 )
+            if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), b) <= Constants.SEE_DISTANCE )
                 visibleBuildingsIC.add(b);
         //看到的建筑物从未到过的集合中拿出来
         ((StandardWorldModel)model).getState().notSeenBuildings.removeAll(visibleBuildingsIC);
@@ -679,7 +679,7 @@ implements ConstantConditions {
         ArrayList<Building> hearable = new ArrayList();
         hearable.clear();
         for( Building b : ((StandardWorldModel)model).getState().buildings )
-            if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(),b)<=30000 )
+            if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(),b)<=MAX_HEARING_DISTANCE )
                 hearable.add(b);
         for(Building b:hearable){
             //可听范围内仍未被看到的建筑物，累加被听的次数
