@@ -16,6 +16,7 @@ import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.standard.messages.AKSpeak;
 
 import seu.messages.CenterMessageManager;
+import seu.states.RoadState;
 import seu.utilities.AgentUtil;
 import seu.utilities.Condition;
 
@@ -138,14 +139,14 @@ public abstract class CentreAgent<E extends StandardEntity> extends
 			Road road = (Road) i.next();
 
 			// limit repeated reports of clear roads
-			if (road.getState().getCondition() == 1) {
+			if (road.getState().getCondition() == RoadState.CONDITION_PASSABLE) {
 				if (road.getState().reportClear.getCount() > 1)
 					continue;
 				road.getState().reportClear.update(getTime());
 			}
 
 			// limit repeated reports of blocked roads
-			if (road.getState().getCondition() == 2) {
+			if (road.getState().getCondition() == RoadState.CONDITION_BLOCKED) {
 				if (road.getState().reportUnClear.getCount() > 1)
 					continue;
 				road.getState().reportUnClear.update(getTime());

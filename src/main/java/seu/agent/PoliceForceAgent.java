@@ -33,6 +33,7 @@ import seu.entities.Path;
 import seu.messages.AgentMessageManager;
 import seu.messages.SayMessageManager;
 import seu.states.PoliceForceState;
+import seu.states.RoadState;
 import seu.utilities.TrafficEvaluation;
 
 public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
@@ -508,7 +509,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
                 return;
             for (Road rd : myState.myClearPartition.getContainedRoads()) {
                 // The partition is released only when none of its roads has condition 0 or 2.
-                if (rd.getState().getCondition() == 2 || rd.getState().getCondition() == 0) {
+                if (rd.getState().getCondition() == RoadState.CONDITION_BLOCKED || rd.getState().getCondition() == RoadState.CONDITION_UNKNOWN) {
                     needDel = false;
                     break;
                 }
