@@ -11,7 +11,6 @@ import java.util.List;
 import rescuecore2.log.Logger;
 import rescuecore2.messages.Command;
 import rescuecore2.standard.entities.AmbulanceTeam;
-import rescuecore2.standard.entities.Area;
 import rescuecore2.standard.entities.Building;
 import rescuecore2.standard.entities.Civilian;
 import rescuecore2.standard.entities.FireBrigade;
@@ -96,7 +95,7 @@ public class AmbulanceTeamAgent extends
 		// they include this cycle's victim report.
 		super.prepareForAct(time, changed);
 		modelState = model.getState();
-		myState=(AmbulanceTeamState)me().getState();
+		myState=me().getState();
 		checkAround(changed);
 		checkMyVictim();
 		reportUnloadedVictim();
@@ -220,7 +219,7 @@ public class AmbulanceTeamAgent extends
 		if (m_unloadedHumanoid!=null) {
 			if(agentMessageManager==null || this.getRefuges().isEmpty())
 				return;
-			agentMessageManager.reportVictim(m_unloadedHumanoid,(Area)this.getRefuges().get(0));
+			agentMessageManager.reportVictim(m_unloadedHumanoid,this.getRefuges().get(0));
 			m_unloadedHumanoid = null;
 		}
 
@@ -243,7 +242,7 @@ public class AmbulanceTeamAgent extends
 		if (isMyVictimLoaded()) {
 			modelState.savedHumanoids.add(getMyLoadedVictim());
 			m_unloadedHumanoid = getMyLoadedVictim();
-			if (((AmbulanceTeam)me()).getPosition(model) instanceof Refuge) {
+			if (me().getPosition(model) instanceof Refuge) {
 				unload();
 			} else if (getRefuges().isEmpty()) {
 				if (location() instanceof Road) {
@@ -486,7 +485,7 @@ public class AmbulanceTeamAgent extends
 				// A target that cannot be seen although this team stands at its position is
 				// recorded as being in the first refuge. It is then reported as unloaded next
 				// cycle.
-				myState.currentTarget.getState().setProperty(model, getTime(), myState.currentTarget.getPositionProperty(), new int[]{((Refuge)getRefuges().get(0)).getID().getValue()});
+				myState.currentTarget.getState().setProperty(model, getTime(), myState.currentTarget.getPositionProperty(), new int[]{getRefuges().get(0).getID().getValue()});
 				model.getState().savedHumanoids.add(myState.currentTarget);
 				m_unloadedHumanoid = myState.currentTarget;	
 				
@@ -701,7 +700,7 @@ public class AmbulanceTeamAgent extends
 				else
 				{
 					
-					myState.mySelectedTarget.getState().setProperty(model, getTime(), myState.mySelectedTarget.getPositionProperty(), new int[]{((Refuge)getRefuges().get(0)).getID().getValue()});
+					myState.mySelectedTarget.getState().setProperty(model, getTime(), myState.mySelectedTarget.getPositionProperty(), new int[]{getRefuges().get(0).getID().getValue()});
 					model.getState().savedHumanoids.add(myState.mySelectedTarget);
 				}
 			}
@@ -748,7 +747,7 @@ public class AmbulanceTeamAgent extends
 /**************************Evaluate********************************/		
 		public float getUpdatedStimValue(Civilian civ){
 			
-			CivilianState cst = (CivilianState)civ.getState();
+			CivilianState cst = civ.getState();
 			float stm = 0.8f*cst.lastStimValue() ;
 			stm += getUpdatedStimPlus(civ);
 			cst.setLastStimValue(stm);
@@ -1096,7 +1095,7 @@ public class AmbulanceTeamAgent extends
     {
         	if(target instanceof Civilian){
         		Civilian civ = (Civilian)target;
-        		CivilianState cst = (CivilianState)civ.getState();
+        		CivilianState cst = civ.getState();
         		return cst.needLoad(model);
         	}
         	
@@ -1106,25 +1105,25 @@ public class AmbulanceTeamAgent extends
     protected boolean checkNeedRescue(StandardWorldModel model, Human target) {
 		if (target instanceof Civilian) {
 			Civilian civ = (Civilian) target;
-			CivilianState cst = (CivilianState) civ.getState();
+			CivilianState cst = civ.getState();
 			return cst.needRescue(model);
 		}
 		 
 		if (target instanceof AmbulanceTeam) {
 			AmbulanceTeam at = (AmbulanceTeam) target;
-			AmbulanceTeamState atst = (AmbulanceTeamState) at.getState();
+			AmbulanceTeamState atst = at.getState();
 			return atst.needRescue(model);
 		} 
 		
 		 if (target instanceof FireBrigade) {
 			 FireBrigade fb = (FireBrigade) target;
-			 FireBrigadeState fbst = (FireBrigadeState) fb.getState();
+			 FireBrigadeState fbst = fb.getState();
 			return fbst.needRescue(model);
 		}
 		
 		if (target instanceof PoliceForce) {
 			PoliceForce pf = (PoliceForce) target;
-			PoliceForceState pfst = (PoliceForceState) pf.getState();
+			PoliceForceState pfst = pf.getState();
 			return pfst.needRescue(model);
 		}
 		return false;
@@ -1330,7 +1329,7 @@ public void rescueMyTarget()
 		else
 		{
 			
-			myTarget.getState().setProperty(model, getTime(), myTarget.getPositionProperty(), new int[]{((Refuge)this.getRefuges().get(0)).getID().getValue()});
+			myTarget.getState().setProperty(model, getTime(), myTarget.getPositionProperty(), new int[]{this.getRefuges().get(0).getID().getValue()});
 			model.getState().savedHumanoids.add(myTarget);
 			m_unloadedHumanoid = myTarget;	
 			

@@ -100,7 +100,7 @@ public abstract class CentreAgent<E extends StandardEntity> extends
 			// Buildings 30000 or more away are not reported. This is the same value as
 			// EXTINGUISHABLE_DISTANCE.
 			if (((StandardWorldModel) model).getDistance(
-					(StandardEntity) me(), b) > 30000)
+					me(), b) > 30000)
 				continue;
 			if (b.getState().isUnburned())
 				continue;

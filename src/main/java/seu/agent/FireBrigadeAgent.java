@@ -420,7 +420,7 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 		@Override
 		public Object eval(Object obj) {
 			if (obj instanceof StandardEntity)
-				return new Integer(((StandardWorldModel) model).getDistance((StandardEntity) me(), (StandardEntity)obj));
+				return new Integer(((StandardWorldModel) model).getDistance(me(), (StandardEntity)obj));
 			return null;
 		}
 	};
@@ -439,10 +439,10 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 		}
 		
 		int fbCount = 0;
-		if ( ((FireBrigade)me()).getPosition(model) instanceof Refuge){
+		if ( me().getPosition(model) instanceof Refuge){
 			for(int i=0;i<modelState.fireBrigades.size();i++){
 				FireBrigade fb = modelState.fireBrigades.get(i);
-				if (fb.getPosition(model) == ((FireBrigade)me()).getPosition(model)){
+				if (fb.getPosition(model) == me().getPosition(model)){
                     if (fb.getState().isVisible(model))
                         fbCount++;
                 }

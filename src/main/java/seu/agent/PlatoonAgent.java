@@ -511,7 +511,7 @@ implements ConstantConditions {
             FireBrigade fb = (FireBrigade)this.me();
             // A fire brigade that submitted a move last cycle but did not move treats its
             // non-refuge target building as full.
-            if( ((FireBrigade)fb).getState().HasMovedInLastCycle((StandardWorldModel) model) == false && submittedMoveAct && pathEnd instanceof Building ){
+            if( fb.getState().HasMovedInLastCycle((StandardWorldModel) model) == false && submittedMoveAct && pathEnd instanceof Building ){
                 Building bldg = (Building)pathEnd;
                 //不含Refuge
                 if( !(bldg instanceof Refuge) )
@@ -549,11 +549,11 @@ implements ConstantConditions {
             return null;
         }
         StandardEntity result = objects.get(0);
-        int maxDist = ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), result);
+        int maxDist = ((StandardWorldModel)model).getDistance(this.me(), result);
         for (StandardEntity ro : objects) {
-            if ( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), ro) > maxDist) {
+            if ( ((StandardWorldModel)model).getDistance(this.me(), ro) > maxDist) {
                 result = ro;
-                maxDist = ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), ro);
+                maxDist = ((StandardWorldModel)model).getDistance(this.me(), ro);
             }
         }
         return result;
@@ -599,7 +599,7 @@ implements ConstantConditions {
             List<Building> nearFires = new ArrayList<Building>();
             nearFires.clear();
             for (Building b : ((StandardWorldModel)model).getState().burningBuildings) {
-                if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), b) < extinguishDistance ){
+                if( ((StandardWorldModel)model).getDistance(this.me(), b) < extinguishDistance ){
                     nearFires.add(b);
                 }
             }
@@ -647,7 +647,7 @@ implements ConstantConditions {
         //建筑物在视线范围内，加入到 visibleBuildingsIC 集合
         visibleBuildingsIC.clear();
         for( Building b : ((StandardWorldModel)model).getState().updatedBuildings )
-            if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(), b) <= Constants.SEE_DISTANCE )
+            if( ((StandardWorldModel)model).getDistance(this.me(), b) <= Constants.SEE_DISTANCE )
                 visibleBuildingsIC.add(b);
         //看到的建筑物从未到过的集合中拿出来
         ((StandardWorldModel)model).getState().notSeenBuildings.removeAll(visibleBuildingsIC);
@@ -679,7 +679,7 @@ implements ConstantConditions {
         ArrayList<Building> hearable = new ArrayList();
         hearable.clear();
         for( Building b : ((StandardWorldModel)model).getState().buildings )
-            if( ((StandardWorldModel)model).getDistance((StandardEntity)this.me(),b)<=MAX_HEARING_DISTANCE )
+            if( ((StandardWorldModel)model).getDistance(this.me(),b)<=MAX_HEARING_DISTANCE )
                 hearable.add(b);
         for(Building b:hearable){
             //可听范围内仍未被看到的建筑物，累加被听的次数
@@ -1468,7 +1468,7 @@ implements ConstantConditions {
         // speak off, a missing result stays null and the method returns null.
         if (result == null || result == this.location()){
             if(this.useSpeak){
-                result = ((Area)((StandardWorldModel)model).getState().notSeenBuildings.get(random.nextInt(((StandardWorldModel)model).getState().notSeenBuildings.size())));
+                result = ((StandardWorldModel)model).getState().notSeenBuildings.get(random.nextInt(((StandardWorldModel)model).getState().notSeenBuildings.size()));
             }
         }
 
@@ -1794,8 +1794,8 @@ implements ConstantConditions {
             StandardEntity civ1 = (StandardEntity)obj1;
             StandardEntity civ2 = (StandardEntity)obj2;
             // Sorts entities by ascending distance to this agent.
-            if (((StandardWorldModel)model).getDistance((StandardEntity)me(), civ1) > ((StandardWorldModel)model).getDistance((StandardEntity)me(), civ2)) return 1; 
-            else if (((StandardWorldModel)model).getDistance((StandardEntity)me(), civ1) == ((StandardWorldModel)model).getDistance((StandardEntity)me(), civ2))
+            if (((StandardWorldModel)model).getDistance(me(), civ1) > ((StandardWorldModel)model).getDistance(me(), civ2)) return 1; 
+            else if (((StandardWorldModel)model).getDistance(me(), civ1) == ((StandardWorldModel)model).getDistance(me(), civ2))
                 return 0;
             else return -1;
         }

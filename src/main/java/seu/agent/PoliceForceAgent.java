@@ -207,18 +207,18 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
     }
 
     public void clearAssgined() {
-        if (((PoliceForce) this.me()).getState().getCenterAssignedTarget() != null) {
-            System.out.println(this.me() + " : " + ((PoliceForce) this.me()).getState().getCenterAssignedTarget());
-            if (((PoliceForce) this.me()).getState().getCenterAssignedTarget() instanceof Road) {
-                Road ro = (Road) ((PoliceForce) this.me()).getState().getCenterAssignedTarget();
+        if (this.me().getState().getCenterAssignedTarget() != null) {
+            System.out.println(this.me() + " : " + this.me().getState().getCenterAssignedTarget());
+            if (this.me().getState().getCenterAssignedTarget() instanceof Road) {
+                Road ro = (Road) this.me().getState().getCenterAssignedTarget();
                 // Move to the centre-assigned area only while it has not been checked yet.
                 if (!ro.getState().getAreaChecked())
-                    this.move(((PoliceForce) this.me()).getState().getCenterAssignedTarget());
+                    this.move(this.me().getState().getCenterAssignedTarget());
             }
-            else if (((PoliceForce) this.me()).getState().getCenterAssignedTarget() instanceof Building) {
-                Building b = (Building) ((PoliceForce) this.me()).getState().getCenterAssignedTarget();
+            else if (this.me().getState().getCenterAssignedTarget() instanceof Building) {
+                Building b = (Building) this.me().getState().getCenterAssignedTarget();
                 if (!b.getState().getAreaChecked())
-                    this.move(((PoliceForce) this.me()).getState().getCenterAssignedTarget());
+                    this.move(this.me().getState().getCenterAssignedTarget());
             }
         }
     }
@@ -238,8 +238,8 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
     @SuppressWarnings("unused")
     private boolean exitIfIsBurning() {
         Area pos = null;
-        if (((PoliceForce) me()).getPosition(model) instanceof Area) {
-            pos = (Area) ((PoliceForce) me()).getPosition(model);
+        if (me().getPosition(model) instanceof Area) {
+            pos = (Area) me().getPosition(model);
             if (pos instanceof Building) {
                 if (pos instanceof Refuge) return false;
                 Building bldg = (Building) pos;
@@ -308,10 +308,10 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
             if (!(hum.getPosition(model) instanceof Area)) return;
             if (hum.getPosition(model) instanceof Road) {
                 // Only the first contained path of the agent's area gets the bonus.
-                p = (Path) ((Road) hum.getPosition(model)).getState().getContainedPaths(model).get(0);
+                p = ((Road) hum.getPosition(model)).getState().getContainedPaths(model).get(0);
             }
             else {
-                p = (Path) ((Building) hum.getPosition(model)).getState().getContainedPaths(model).get(0);
+                p = ((Building) hum.getPosition(model)).getState().getContainedPaths(model).get(0);
             }
             if (myState.mapBlockedPaths.containsKey(p)) {
                 myState.mapBlockedPaths.get(p).numOfTrappedAgent++;
@@ -327,7 +327,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
             if (hum.getPosition(model) == null) { continue; }
             Path p = null;
             if (!(hum.getPosition(model) instanceof Building)) return;
-            p = (Path) ((Building) hum.getPosition(model)).getState().getContainedPaths(model).get(0);
+            p = ((Building) hum.getPosition(model)).getState().getContainedPaths(model).get(0);
             if (myState.mapBlockedPaths.containsKey(p)) {
                 myState.mapBlockedPaths.get(p).numOfTrappedAgent++;
                 myState.mapBlockedPaths.get(p).directDistance /= 3;
@@ -487,7 +487,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
     protected void actAsPFLeader() {
         // Only the police agent acting as virtual centre evaluates traffic. The evaluator is
         // created on tick 2 and runs every tick after that.
-        if (!((PoliceForce) me()).getState().isVirtualCenter) return;
+        if (!me().getState().isVirtualCenter) return;
 
         if (getTime() == 2) {
             tfEvaluation = new TrafficEvaluation(model);
