@@ -651,12 +651,12 @@ public abstract class PlatoonAgent<E extends StandardEntity> extends StandardAge
 		if(self.getWater() == 0)
 			return;
 		Building fire = null;
-		int max = 4;
+		int lowestFieryness = 4;
 		for(Building b : nearFires)
 		{
-			if(b.getFieryness() < max)
+			if(b.getFieryness() < lowestFieryness)
 			{
-				max = b.getFieryness();
+				lowestFieryness = b.getFieryness();
 				fire = b;
 			}
 		}

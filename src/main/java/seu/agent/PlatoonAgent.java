@@ -608,11 +608,11 @@ implements ConstantConditions {
                 Building fire = null;
                 // Picks the building with the lowest fieryness below 4. On ties, the first
                 // building listed is kept.
-                int max = 4;
+                int lowestFieryness = 4;
 
                 for (Building b:nearFires){
-                    if (b.getFieryness() < max){
-                        max = b.getFieryness();
+                    if (b.getFieryness() < lowestFieryness){
+                        lowestFieryness = b.getFieryness();
                         fire = b;
                     }
                 }
