@@ -145,7 +145,6 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
 
     public void clearToRefuge() {
         if (unKnownRefuges.isEmpty()) return;
-        int navigable = modelState.policeForces.indexOf(me());
 
         // While some unknown refuges are not yet useful, head along a breadth-first path to
         // whichever unknown refuge it reaches. Otherwise only move to one within 100000.
