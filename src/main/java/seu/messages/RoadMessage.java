@@ -6,6 +6,7 @@ import rescuecore2.standard.entities.Road;
 import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.EntityID;
 
+import seu.states.RoadState;
 import seu.utilities.MessageUtil;
 
 public class RoadMessage extends SEUMessage {
@@ -76,26 +77,26 @@ public class RoadMessage extends SEUMessage {
 		int messageTime = time - lifeCycle;
 		if (!road.getState().shouldUpdate(messageTime))
 			return false;
-		if (condition == 2 && road.getState().getCondition() == 1)
+		if (condition == RoadState.CONDITION_BLOCKED && road.getState().getCondition() == RoadState.CONDITION_PASSABLE)
 			return false;
-		// conditions 1 and 3 report the road as clear
-		if (condition == 1 ||
-				condition == 3) {
+		// passable and maybe passable report the road as clear
+		if (condition == RoadState.CONDITION_PASSABLE ||
+				condition == RoadState.CONDITION_MAYBE_PASSABLE) {
 			if (road.getState().reportClear.getCount() > 1)
 				return false;
 			road.getState().setBlock(0, messageTime, world);
 			world.getState().blockRoads.remove(road);
-			road.getState().setCondition(1);
+			road.getState().setCondition(RoadState.CONDITION_PASSABLE);
 			road.getState().reportClear.update(messageTime);
 		}
-		// condition 2 reports the road as blocked
-		if (condition == 2) {
+		// blocked reports the road as blocked
+		if (condition == RoadState.CONDITION_BLOCKED) {
 
 			if (road.getState().reportUnClear.getCount() > 1)
 				return false;
 			road.getState().setBlock(500, messageTime, world);
 			world.getState().blockRoads.add(road);
-			road.getState().setCondition(2);
+			road.getState().setCondition(RoadState.CONDITION_BLOCKED);
 			road.getState().reportUnClear.update(messageTime);
 		}
 
