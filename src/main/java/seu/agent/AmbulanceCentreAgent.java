@@ -12,7 +12,6 @@ import rescuecore2.standard.entities.Human;
 import rescuecore2.standard.entities.PoliceForce;
 import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardEntityURN;
-import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.ChangeSet;
 
 import seu.messages.CenterMessageManager;
@@ -40,9 +39,9 @@ public class AmbulanceCentreAgent extends CentreAgent<AmbulanceCentre> {
 		// The police clearing plan is built only on maps with no fire station and no police
 		// office at all. Otherwise policeEvaluation stays null and its step is skipped every
 		// cycle.
-		if (((StandardWorldModel) this.model).getEntitiesOfType(
+		if (this.model.getEntitiesOfType(
 				StandardEntityURN.FIRE_STATION).isEmpty()
-				&& ((StandardWorldModel) this.model).getEntitiesOfType(
+				&& this.model.getEntitiesOfType(
 						StandardEntityURN.POLICE_OFFICE).isEmpty()) {
 			// create police assign plan if we haven't fire stations and police
 			// offices.

@@ -55,7 +55,7 @@ public class AmbulanceTeamAgent extends
 				StandardEntityURN.FIRE_BRIGADE, StandardEntityURN.POLICE_FORCE,
 				StandardEntityURN.AMBULANCE_TEAM, StandardEntityURN.REFUGE,
 				StandardEntityURN.BUILDING);
-		unexploredBuildings = ((StandardWorldModel) model)
+		unexploredBuildings = (model)
 				.getEntitiesOfType(StandardEntityURN.BUILDING);
 	}
 
@@ -1183,7 +1183,7 @@ public class AmbulanceTeamAgent extends
 	}
 
 	private boolean someoneOnBoard() {
-		for (StandardEntity next : ((StandardWorldModel) model)
+		for (StandardEntity next : (model)
 				.getEntitiesOfType(StandardEntityURN.CIVILIAN)) {
 			if (((Human) next).getPosition().equals(getID())) {
 				Logger.debug(next + " is on board");
@@ -1199,7 +1199,7 @@ public class AmbulanceTeamAgent extends
 	 */
 	private List<Human> getTargets() {
 		List<Human> targets = new ArrayList<Human>();
-		for (StandardEntity next : ((StandardWorldModel) model)
+		for (StandardEntity next : (model)
 				.getEntitiesOfType(StandardEntityURN.CIVILIAN,
 						StandardEntityURN.FIRE_BRIGADE,
 						StandardEntityURN.POLICE_FORCE,
@@ -1263,7 +1263,7 @@ public class AmbulanceTeamAgent extends
 	}
 public void evaluateCivilian()
 {
-	List<StandardEntity> temp = new ArrayList<StandardEntity>(((StandardWorldModel) model).getEntitiesOfType(StandardEntityURN.CIVILIAN));
+	List<StandardEntity> temp = new ArrayList<StandardEntity>(model.getEntitiesOfType(StandardEntityURN.CIVILIAN));
 
 	List<Civilian> needRescueCivilian = new ArrayList<Civilian>();
 	
@@ -1413,7 +1413,7 @@ public void checkAround(ChangeSet changed) {
 
 	super.checkAround(changed);
 	for (EntityID next : changed.getChangedEntities()) {
-		if ((((StandardWorldModel) model).getEntity(next) instanceof Civilian)) {
+		if ((model.getEntity(next) instanceof Civilian)) {
 			Civilian civ = (Civilian) model.getEntity(next);
 			if (!(needRescueCivilian.contains(civ))) 
 				needRescueCivilian.add(civ);

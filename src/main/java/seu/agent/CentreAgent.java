@@ -12,7 +12,6 @@ import rescuecore2.standard.entities.Civilian;
 import rescuecore2.standard.entities.Refuge;
 import rescuecore2.standard.entities.Road;
 import rescuecore2.standard.entities.StandardEntity;
-import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.standard.messages.AKSpeak;
 
 import seu.messages.CenterMessageManager;
@@ -60,7 +59,7 @@ public abstract class CentreAgent<E extends StandardEntity> extends
 		}
 
 		// This is refreshed after heard messages are imported, so report() sees them.
-		modelState = ((StandardWorldModel) model).getState();
+		modelState = model.getState();
 
 		// report something to us
 		try {
@@ -80,7 +79,7 @@ public abstract class CentreAgent<E extends StandardEntity> extends
 			if (next instanceof AKSpeak) {
 				AKSpeak message = (AKSpeak) next;
 
-				StandardEntity sender = ((StandardWorldModel) model)
+				StandardEntity sender = (model)
 						.getEntity(message.getAgentID());
 				if (sender == me())
 					continue; // ignore my own messages
@@ -99,7 +98,7 @@ public abstract class CentreAgent<E extends StandardEntity> extends
 		for (Building b : modelState.updatedBuildings) {
 			// Buildings 30000 or more away are not reported. This is the same value as
 			// EXTINGUISHABLE_DISTANCE.
-			if (((StandardWorldModel) model).getDistance(
+			if (model.getDistance(
 					me(), b) > 30000)
 				continue;
 			if (b.getState().isUnburned())

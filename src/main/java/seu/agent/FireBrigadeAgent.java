@@ -21,7 +21,6 @@ import rescuecore2.standard.entities.Human;
 import rescuecore2.standard.entities.Refuge;
 import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardEntityURN;
-import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.ChangeSet;
 import rescuecore2.worldmodel.EntityID;
 
@@ -420,7 +419,7 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 		@Override
 		public Object eval(Object obj) {
 			if (obj instanceof StandardEntity)
-				return new Integer(((StandardWorldModel) model).getDistance(me(), (StandardEntity)obj));
+				return new Integer(model.getDistance(me(), (StandardEntity)obj));
 			return null;
 		}
 	};
@@ -487,7 +486,7 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 	
 	
 	private List<Building> getBurningBuildings() {
-		Collection<StandardEntity> e = ((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.BUILDING);
+		Collection<StandardEntity> e = model.getEntitiesOfType(StandardEntityURN.BUILDING);
 		List<Building> result = new ArrayList<Building>();
 		for (StandardEntity next : e) {
 			if (next instanceof Building) {
@@ -507,7 +506,7 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 		
 		for(Iterator<EntityID> it = targets.iterator(); it.hasNext();){
 			EntityID next = it.next();
-			if (((StandardWorldModel) model).getEntity(next) instanceof Building) {
+			if (model.getEntity(next) instanceof Building) {
 				Building b = (Building)model.getEntity(next);
 				if(b.getState().isBurning()){
 					it.remove();
@@ -518,9 +517,9 @@ public class FireBrigadeAgent extends PlatoonAgent<FireBrigade>{
 		// becomes a destination.
 		if (targets.isEmpty()) {
 			if (location() instanceof Refuge) {
-				targets.addAll(Handy.objectsToIDs(((StandardWorldModel)model).getObjectsInRange(target, 10000)));
+				targets.addAll(Handy.objectsToIDs(model.getObjectsInRange(target, 10000)));
 			} else
-				targets.addAll(Handy.objectsToIDs(((StandardWorldModel)model).getObjectsInRange(target, extinguishDistance)));
+				targets.addAll(Handy.objectsToIDs(model.getObjectsInRange(target, extinguishDistance)));
 		}
 		if (targets.isEmpty()) {
 			return null;

@@ -12,7 +12,6 @@ import rescuecore2.standard.entities.Human;
 import rescuecore2.standard.entities.PoliceForce;
 import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardEntityURN;
-import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.ChangeSet;
 
 import seu.messages.CenterMessageManager;
@@ -28,11 +27,11 @@ public class FireStationAgent extends CentreAgent<FireStation> {
 		super.postConnect();
 		// Nothing runs before agentIgnoreTime. Channels are set up only on exactly that step, so
 		// they are never retried later.
-		if(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.POLICE_OFFICE).isEmpty())
+		if(model.getEntitiesOfType(StandardEntityURN.POLICE_OFFICE).isEmpty())
 			policeEvaluation = new TrafficEvaluation(model);
 		// Ambulance assignment is taken here only when the map has no ambulance centre. Otherwise
 		// ambulanceEvaluation stays null and its step in prepareForAct is skipped.
-		if(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).isEmpty())
+		if(model.getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).isEmpty())
 			ambulanceEvaluation = new AmbulanceEvaluation(model);
 	}
 	

@@ -104,12 +104,12 @@ implements ConstantConditions {
     protected void postConnect() {
         super.postConnect();
         //初始化路径查找
-        search = new PathMaker((StandardWorldModel)model);
+        search = new PathMaker(model);
 
         buildingIDs = new ArrayList<EntityID>();
         roadIDs = new ArrayList<EntityID>();
         refugeIDs = new ArrayList<EntityID>();
-        for (StandardEntity next : (StandardWorldModel)model) {
+        for (StandardEntity next : model) {
             if (next instanceof Building){
                 buildingIDs.add(next.getID());
                 unVisitedBuildings.add((Building)next);
@@ -124,23 +124,23 @@ implements ConstantConditions {
             }
         }
         if (this.me() instanceof AmbulanceTeam) {
-            this.myExploreTeams.addAll(((StandardWorldModel)model).getState().ambulanceTeams);
+            this.myExploreTeams.addAll(model.getState().ambulanceTeams);
         }
         else if (this.me() instanceof FireBrigade){
-            this.myExploreTeams.addAll(((StandardWorldModel)model).getState().fireBrigades);
+            this.myExploreTeams.addAll(model.getState().fireBrigades);
         }
         else if (this.me() instanceof PoliceForce){
-            this.myExploreTeams.addAll(((StandardWorldModel)model).getState().policeForces);
+            this.myExploreTeams.addAll(model.getState().policeForces);
         }
         // Sorting by ID gives all agents of one type the same order, so their myExploreTeams
         // indices can select partitions consistently.
         Collections.sort(this.myExploreTeams, Util.idComparator);
 
-        searchPartitions = new ArrayList<RadialPartition>(((StandardWorldModel)model).getState().radialParitions);
+        searchPartitions = new ArrayList<RadialPartition>(model.getState().radialParitions);
 
         // Without radio the reports are queued all the same; prepareForAct says them.
         if (!useSpeak)
-            agentMessageManager = new AgentMessageManager((StandardWorldModel)model, getID());
+            agentMessageManager = new AgentMessageManager(model, getID());
     }
 
     public void prepareForAct(final int time, final ChangeSet changed) {
@@ -148,7 +148,7 @@ implements ConstantConditions {
         if(getTime() < agentIgnoreTime) return;
 
         // The graph must be rebuilt before any step of this cycle calls isReachable.
-        updateMyGraph((StandardWorldModel)model);
+        updateMyGraph(model);
 
         try {
             if(this.me() instanceof AmbulanceTeam){
@@ -288,7 +288,7 @@ implements ConstantConditions {
                     return;
                 if(ar.getBlockades().isEmpty())
                     return;
-                if(((StandardWorldModel)model).getDistance(location(),ar)>10000)
+                if(model.getDistance(location(),ar)>10000)
                     return;
                 clear(ar.getBlockades().get(0));
             }
@@ -379,11 +379,11 @@ implements ConstantConditions {
                 if(mv.getPosition(model) == null){
                     return false;
                 }
-                reachable = ((StandardWorldModel)model).getState().CG.isReachable(mv.getPosition(model));
+                reachable = model.getState().CG.isReachable(mv.getPosition(model));
             }
             else {
                 // 建筑物或者道路
-                reachable = ((StandardWorldModel)model).getState().CG.isReachable((Area) obj);
+                reachable = model.getState().CG.isReachable((Area) obj);
             }
             // If an area is unreachable and speak is off, 30% of evaluations still report it as
             // reachable. Repeated calls on the same area can therefore differ.
@@ -415,8 +415,8 @@ implements ConstantConditions {
             Building b2 = (Building)obj2;
             // Orders buildings by descending score, civPossibility*100 plus the visibility ratio,
             // so the likeliest building comes first after sorting.
-            double v1=b1.getState().getCivPossibility((StandardWorldModel)model)*100+getVisibleBldgProb(b1);
-            double v2=b2.getState().getCivPossibility((StandardWorldModel)model)*100+getVisibleBldgProb(b2);
+            double v1=b1.getState().getCivPossibility(model)*100+getVisibleBldgProb(b1);
+            double v2=b2.getState().getCivPossibility(model)*100+getVisibleBldgProb(b2);
             return Double.compare(v2, v1);
         }
     };
@@ -433,8 +433,8 @@ implements ConstantConditions {
         // 10 of a maximum 20 visible buildings and civPossiblity 0.1 give 0.8*0.5+0.1 = 0.5. With
         // 5 of 20 hearable buildings, heard = 0.25 and the result is 0.5+0.25+0.03125 = 0.78125.
         // The result is capped at 0.999.
-        double hearable = 0.8 * bld.getState().getVisibleBuildings().size() / ((StandardWorldModel)model).getState().m_maxVisibleBuildingsPerBuilding + bld.getState().civPossiblity;
-        double heard = (double) bld.getState().getHearableBuildings().size() / ((StandardWorldModel)model).getState().m_maxHearableBuildingsPerBuilding;
+        double hearable = 0.8 * bld.getState().getVisibleBuildings().size() / model.getState().m_maxVisibleBuildingsPerBuilding + bld.getState().civPossiblity;
+        double heard = (double) bld.getState().getHearableBuildings().size() / model.getState().m_maxHearableBuildingsPerBuilding;
         return Math.min(0.999, 0.5 + hearable/2 + heard/8);
     }
 
@@ -466,8 +466,8 @@ implements ConstantConditions {
                 for(int i = 0 ;i<=end;i++){
                     if(model.getEntity(movePath.get(i)) instanceof Road){
                         Road r = (Road)model.getEntity(movePath.get(i));
-                        if(!((StandardWorldModel)model).getState().checkedRoads.contains(r))
-                            ((StandardWorldModel)model).getState().checkedRoads.add(r);
+                        if(!model.getState().checkedRoads.contains(r))
+                            model.getState().checkedRoads.add(r);
                     }
                 }
             }
@@ -487,7 +487,7 @@ implements ConstantConditions {
      * 更新World CG
      */
     private void stepWorldCG(){
-        ((StandardWorldModel)model).getState().CG.step();
+        model.getState().CG.step();
     }
 
     /**
@@ -511,7 +511,7 @@ implements ConstantConditions {
             FireBrigade fb = (FireBrigade)this.me();
             // A fire brigade that submitted a move last cycle but did not move treats its
             // non-refuge target building as full.
-            if( fb.getState().HasMovedInLastCycle((StandardWorldModel) model) == false && submittedMoveAct && pathEnd instanceof Building ){
+            if( fb.getState().HasMovedInLastCycle(model) == false && submittedMoveAct && pathEnd instanceof Building ){
                 Building bldg = (Building)pathEnd;
                 //不含Refuge
                 if( !(bldg instanceof Refuge) )
@@ -519,7 +519,7 @@ implements ConstantConditions {
             }
 
             //逐个检查更新过的FireBrigade,如果处于Building中,则标记该Building已满.
-            for( Iterator it = ((StandardWorldModel)model).getState().updatedHumans.iterator(); it.hasNext(); ){
+            for( Iterator it = model.getState().updatedHumans.iterator(); it.hasNext(); ){
                 Human mo = (Human)it.next();
                 if(  mo instanceof FireBrigade &&
                         mo.getPosition( model ) instanceof Building ){
@@ -549,11 +549,11 @@ implements ConstantConditions {
             return null;
         }
         StandardEntity result = objects.get(0);
-        int maxDist = ((StandardWorldModel)model).getDistance(this.me(), result);
+        int maxDist = model.getDistance(this.me(), result);
         for (StandardEntity ro : objects) {
-            if ( ((StandardWorldModel)model).getDistance(this.me(), ro) > maxDist) {
+            if ( model.getDistance(this.me(), ro) > maxDist) {
                 result = ro;
-                maxDist = ((StandardWorldModel)model).getDistance(this.me(), ro);
+                maxDist = model.getDistance(this.me(), ro);
             }
         }
         return result;
@@ -598,8 +598,8 @@ implements ConstantConditions {
             FireBrigade self = (FireBrigade) this.me();
             List<Building> nearFires = new ArrayList<Building>();
             nearFires.clear();
-            for (Building b : ((StandardWorldModel)model).getState().burningBuildings) {
-                if( ((StandardWorldModel)model).getDistance(this.me(), b) < extinguishDistance ){
+            for (Building b : model.getState().burningBuildings) {
+                if( model.getDistance(this.me(), b) < extinguishDistance ){
                     nearFires.add(b);
                 }
             }
@@ -625,7 +625,7 @@ implements ConstantConditions {
      * 搜索可到达且未着火、未烧毁的未看到建筑物
      */
     protected void searchNearBuilding(){
-        List<Building> nearBldg = this.REACHABLE_C.and( BURNING_C.not() ).and( BURNED_C.not() ).extract(  ((StandardWorldModel)model).getState().notSeenBuildings );
+        List<Building> nearBldg = this.REACHABLE_C.and( BURNING_C.not() ).and( BURNED_C.not() ).extract(  model.getState().notSeenBuildings );
         if (!nearBldg.isEmpty()){
             if (nearBldg.size() > 2){
                 //随机取出
@@ -646,17 +646,17 @@ implements ConstantConditions {
 
         //建筑物在视线范围内，加入到 visibleBuildingsIC 集合
         visibleBuildingsIC.clear();
-        for( Building b : ((StandardWorldModel)model).getState().updatedBuildings )
-            if( ((StandardWorldModel)model).getDistance(this.me(), b) <= Constants.SEE_DISTANCE )
+        for( Building b : model.getState().updatedBuildings )
+            if( model.getDistance(this.me(), b) <= Constants.SEE_DISTANCE )
                 visibleBuildingsIC.add(b);
         //看到的建筑物从未到过的集合中拿出来
-        ((StandardWorldModel)model).getState().notSeenBuildings.removeAll(visibleBuildingsIC);
-        ((StandardWorldModel)model).getState().visitedBuildings.addAll(visibleBuildingsIC);
+        model.getState().notSeenBuildings.removeAll(visibleBuildingsIC);
+        model.getState().visitedBuildings.addAll(visibleBuildingsIC);
         //把没有人的建筑物加入到 emptyBuildings 集合中
         for( Building b : visibleBuildingsIC ){
             //建筑物内有 ： 看见的平民 或 被埋的智能体
-            ArrayList<Human> temp = new ArrayList<Human>(((StandardWorldModel)model).getState().updatedCivilians);
-            temp.addAll(((StandardWorldModel)model).getState().buriedAgents);
+            ArrayList<Human> temp = new ArrayList<Human>(model.getState().updatedCivilians);
+            temp.addAll(model.getState().buriedAgents);
                 boolean hasHum=false;
             for (Human h:temp){
                 if( h.getPosition( model ) == b )
@@ -664,12 +664,12 @@ implements ConstantConditions {
             }
             //无人，加入到 emptyBuildings 集合中 ， 可能性置 0
             if( !hasHum ){
-                ((StandardWorldModel)model).getState().emptyBuildings.add( b );
+                model.getState().emptyBuildings.add( b );
                 b.getState().setEmptyTime(getTime());
                 b.getState().civPossiblity = 0;
             }
         }
-        for( Building bld : ((StandardWorldModel)model).getState().notSeenBuildings ){
+        for( Building bld : model.getState().notSeenBuildings ){
             // Buildings seen this cycle no longer count as visible or hearable from buildings that
             // are still unseen.
             bld.getState().removeVisibleBuildings(visibleBuildingsIC);
@@ -678,12 +678,12 @@ implements ConstantConditions {
 
         ArrayList<Building> hearable = new ArrayList();
         hearable.clear();
-        for( Building b : ((StandardWorldModel)model).getState().buildings )
-            if( ((StandardWorldModel)model).getDistance(this.me(),b)<=MAX_HEARING_DISTANCE )
+        for( Building b : model.getState().buildings )
+            if( model.getDistance(this.me(),b)<=MAX_HEARING_DISTANCE )
                 hearable.add(b);
         for(Building b:hearable){
             //可听范围内仍未被看到的建筑物，累加被听的次数
-            if (((StandardWorldModel)model).getState().notSeenBuildings.contains(b)) b.getState().hearableCount++;
+            if (model.getState().notSeenBuildings.contains(b)) b.getState().hearableCount++;
             //已烧毁的建筑物清零
             if(b.getState().isBurned()) b.getState().hearableCount=0;
         }
@@ -694,19 +694,19 @@ implements ConstantConditions {
      */
     protected void updateForCivilianSearch(){
         //可能性基数=80/全区域building总数
-        double civPossibilityBase=80.0/((StandardWorldModel)model).getState().buildings.size();
-        for(Iterator it=((StandardWorldModel)model).getState().buildings.iterator();it.hasNext();){
+        double civPossibilityBase=80.0/model.getState().buildings.size();
+        for(Iterator it=model.getState().buildings.iterator();it.hasNext();){
             Building b=(Building)it.next();
             // Reset first, so burning, burned and already seen buildings end the cycle with
             // civPossiblity 0.
             b.getState().civPossiblity=0;
             //可能性为0：建筑物着火，已烧毁，建筑物已被看到
-            if(b.getState().isBurned()||b.getState().isBurning()||!((StandardWorldModel)model).getState().notSeenBuildings.contains(b)) continue;
+            if(b.getState().isBurned()||b.getState().isBurning()||!model.getState().notSeenBuildings.contains(b)) continue;
             if(b.getState().hearableCount < 60)
                 b.getState().civPossiblity=civPossibilityBase*Math.pow(0.8,b.getState().hearableCount);
             // The per-building estimate from getCivPossibility is added on top of the
             // hearing-based share.
-            b.getState().civPossiblity+=b.getState().getCivPossibility((StandardWorldModel)model);
+            b.getState().civPossiblity+=b.getState().getCivPossibility(model);
         }
     }
 
@@ -764,7 +764,7 @@ implements ConstantConditions {
             }
         }
         for (Building b : modelState.updatedBuildings) {
-            double distance = ((StandardWorldModel)model).getDistance(b.getID(), me.getID());
+            double distance = model.getDistance(b.getID(), me.getID());
             //如果距离超过30m，忽略当前的building
             if( distance > 30000 )
                 continue;
@@ -826,9 +826,9 @@ implements ConstantConditions {
             return false;
         //没有Refuge时，能找到通往任一中心的路径则未被困
         if(getRefuges().isEmpty()){
-            testDestination.addAll(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE));
-            testDestination.addAll(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.FIRE_STATION));
-            testDestination.addAll(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.POLICE_OFFICE));
+            testDestination.addAll(model.getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE));
+            testDestination.addAll(model.getEntitiesOfType(StandardEntityURN.FIRE_STATION));
+            testDestination.addAll(model.getEntitiesOfType(StandardEntityURN.POLICE_OFFICE));
             for(Object entID:testDestination)
                 if( isReachable(((StandardEntity)entID).getID()) )
                     return false;
@@ -847,7 +847,7 @@ implements ConstantConditions {
                 if (message.getAgentID() == null || message.getContent().length == 0)
                     continue;
                 //message.getAgentID()是消息发出者的Id
-                StandardEntity sender = ((StandardWorldModel)model).getEntity(message.getAgentID());
+                StandardEntity sender = model.getEntity(message.getAgentID());
                 //不是自己发出来的消息，且消息管理器已创建，则消息导入到 agentMessageManager 中
                 if (sender != this.me() && agentMessageManager != null)
                     agentMessageManager.importMessage(message.getContent(), getTime(), sender);
@@ -855,7 +855,7 @@ implements ConstantConditions {
                 AKSay message = (AKSay)next;
                 if (message.getAgentID()==null)break;
                 //message.getAgentID()是消息发出者的Id
-                StandardEntity sender = ((StandardWorldModel)model).getEntity(message.getAgentID());
+                StandardEntity sender = model.getEntity(message.getAgentID());
                 //未知的发言者作为平民加入到世界模型中
                 if (sender==null) {
                     // A sayer with an unknown ID is created as a Civilian with state time 0.
@@ -863,22 +863,22 @@ implements ConstantConditions {
                     // position extra are recorded as a hearing point and the civilian's possible
                     // positions are updated.
                     sender = StandardEntityFactory.INSTANCE.makeEntity(StandardEntityURN.CIVILIAN, message.getAgentID());
-                    ((StandardWorldModel)model).addEntity(sender);
-                    ((StandardWorldModel)model).getState().add(message.getAgentID());
+                    model.addEntity(sender);
+                    model.getState().add(message.getAgentID());
                     sender.getState().setTime(0);
                     if (!SPECIAL_BUILDING_C.eval(this.me())){
                         if (this.me() instanceof AmbulanceTeam){
                             AmbulanceTeam at = (AmbulanceTeam)this.me();
-                            ((Civilian)sender).getState().addHearPosition( (StandardWorldModel)model, (Area) location(), at.getState().getPositionExtra(), true);
-                            ((Civilian)sender).getState().updatePossiblePositions((StandardWorldModel)model);
+                            ((Civilian)sender).getState().addHearPosition( model, (Area) location(), at.getState().getPositionExtra(), true);
+                            ((Civilian)sender).getState().updatePossiblePositions(model);
                         } else if (this.me() instanceof FireBrigade){
                             FireBrigade fb = (FireBrigade)this.me();
-                            ((Civilian)sender).getState().addHearPosition( (StandardWorldModel)model, (Area) location(), fb.getState().getPositionExtra(), true);
-                            ((Civilian)sender).getState().updatePossiblePositions((StandardWorldModel)model);
+                            ((Civilian)sender).getState().addHearPosition( model, (Area) location(), fb.getState().getPositionExtra(), true);
+                            ((Civilian)sender).getState().updatePossiblePositions(model);
                         } else if (this.me() instanceof PoliceForce){
                             PoliceForce pf = (PoliceForce)this.me();
-                            ((Civilian)sender).getState().addHearPosition( (StandardWorldModel)model, (Area) location(), pf.getState().getPositionExtra(), true);
-                            ((Civilian)sender).getState().updatePossiblePositions((StandardWorldModel)model);
+                            ((Civilian)sender).getState().addHearPosition( model, (Area) location(), pf.getState().getPositionExtra(), true);
+                            ((Civilian)sender).getState().updatePossiblePositions(model);
                         }
                     }
                     continue;
@@ -895,36 +895,36 @@ implements ConstantConditions {
                         if(this.me() instanceof AmbulanceTeam){
                             AmbulanceTeam at = (AmbulanceTeam)this.me();
                             //如果该平民位置为空，且该平民未被加入到 heardCivilians
-                            if(civ.getPosition(model)==null&&!((StandardWorldModel)model).getState().heardCivilians.contains(civ)){
+                            if(civ.getPosition(model)==null&&!model.getState().heardCivilians.contains(civ)){
                                 //把当前的平民加入到 heardCivilians 中
-                                ((StandardWorldModel)model).getState().heardCivilians.add(civ);
+                                model.getState().heardCivilians.add(civ);
                                 //报告听到的平民
                                 if(agentMessageManager!=null)
                                     agentMessageManager.reportHeardCivilian(civ, mo,at.getState().getPositionExtra());
                             }
                             //更新 Civilian.getState() 的可能位置
-                            civ.getState().addHearPosition( (StandardWorldModel)model, mo, at.getState().getPositionExtra(), true);
-                            civ.getState().updatePossiblePositions((StandardWorldModel)model);
+                            civ.getState().addHearPosition( model, mo, at.getState().getPositionExtra(), true);
+                            civ.getState().updatePossiblePositions(model);
                         }
                         else if(this.me() instanceof FireBrigade){
                             FireBrigade fb = (FireBrigade)this.me();
-                            if(civ.getPosition(model)==null&&!((StandardWorldModel)model).getState().heardCivilians.contains(civ)) {
-                                ((StandardWorldModel)model).getState().heardCivilians.add(civ);
+                            if(civ.getPosition(model)==null&&!model.getState().heardCivilians.contains(civ)) {
+                                model.getState().heardCivilians.add(civ);
                                 if(agentMessageManager!=null)
                                     agentMessageManager.reportHeardCivilian(civ, mo,fb.getState().getPositionExtra());
                             }
-                            civ.getState().addHearPosition( (StandardWorldModel)model, mo, fb.getState().getPositionExtra(), true);
-                            civ.getState().updatePossiblePositions((StandardWorldModel)model);
+                            civ.getState().addHearPosition( model, mo, fb.getState().getPositionExtra(), true);
+                            civ.getState().updatePossiblePositions(model);
                         }
                         else if(this.me() instanceof PoliceForce){
                             PoliceForce pf = (PoliceForce)this.me();
-                            if(civ.getPosition(model)==null&&!((StandardWorldModel)model).getState().heardCivilians.contains(civ)) {
-                                ((StandardWorldModel)model).getState().heardCivilians.add(civ);
+                            if(civ.getPosition(model)==null&&!model.getState().heardCivilians.contains(civ)) {
+                                model.getState().heardCivilians.add(civ);
                                 if(agentMessageManager!=null)
                                     agentMessageManager.reportHeardCivilian(civ, mo,pf.getState().getPositionExtra());
                             }
-                            civ.getState().addHearPosition( (StandardWorldModel)model, mo, pf.getState().getPositionExtra(), true);
-                            civ.getState().updatePossiblePositions((StandardWorldModel)model);
+                            civ.getState().addHearPosition( model, mo, pf.getState().getPositionExtra(), true);
+                            civ.getState().updatePossiblePositions(model);
                         }
 
                     }
@@ -977,7 +977,7 @@ implements ConstantConditions {
             movePath.addAll(path);
             // pathEnd records the last area of the path. checkFullBuildings reads it on the next
             // cycle. An empty path would fail on get(size-1).
-            this.pathEnd = ((StandardWorldModel)model).getEntity(path.get(path.size()-1));
+            this.pathEnd = model.getEntity(path.get(path.size()-1));
             this.sendMove(this.getTime(), path);
             action = true;
         }
@@ -989,7 +989,7 @@ implements ConstantConditions {
             movePath.addAll(path);
             // Callers must pass a non-empty path, because the last element is read before the move
             // is sent.
-            this.pathEnd = ((StandardWorldModel)model).getEntity(path.get(path.size()-1));
+            this.pathEnd = model.getEntity(path.get(path.size()-1));
             this.sendMove(this.getTime(), path);
             action = true;
         }
@@ -1062,7 +1062,7 @@ implements ConstantConditions {
             // Edits the list returned by getContainedBuildings in place. Partitions that are left
             // with no non-empty buildings are removed from searchPartitions for good.
             List<Building> partiBlds = ((RadialPartition)it.next()).getContainedBuildings();
-            partiBlds.removeAll(((StandardWorldModel)model).getState().emptyBuildings);
+            partiBlds.removeAll(model.getState().emptyBuildings);
             if (partiBlds == null || partiBlds.isEmpty()) {
                 it.remove();
             }
@@ -1088,7 +1088,7 @@ implements ConstantConditions {
     private Civilian m_lastHearedCivTarget=null;
     protected void gotoPossibleCivBuildings(boolean onlyInPartition){
         List<Civilian> heared = new ArrayList();
-        for(Civilian civ:((StandardWorldModel)model).getState().civilians){
+        for(Civilian civ:model.getState().civilians){
             if(civ.getPosition(model)==null){
                 heared.add(civ);
             }
@@ -1115,7 +1115,7 @@ implements ConstantConditions {
 
                 // Only a civilian whose most possible building has this agent as the nearest team
                 // member is taken. If there is none, the method returns without moving.
-                if(((StandardWorldModel)model).getState().getNearestObjectInRange(civ.getState().getMostPossibleBuilding(), myExploreTeams)==this.me()){
+                if(model.getState().getNearestObjectInRange(civ.getState().getMostPossibleBuilding(), myExploreTeams)==this.me()){
                     tmp=civ;
                     break;
                 }
@@ -1157,14 +1157,14 @@ implements ConstantConditions {
             if(bldg.getState().isBurned()) continue;
 
             //已经看到过的跳过
-            if( !((StandardWorldModel)model).getState().notSeenBuildings.contains(bldg)) continue;
+            if( !model.getState().notSeenBuildings.contains(bldg)) continue;
 
             if(location()==bldg) continue;
 
             // The first unseen, not burning, not burned and not occupied building that is
             // reachable and not in traffic wins. If none qualifies, the previous m_CivBldg, if
             // any, is moved to again.
-            if(!((StandardWorldModel)model).getState().isInTraffic(bldg) && REACHABLE_C.eval(bldg)){
+            if(!model.getState().isInTraffic(bldg) && REACHABLE_C.eval(bldg)){
                 this.m_CivBldg = bldg;
                 break;
             }
@@ -1189,7 +1189,7 @@ implements ConstantConditions {
             ArrayList<Building> tmpBuildings = new ArrayList<Building>();
             tmpBuildings.addAll(partition.getContainedBuildings());
             //去掉空的建筑物
-            tmpBuildings.removeAll(((StandardWorldModel)model).getState().emptyBuildings);
+            tmpBuildings.removeAll(model.getState().emptyBuildings);
             return tmpBuildings;
         }
 
@@ -1200,11 +1200,11 @@ implements ConstantConditions {
         if (this.me() instanceof PoliceForce) {
             ArrayList<Building> tmpBuildings = new ArrayList<Building>();
             tmpBuildings.addAll(partition.getContainedBuildings());
-            tmpBuildings.removeAll(((StandardWorldModel)model).getState().emptyBuildings);
+            tmpBuildings.removeAll(model.getState().emptyBuildings);
             return tmpBuildings;
         }
 
-        for (Iterator it = ((StandardWorldModel)model).getState().notSeenBuildings.iterator(); it.hasNext(); ){
+        for (Iterator it = model.getState().notSeenBuildings.iterator(); it.hasNext(); ){
             Building b = (Building)it.next();
             if( !this.REACHABLE_C.eval(b) )
                 continue;
@@ -1232,13 +1232,13 @@ implements ConstantConditions {
             //如果已经起火或已经烧毁了。
             if(bldg.getState().isBurning()||bldg.getState().isBurned()) return;
             //必须是没有看到过的.
-            if( mustBeNew && !((StandardWorldModel)model).getState().notSeenBuildings.contains(bldg) ) return;
+            if( mustBeNew && !model.getState().notSeenBuildings.contains(bldg) ) return;
             //或者已经满了
             if( this.FULL_BUILDING_C.eval(bldg) ) return;
             //或者已有其他智能体在
             try{
                 List<Human> vAgs = new ArrayList<Human>();
-                for(AmbulanceTeam at:((StandardWorldModel)model).getState().ambulanceTeams){
+                for(AmbulanceTeam at:model.getState().ambulanceTeams){
                     if(at.getPosition(model)==bldg)
                         vAgs.add(at);
                 }
@@ -1247,7 +1247,7 @@ implements ConstantConditions {
                 if(Util.getConditionCount(vAgs,this.AMBULANCE_TEAM_C)>0)
                     if(this.useSpeak)
                         return;
-                for(Human hum:((StandardWorldModel)model).getState().platoonAgents){
+                for(Human hum:model.getState().platoonAgents){
                     if(hum.getPosition(model)==bldg)
                         vAgs.add(hum);
                 }
@@ -1263,7 +1263,7 @@ implements ConstantConditions {
         // Non-police agents do not go to areas that are already visible or that REACHABLE_C
         // rejects.
         if(!(this.me() instanceof PoliceForce))
-            if( mlo.getState().isVisible( (StandardWorldModel)model ) || !this.REACHABLE_C.eval(mlo) )
+            if( mlo.getState().isVisible( model ) || !this.REACHABLE_C.eval(mlo) )
                 return;
         if( this.me() instanceof AmbulanceTeam ){
             AmbulanceTeam at = (AmbulanceTeam)this.me();
@@ -1300,7 +1300,7 @@ implements ConstantConditions {
      */
     protected void partitionSearch(int type){
         //如果有目标点且在未访问中
-        if( m_searchTarget != null && ((StandardWorldModel)model).getState().notSeenBuildings.contains(m_searchTarget) )
+        if( m_searchTarget != null && model.getState().notSeenBuildings.contains(m_searchTarget) )
             this.checkShouldContinueAndMove(m_searchTarget, true);
         // Once continuing the old target has sent a move, the rest of the search waits for the next cycle.
         if(action) return;
@@ -1312,7 +1312,7 @@ implements ConstantConditions {
             case AMORPH_PARTITION:
                 lastTarget = this.m_searchTarget;
                 this.m_searchTarget = null;
-                if (this.searchPartitions == null || this.searchPartitions.isEmpty() || ((StandardWorldModel)model).getState().notSeenBuildings.isEmpty()) {
+                if (this.searchPartitions == null || this.searchPartitions.isEmpty() || model.getState().notSeenBuildings.isEmpty()) {
                     return;
                 }
                 if (this.myPartition == null) {
@@ -1326,7 +1326,7 @@ implements ConstantConditions {
                 }
                 //剔除空建筑物
                 List tmp = new ArrayList(this.myPartition.getContainedBuildings());
-                tmp.removeAll(((StandardWorldModel)model).getState().emptyBuildings);
+                tmp.removeAll(model.getState().emptyBuildings);
                 // A partition with no non-empty buildings is dropped, but a target is still drawn
                 // from it below.
                 if (tmp == null || tmp.isEmpty()) {
@@ -1385,7 +1385,7 @@ implements ConstantConditions {
         ArrayList<Area> targets = new ArrayList<Area>();
         Building b;
         //(1) 先寻找到 targets , 和计算 total value
-        for (Iterator it = ((StandardWorldModel)model).getState().buildings.iterator(); it.hasNext();) {
+        for (Iterator it = model.getState().buildings.iterator(); it.hasNext();) {
             b = (Building) it.next();
             b.getState().civTotalPossiblity = 0;
             //如果建筑物不在该分区
@@ -1395,12 +1395,12 @@ implements ConstantConditions {
             if (b.getState().isBurned() || b.getState().isBurning())
                 continue;
             //如果建筑物被看到过了
-            if (!((StandardWorldModel)model).getState().notSeenBuildings.contains(b))
+            if (!model.getState().notSeenBuildings.contains(b))
                 continue;
             if (b.getState().civPossiblity > 0.000001) {
 
                 for( Building bld : b.getState().getVisibleBuildings() ){
-                    if( !((StandardWorldModel)model).getState().notSeenBuildings.contains(bld) ) continue;
+                    if( !model.getState().notSeenBuildings.contains(bld) ) continue;
                     b.getState().civTotalPossiblity += bld.getState().civPossiblity;
                 }
 
@@ -1416,7 +1416,7 @@ implements ConstantConditions {
                     targets.add(b);}
             }
         }
-        for (Iterator it = ((StandardWorldModel)model).getState().roads.iterator(); it.hasNext();) {
+        for (Iterator it = model.getState().roads.iterator(); it.hasNext();) {
             Road n = (Road) it.next();
             n.getState().civTotalPossiblity = n.getState().civPossiblity;
             //如果道路不在该分区
@@ -1432,7 +1432,7 @@ implements ConstantConditions {
         if (targets.isEmpty())
         {
             //如果没有找到目标节点，则以所有未看到的建筑物为候选
-            for( Building tar:((StandardWorldModel)model).getState().notSeenBuildings ){
+            for( Building tar:model.getState().notSeenBuildings ){
                 if(!tar.getState().isBurning() && !tar.getState().isBurned() && exception!=tar && (this.me() instanceof PoliceForce || this.REACHABLE_C.eval(tar)) )
                     targets.add(tar);
             }
@@ -1468,7 +1468,7 @@ implements ConstantConditions {
         // speak off, a missing result stays null and the method returns null.
         if (result == null || result == this.location()){
             if(this.useSpeak){
-                result = ((StandardWorldModel)model).getState().notSeenBuildings.get(random.nextInt(((StandardWorldModel)model).getState().notSeenBuildings.size()));
+                result = model.getState().notSeenBuildings.get(random.nextInt(model.getState().notSeenBuildings.size()));
             }
         }
 
@@ -1488,8 +1488,8 @@ implements ConstantConditions {
         double maxValue = -1000;
         for (EntityID eId : route) {
             Area mo;
-            if(((StandardWorldModel)model).getEntity(eId) instanceof Area){
-               mo = (Area)((StandardWorldModel)model).getEntity(eId);
+            if(model.getEntity(eId) instanceof Area){
+               mo = (Area)model.getEntity(eId);
             }else
                 mo=null;
             if (mo!=null&&mo instanceof Road&&exception!=mo){
@@ -1507,10 +1507,10 @@ implements ConstantConditions {
                    result = mo;
                }
 
-               for (Building b2: ((Road)mo).getState().getConnectedBuildings((StandardWorldModel)model)){
+               for (Building b2: ((Road)mo).getState().getConnectedBuildings(model)){
                    double tmp = 0;
                    for( Building bld : b2.getState().getHearableBuildings() ){
-                       if( !((StandardWorldModel)model).getState().notSeenBuildings.contains(bld) ||
+                       if( !model.getState().notSeenBuildings.contains(bld) ||
                             exception==bld) continue;
                        tmp += bld.getState().civPossiblity;
                    }
@@ -1535,18 +1535,18 @@ implements ConstantConditions {
     /** 找到一个烧毁且未访问过的建筑物 */
     private Building m_burntCivilianBuilding=null;
     protected void searchBurntCivilians(){
-        if(m_burntCivilianBuilding!=null&&!m_burntCivilianBuilding.getState().isVisible((StandardWorldModel)model)){
+        if(m_burntCivilianBuilding!=null&&!m_burntCivilianBuilding.getState().isVisible(model)){
             moveToBurntBuilding(m_burntCivilianBuilding);
         }
 
         m_burntCivilianBuilding=null;
 
-        List<Building> burntBuildings = new ArrayList<Building>(((StandardWorldModel)model).getState().buildings);
+        List<Building> burntBuildings = new ArrayList<Building>(model.getState().buildings);
         //burntBuildings是还未访问过的建筑物
-        burntBuildings.removeAll(((StandardWorldModel)model).getState().visitedBuildings);
+        burntBuildings.removeAll(model.getState().visitedBuildings);
         for(Building b:burntBuildings){
             // Prefers the first unvisited, unseen, burned building that is reachable.
-            if(!b.getState().isVisible((StandardWorldModel)model)&&!b.getState().isBurning()){
+            if(!b.getState().isVisible(model)&&!b.getState().isBurning()){
                 if(!this.isReachable(b.getID())){
                 }else if(b.getState().isBurned()){
                     m_burntCivilianBuilding=b;
@@ -1559,10 +1559,10 @@ implements ConstantConditions {
                 return;
             List<Building> walkBuildings=new ArrayList<Building>(burntBuildings);
             for(Building b:burntBuildings){
-                if(!b.getState().isVisible((StandardWorldModel)model)&&!b.getState().isBurning()){
+                if(!b.getState().isVisible(model)&&!b.getState().isBurning()){
                     if(!this.isReachable(b.getID()))
                         walkBuildings.remove(b);
-                    else if(((StandardWorldModel)model).getDistance(location(),b)<HUMANOID_SEARCH_RADIUS){
+                    else if(model.getDistance(location(),b)<HUMANOID_SEARCH_RADIUS){
                         // Each unseen, reachable, non-burning building within 30000 gets a 50%
                         // chance to be chosen on the spot.
                         if(Math.random()<0.5) {
@@ -1586,12 +1586,12 @@ implements ConstantConditions {
     protected void moveToBurntBuilding(Building target){
         // Full, burning or already visible buildings are skipped, and so are buildings where any
         // platoon agent already stands.
-        if( this.FULL_BUILDING_C.eval( target ) || target.getState().isBurning() || target.getState().isVisible((StandardWorldModel)model))
+        if( this.FULL_BUILDING_C.eval( target ) || target.getState().isBurning() || target.getState().isVisible(model))
             return;
         //已有其他智能体在此建筑物时不去
         try{
             List<Human> vAgs = new ArrayList<Human>();
-            for(Human hum:((StandardWorldModel)model).getState().platoonAgents)
+            for(Human hum:model.getState().platoonAgents)
                 if( hum.getPosition(model)==target){
                     vAgs.add(hum);
                 }
@@ -1602,7 +1602,7 @@ implements ConstantConditions {
             e.printStackTrace();
         }
         if(!(this.me() instanceof PoliceForce))
-            if( target.getState().isVisible( (StandardWorldModel)model) || !this.REACHABLE_C.eval(target) )
+            if( target.getState().isVisible( model) || !this.REACHABLE_C.eval(target) )
                 return;
 
         //通过了检查,走!
@@ -1628,7 +1628,7 @@ implements ConstantConditions {
 
                 if(tmp.getState().isBurned()) continue;
 
-                if(!((StandardWorldModel)model).getState().notSeenBuildings.contains(tmp)) continue;
+                if(!model.getState().notSeenBuildings.contains(tmp)) continue;
 
                 if(this.FULL_BUILDING_C.eval(tmp)) continue;
 
@@ -1655,7 +1655,7 @@ implements ConstantConditions {
                 if(pos instanceof Building){
                     return;
                 }
-                ((StandardWorldModel)model).getState().computeTraffic();
+                model.getState().computeTraffic();
             }
         }else if(this.me() instanceof FireBrigade ){
             FireBrigade fb = (FireBrigade)this.me();
@@ -1663,7 +1663,7 @@ implements ConstantConditions {
                 if(pos instanceof Building){
                     return;
                 }
-                ((StandardWorldModel)model).getState().computeTraffic();
+                model.getState().computeTraffic();
                 if(this.me() instanceof PoliceForce){
                     sayMessageManager.reportGiveWay();
                 }
@@ -1674,7 +1674,7 @@ implements ConstantConditions {
                 if(pos instanceof Building){
                     return;
                 }
-                ((StandardWorldModel)model).getState().computeTraffic();
+                model.getState().computeTraffic();
                 sayMessageManager.reportGiveWay();
             }
         }
@@ -1686,8 +1686,8 @@ implements ConstantConditions {
      */
     public void checkAround(ChangeSet changed) {
         for (EntityID next : changed.getChangedEntities()) {
-            if(((StandardWorldModel)model).getEntity(next) instanceof Road){
-                Road r = (Road)((StandardWorldModel)model).getEntity(next);
+            if(model.getEntity(next) instanceof Road){
+                Road r = (Road)model.getEntity(next);
                 if(!passedRoads.contains(r))
                     passedRoads.add(r);
                 if(unKnownRoads.contains(r))
@@ -1705,8 +1705,8 @@ implements ConstantConditions {
                         unpassableRoads.add(r);
                 }
             }
-            if(((StandardWorldModel)model).getEntity(next) instanceof Building){
-                Building b = (Building)((StandardWorldModel)model).getEntity(next);
+            if(model.getEntity(next) instanceof Building){
+                Building b = (Building)model.getEntity(next);
                 if(!visitedBuildings.contains(b))
                     visitedBuildings.add(b);
                 unVisitedBuildings.remove(b);
@@ -1794,8 +1794,8 @@ implements ConstantConditions {
             StandardEntity civ1 = (StandardEntity)obj1;
             StandardEntity civ2 = (StandardEntity)obj2;
             // Sorts entities by ascending distance to this agent.
-            if (((StandardWorldModel)model).getDistance(me(), civ1) > ((StandardWorldModel)model).getDistance(me(), civ2)) return 1; 
-            else if (((StandardWorldModel)model).getDistance(me(), civ1) == ((StandardWorldModel)model).getDistance(me(), civ2))
+            if (model.getDistance(me(), civ1) > model.getDistance(me(), civ2)) return 1; 
+            else if (model.getDistance(me(), civ1) == model.getDistance(me(), civ2))
                 return 0;
             else return -1;
         }

@@ -24,7 +24,6 @@ import rescuecore2.standard.entities.Refuge;
 import rescuecore2.standard.entities.Road;
 import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardEntityURN;
-import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.ChangeSet;
 import rescuecore2.worldmodel.EntityID;
 
@@ -538,7 +537,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
     }
 
     private List<Road> getBlockedRoads() {
-        Collection<StandardEntity> e = ((StandardWorldModel) model).getEntitiesOfType(StandardEntityURN.ROAD);
+        Collection<StandardEntity> e = model.getEntitiesOfType(StandardEntityURN.ROAD);
         List<Road> result = new ArrayList<Road>();
         for (StandardEntity next : e) {
             Road r = (Road) next;
@@ -653,7 +652,7 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
 
 
     private List<EntityID> getBlockedRoadsID() {
-        Collection<StandardEntity> e = ((StandardWorldModel) model).getEntitiesOfType(StandardEntityURN.ROAD);
+        Collection<StandardEntity> e = model.getEntitiesOfType(StandardEntityURN.ROAD);
         List<EntityID> result = new ArrayList<EntityID>();
         for (StandardEntity next : e) {
             Road r = (Road) next;
@@ -685,9 +684,9 @@ public class PoliceForceAgent extends PlatoonAgent<PoliceForce> {
             Road r2 = (Road) obj2;
             // Distances are measured from the current location on every comparison, so the order
             // is only valid for this tick.
-            if (((StandardWorldModel) model).getDistance(location(), r1) > ((StandardWorldModel) model).getDistance(location(), r2))
+            if (model.getDistance(location(), r1) > model.getDistance(location(), r2))
                 return 1;
-            else if (((StandardWorldModel) model).getDistance(location(), r1) == ((StandardWorldModel) model).getDistance(location(), r2))
+            else if (model.getDistance(location(), r1) == model.getDistance(location(), r2))
                 return 0;
             else
                 return -1;

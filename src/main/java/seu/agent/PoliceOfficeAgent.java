@@ -12,7 +12,6 @@ import rescuecore2.standard.entities.PoliceForce;
 import rescuecore2.standard.entities.PoliceOffice;
 import rescuecore2.standard.entities.StandardEntity;
 import rescuecore2.standard.entities.StandardEntityURN;
-import rescuecore2.standard.entities.StandardWorldModel;
 import rescuecore2.worldmodel.ChangeSet;
 
 import seu.messages.CenterMessageManager;
@@ -29,8 +28,8 @@ public class PoliceOfficeAgent extends CentreAgent<PoliceOffice> {
 		// The traffic evaluation always runs here. Ambulance assignment is taken only when the map
 		// has neither a fire station nor an ambulance centre.
 		policeEvaluation = new TrafficEvaluation(model);
-		if(((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.FIRE_STATION).isEmpty()
-				&& ((StandardWorldModel)model).getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).isEmpty())
+		if(model.getEntitiesOfType(StandardEntityURN.FIRE_STATION).isEmpty()
+				&& model.getEntitiesOfType(StandardEntityURN.AMBULANCE_CENTRE).isEmpty())
 			ambulanceEvaluation = new AmbulanceEvaluation(model);
 	}
 	
